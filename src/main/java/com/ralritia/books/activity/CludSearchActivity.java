@@ -94,7 +94,7 @@ public class CludSearchActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 点击返回键
 		if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
-			Intent intent = new Intent(CludSearchActivity.this, BookShelfActivity.class);
+			Intent intent = new Intent(CludSearchActivity.this, LocalAndCloudBookActivity.class);
 			startActivity(intent);
 			finish();
 		}
@@ -106,7 +106,7 @@ public class CludSearchActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Unlike Back, this icon only finishes and does not start BookShelfActivity.
+				// Unlike Back, this icon only finishes and does not start LocalAndCloudBookActivity.
 				finish();
 			}
 		});

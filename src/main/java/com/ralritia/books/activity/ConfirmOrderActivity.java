@@ -301,7 +301,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
         HttpUtils http = new HttpUtils();
 
-        http.send(HttpRequest.HttpMethod.POST, "https://app.bookstore.example//api/order/checkCoupons.jspx?", requesstparams, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, HttpClientUtils.toServer("https://app.bookstore.example//api/order/checkCoupons.jspx?"), requesstparams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.google.GooglePlus;
 import cn.sharesdk.twitter.Twitter;
 
 import com.ralritia.books.R;
@@ -244,6 +245,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void signIn() {
+		authorize(new GooglePlus(), Constants.ThirdLoginType.GOOGLE);
 	}
 
 	public void loginViewClick (View v) {

@@ -28,6 +28,7 @@ import com.ralritia.books.Event.FoatWinEvent;
 import com.ralritia.books.R;
 import com.ralritia.books.application.MainApplication;
 import com.ralritia.books.bean.BottomUrlBean;
+import com.ralritia.books.dialog.AgreeMentDialog;
 import com.ralritia.books.download.db.DatabaseConnection;
 import com.ralritia.books.download.db.DatabaseValue;
 import com.ralritia.books.download.entity.Book;
@@ -121,13 +122,36 @@ public class MainTabActivity extends TabActivity {
 		// initView runs before isJump so the tabs and tags exist before any redirect leaves this
 		// activity.
 		initView();
+		showAgreeMentDialog();
 		isJump();
 		registerNetworkReceiver();
+		updateDownLoadBookEndTime();
 		// This is paired with unregister in onDestroy. closeFloatMenu only receives events between
 		// the two calls.
 		EventBus.getDefault().register(this);
 
 		LanTypeUtils.getInstance().readFromSp();
+	}
+
+	// 首次启动时显示用户协议：同意则记住并关闭，不同意则退出
+	private void showAgreeMentDialog() {
+		if (SharePrefUtil.getBoolean(this, "isAgreeMent", false)) {
+			return;
+		}
+		final AgreeMentDialog dialog = AgreeMentDialog.getInstance();
+		dialog.setOnButtonClickedListener(new AgreeMentDialog.onButtonClickedListener() {
+			@Override
+			public void onAgreeClicked() {
+				SharePrefUtil.saveBoolean(MainTabActivity.this, "isAgreeMent", true);
+				dialog.dismiss();
+			}
+
+			@Override
+			public void onDisAgreeClicked() {
+				finish();
+			}
+		});
+		dialog.show(getFragmentManager(), "AgreeMentDialog");
 	}
 
     /*
@@ -191,6 +215,9 @@ public class MainTabActivity extends TabActivity {
 		LogUtil.i(TAG, "MainTabActivity, onResume()");
 
 		doSomethingInit();
+		if (MusicPlayer.getInstance().getCurMusicInfo() != null) {
+			initFloatMenu();
+		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

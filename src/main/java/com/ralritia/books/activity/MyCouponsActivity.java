@@ -3,6 +3,7 @@ package com.ralritia.books.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -18,7 +19,6 @@ import com.ralritia.books.R;
 import com.ralritia.books.adapter.MineCouponsAdapter;
 import com.ralritia.books.base.BaseActivity;
 import com.ralritia.books.bean.MineCoupons;
-import com.ralritia.books.hybirdDevelop.TBWebViewActivity;
 import com.ralritia.books.utils.HttpClientUtils;
 import com.ralritia.books.utils.SharePrefUtil;
 import com.google.gson.Gson;
@@ -91,8 +91,8 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
 									long id) {
 				if (isMineCoupons) {
 					MineCoupons.Coupons mCoupon = (MineCoupons.Coupons) minecouponsadapter.getItem(position);
-					Intent intent = new Intent(mContext, TBWebViewActivity.class);
-					intent.putExtra("web_url", mCoupon.getUrl());
+					Intent intent = new Intent(mContext, WebViewActivity.class);
+					intent.setData(Uri.parse(mCoupon.getUrl()));
 					startActivity(intent);
 				} else {
 					String couponCode = couponslist.get(position).getCouponCode();
@@ -163,8 +163,8 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
 												long id) {
 							MineCoupons.Coupons mCoupon = (MineCoupons.Coupons) minecouponsadapter.getItem(position);
 							if(mCoupon!=null) {
-								Intent intent = new Intent(mContext, TBWebViewActivity.class);
-								intent.putExtra("web_url", mCoupon.getUrl());
+								Intent intent = new Intent(mContext, WebViewActivity.class);
+								intent.setData(Uri.parse(mCoupon.getUrl()));
 								startActivity(intent);
 							}
 						}

@@ -28,7 +28,7 @@ public class NewReleaseMoreActivity extends BaseMoreActivity<BookSearchData.Sear
     protected void initData(String curLanguage,String _site_key,int storePageNo) {
 		//获取货币类型
         String mcurrency = SharePrefUtil.getString(MainApplication.getContext(), "current_currency","");
-		String URL = "https://app.bookstore.example//api/book/news/list.jspx";
+		String URL = getUrl();
 		RequestParams params = new RequestParams();
         params.put("curLanguage", curLanguage);
         params.put("_site_key", _site_key);
@@ -57,6 +57,11 @@ public class NewReleaseMoreActivity extends BaseMoreActivity<BookSearchData.Sear
 
 	}
     
+	/** 列表接口，子类（特辑、有声）换成自己的 */
+	protected String getUrl() {
+		return "https://app.bookstore.example//api/book/news/list.jspx";
+	}
+
 	/**
 	 * @Description: 解析数据
 	 */

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ralritia.books.utils.SharePrefUtil;
+import com.ralritia.books.utils.HttpClientUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
@@ -65,7 +66,7 @@ public class BottomUrlBean{
        // 5000 ms timeout. A repeated GET within 5000 ms may be answered from the HTTP cache.
        HttpUtils http = new HttpUtils(5000);
         http.configCurrentHttpCacheExpiry(5000);
-         http.send(HttpRequest.HttpMethod.GET, urlGetBottomUrl, new RequestCallBack<String>() {
+         http.send(HttpRequest.HttpMethod.GET, HttpClientUtils.toServer(urlGetBottomUrl), new RequestCallBack<String>() {
 
              private Message msg;
              @Override

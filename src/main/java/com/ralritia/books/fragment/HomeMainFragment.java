@@ -25,12 +25,12 @@ import com.ralritia.books.bean.NewHomeBookBean;
 import com.ralritia.books.module.util.TBUtils;
 import com.ralritia.books.utils.CommonUtil;
 import com.ralritia.books.utils.Constants;
-import com.ralritia.books.utils.HttpClientUtils;
 import com.ralritia.books.utils.ScreenUtils;
 import com.ralritia.books.utils.SharePrefUtil;
 import com.ralritia.books.utils.ToastUtil;
 import com.ralritia.books.view.RolllViewPager;
 import com.ralritia.util.LogUtil;
+import com.ralritia.books.utils.HttpClientUtils;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -147,7 +147,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
         // 设置当前请求的缓存时间(1秒钟,毫秒为单位)
         http.configCurrentHttpCacheExpiry(1000);
         //请求方法 访问方式  get 或 post
-        http.send(HttpRequest.HttpMethod.POST, strUrl, requesstparams, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, HttpClientUtils.toServer(strUrl), requesstparams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 dismissLoadingDialog();

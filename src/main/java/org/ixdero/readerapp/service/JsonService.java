@@ -7,6 +7,7 @@ import android.util.Log;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ralritia.books.utils.HttpClientUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -95,7 +96,7 @@ public class JsonService {
 		// charset.
 		StringBuffer sb = new StringBuffer();
 		// 1.建立请求
-		HttpPost httpRequest = new HttpPost(path);
+		HttpPost httpRequest = new HttpPost(HttpClientUtils.toServer(path));
 		// 2.获得响应
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpParams httpParams = httpClient.getParams();
@@ -123,7 +124,7 @@ public class JsonService {
 	public static String postContentJson(String path, List<NameValuePair> nvps)
 			throws Exception {
 		// The form pairs are URL-encoded as UTF-8.
-		HttpPost httpRequest = new HttpPost(path);
+		HttpPost httpRequest = new HttpPost(HttpClientUtils.toServer(path));
 		// UrlEncodedFormEntity encode 编码
 		HttpEntity formEntity = new UrlEncodedFormEntity(nvps, "UTF-8");
 		// 封装好的添加服务器需要参数
@@ -159,7 +160,7 @@ public class JsonService {
 	// post请求直接传递body json数据
 	public static String postContentJsonBody(String path, String body)
 			throws Exception {
-		HttpPost httpRequest = new HttpPost(path);
+		HttpPost httpRequest = new HttpPost(HttpClientUtils.toServer(path));
 		httpRequest.setHeader("Content-Type",
 				"application/json; charset=utf-8");// 设置http活动头信息
 		// A StringEntity built from a String alone is encoded with HttpClient's default charset,
@@ -1042,8 +1043,8 @@ public class JsonService {
 		nvps.add(new BasicNameValuePair("usertoken", usertoken));
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		HttpContext httpContext = new BasicHttpContext();
-		HttpPost httppost = new HttpPost(
-				"https://portal.example/userinterface.php?act=Uploadheadimg");
+		HttpPost httppost = new HttpPost(HttpClientUtils.toServer(
+				"https://portal.example/userinterface.php?act=Uploadheadimg"));
 		MultipartEntity multipartContent = new MultipartEntity(
 				HttpMultipartMode.BROWSER_COMPATIBLE);
 

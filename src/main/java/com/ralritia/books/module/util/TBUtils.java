@@ -13,11 +13,11 @@ import com.ralritia.books.activity.FreeBookActivity;
 import com.ralritia.books.activity.LoginActivity;
 import com.ralritia.books.activity.NewReleaseMoreActivity;
 import com.ralritia.books.activity.SpecialMoreActivity;
+import com.ralritia.books.activity.WebViewActivity;
 import com.ralritia.books.application.MainApplication;
 import com.ralritia.books.bean.BookDetailsData;
 import com.ralritia.books.bean.BuilderOrder;
 import com.ralritia.books.download.db.DatabaseConnection;
-import com.ralritia.books.hybirdDevelop.TBWebViewActivity;
 import com.ralritia.books.module.audio.activity.AudioMoreActivity;
 import com.ralritia.books.utils.Constants;
 import com.ralritia.books.utils.HttpClientUtils;
@@ -329,8 +329,8 @@ public class TBUtils {
                 }
             } else {
                 //没有 cmd 的链接用内置网页打开
-                Intent intent = new Intent(context, TBWebViewActivity.class);
-                intent.putExtra("web_url", str_url);
+                Intent intent = new Intent(context, WebViewActivity.class);
+                intent.setData(Uri.parse(str_url));
                 context.startActivity(intent);
             }
 

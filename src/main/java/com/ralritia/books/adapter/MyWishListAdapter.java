@@ -1,0 +1,55 @@
+package com.ralritia.books.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralritia.books.R;
+import com.ralritia.books.activity.BooksDetailsActivity;
+import com.ralritia.books.base.MyBaseAdapter;
+import com.ralritia.books.bean.BookMyWishListData;
+import com.ralritia.books.utils.CommonUtil;
+import com.ralritia.books.utils.Constants;
+import com.lidroid.xutils.BitmapUtils;
+
+import java.util.List;
+
+/**
+ * 我的收藏列表：封面、书名、作者、价格，点击进入图书详情
+ */
+public class MyWishListAdapter extends MyBaseAdapter<BookMyWishListData.MyWishListData> {
+    private BitmapUtils utils;
+
+    public MyWishListAdapter(Context context, List<BookMyWishListData.MyWishListData> models) {
+        super(context, models);
+        utils = new BitmapUtils(context);
+        utils.configDefaultLoadingImage(R.drawable.common_book_background);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = setContentView(R.layout.item_mywishlist, R.layout.item_mywishlist);
+        }
+        final BookMyWishListData.MyWishListData item = models.get(position);
+        utils.display((ImageView) convertView.findViewById(R.id.iv_wishlist_cover), CommonUtil.isStringEmpty(item.titleImg));
+        ((TextView) convertView.findViewById(R.id.tv_wishlist_title)).setText(CommonUtil.isStringEmpty(item.title));
+        ((TextView) convertView.findViewById(R.id.tv_wishlist_author)).setText(context.getString(R.string.author)
+                + CommonUtil.isStringEmpty(item.author));
+        Constants.setPriceText((TextView) convertView.findViewById(R.id.tv_wishlist_price), item.price);
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // context 是 ApplicationContext，需要 NEW_TASK
+                Intent intent = new Intent(context, BooksDetailsActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("bookId", item.contentId);
+                context.startActivity(intent);
+            }
+        });
+        return convertView;
+    }
+}
