@@ -293,7 +293,7 @@ public class MainTabActivity extends TabActivity {
 		if (pushUrl != null && !pushUrl.isEmpty()) {
 			// The prefix test uses a lowercased, trimmed copy, but the original string is passed
 			// on unchanged.
-			if (pushUrl.toLowerCase().trim().startsWith("thatsbook://")) {
+			if (pushUrl.toLowerCase().trim().startsWith("xiyuege://")) {
 				String bookId = getBookIdFromCustomSchemePushUrl(pushUrl);
 				// An empty result means no bookId was found, and then nothing is opened for this
 				// URL.

@@ -179,7 +179,7 @@ public class CategoryFragment extends BaseFragment{
 	 * 解析数据
 	 */
 	private void parseData(String result){
-		if(result==null){
+		if(result==null||result.length()<3){
 			ToastUtil.makeText(MainApplication.getContext(), getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
 		}else{
 			Gson gson = new Gson();

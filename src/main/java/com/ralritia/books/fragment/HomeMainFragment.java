@@ -258,7 +258,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void parseData(String result) {
-        if (result == null) {
+        if (result == null || result.length() < 3) {
             ToastUtil.makeText(mContext, getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
         } else {
             LogUtil.i(TAG, "HomeMainFragment, parseData(): " + result);

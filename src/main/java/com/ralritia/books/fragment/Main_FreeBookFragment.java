@@ -191,7 +191,7 @@ public class Main_FreeBookFragment extends BaseFragment {
    }
 
     private void parseData(String result) {
-        if (result == null) {
+        if (result == null || result.length() < 3) {
             ToastUtil.makeText(MainApplication.getContext(), getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
         } else {
             Gson gson = new Gson();
@@ -238,10 +238,11 @@ public class Main_FreeBookFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Clearing makes parseData treat the next response as a first page, replacing the list
-            // and adapter with prices in the new currency.
+            // and adapter with prices in the new currency, so page one is fetched again.
             if(freebooklist!=null){
                 freebooklist.clear();
             }
+            pageNo = 1;
             initdata(curLanguage, _site_key, pageNo);
         }
     };

@@ -1,31 +1,149 @@
 package com.ralritia.books.activity;
 
+import static com.ralritia.books.fragment.StoreJobTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.widget.TabHost;
 
 import com.ralritia.books.R;
+import com.ralritia.books.ServerTest;
+import com.ralritia.books.application.MainApplication;
+import com.ralritia.books.dialog.AgreeMentDialog;
+import com.ralritia.books.utils.SharePrefUtil;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainTabActivityTest {
+import java.time.Duration;
+
+/** Issue 4, job 1: the launcher's tabs, back key, agreement, bottom links and the bookId / actionUrl extras. */
+public class MainTabActivityTest extends ServerTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	static MainTabActivity start(Intent intent) {
+		return Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+	}
+
+	static void click(Activity main, int id) {
+		main.findViewById(id).performClick();
+	}
 
 	@Test
-	public void storeTabShowsThreePagesAndAccountTabAsksSignedOutUserToLogIn() {
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-
-		Intent store = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(MainTabActivity.TAB_STORE)).getContentAsIntent();
+	public void tabsSwitchAndSignedOutAccountOpensLoginKeepingTheTab() {
+		MainTabActivity main = start(new Intent());
+		TabHost host = main.getTabHost();
+		assertEquals(MainTabActivity.TAB_STORE, host.getCurrentTabTag());
+		Intent store = shadowOf(shadowOf(host).getSpecByTag(MainTabActivity.TAB_STORE)).getContentAsIntent();
 		MessageActivity message = Robolectric.buildActivity(MessageActivity.class, store).setup().get();
 		assertEquals(3, ((ViewPager) message.findViewById(R.id.vp_message)).getAdapter().getCount());
 
-		main.findViewById(R.id.btn_Accunt).performClick();
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		click(main, R.id.btn_BookShelf);
+		assertEquals(MainTabActivity.TAB_SHELF, host.getCurrentTabTag());
+		assertEquals(1, MainApplication.getInstance().mtabIndex);
+		click(main, R.id.btn_Accunt);
+		next(main, LoginActivity.class);
+		assertEquals(MainTabActivity.TAB_SHELF, host.getCurrentTabTag());
+		assertEquals(1, MainApplication.getInstance().mtabIndex);
+
+		SharePrefUtil.saveString(app, "userId", "1001");
+		click(main, R.id.btn_BookStore);
+		click(main, R.id.btn_Accunt);
+		assertEquals(MainTabActivity.TAB_ACCOUNT, host.getCurrentTabTag());
+		assertEquals(2, MainApplication.getInstance().mtabIndex);
+	}
+
+	@Test
+	public void h5HomeComesFirstAndTheSavedTabComesBackOnResume() {
+		String home = server.base + "/h5/zuyue.html";
+		SharePrefUtil.saveString(app, "home_h5_url_cache", home);
+		final int[] shelfPage = {-1};
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				shelfPage[0] = intent.getIntExtra("tab_index", -1);
+			}
+		}, new IntentFilter("chang_tab"));
+		MainApplication.getInstance().mtabIndex = 2; // the shelf, now behind the H5 tab
+
+		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+		TabHost host = controller.get().getTabHost();
+		host.setCurrentTab(0);
+		assertEquals(MainTabActivity.TAB_H5_HOME, host.getCurrentTabTag());
+		assertEquals(home, shadowOf(shadowOf(host).getSpecByTag(MainTabActivity.TAB_H5_HOME)).getContentAsIntent().getDataString());
+		controller.pause().resume();
+		assertEquals(MainTabActivity.TAB_SHELF, host.getCurrentTabTag());
+		assertEquals(1, shelfPage[0]);
+
+		click(controller.get(), R.id.btn_BookStore);
+		assertEquals(1, MainApplication.getInstance().mtabIndex);
+	}
+
+	@Test
+	public void twoBackPressesWithinTwoSecondsExit() {
+		MainTabActivity main = start(new Intent());
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.dispatchKeyEvent(back);
+		assertEquals(main.getString(R.string.again_according_to_exit_the_program), ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2001));
+		main.dispatchKeyEvent(back);
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(back);
+		assertTrue(main.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2001)); // isExit is static
+	}
+
+	@Test
+	public void agreementShowsOnlyUntilAgreed() {
+		// the dialog is one shared instance; earlier tests leave it on activities they never destroy
+		ReflectionHelpers.setStaticField(AgreeMentDialog.class, "_instance", null);
+		MainTabActivity main = start(new Intent());
+		AgreeMentDialog dialog = (AgreeMentDialog) main.getFragmentManager().findFragmentByTag("AgreeMentDialog");
+		dialog.getView().findViewById(R.id.btn_agree).performClick();
+		main.getFragmentManager().executePendingTransactions();
+		assertNull(main.getFragmentManager().findFragmentByTag("AgreeMentDialog"));
+		assertNull(start(new Intent()).getFragmentManager().findFragmentByTag("AgreeMentDialog"));
+	}
+
+	@Test
+	public void rentalAndSelfPublishFetchTheirLinksFirstThenOpenThem() throws Exception {
+		final MainTabActivity main = start(new Intent());
+		click(main, R.id.btn_BookRental);
+		waitFor(() -> !SharePrefUtil.getString(main, "zuyue", "").isEmpty());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		click(main, R.id.btn_BookStore);
+		click(main, R.id.btn_BookRental);
+		assertEquals(server.base + "/h5/zuyue.html", next(main, WebViewActivity.class).getDataString());
+		click(main, R.id.btn_BookSelfPublish);
+		assertEquals(server.base + "/h5/selfPublish.html", next(main, WebViewActivity.class).getDataString());
+	}
+
+	@Test
+	public void bookIdAndPushUrlExtrasOpenTheBook() {
+		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class,
+				new Intent().putExtra("bookId", "3")).setup();
+		assertEquals("3", next(controller.get(), BooksDetailsActivity.class).getStringExtra("bookId"));
+
+		controller.newIntent(new Intent().putExtra("actionUrl", "xiyuege://open.detail.cmd?bookId=5"));
+		assertEquals("5", next(controller.get(), BooksDetailsActivity.class).getStringExtra("bookId"));
+		controller.newIntent(new Intent().putExtra("actionUrl", server.base + "/h5/zuyue.html"));
+		next(controller.get(), WebViewActivity.class);
 	}
 }

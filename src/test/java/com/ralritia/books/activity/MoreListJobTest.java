@@ -1,0 +1,56 @@
+package com.ralritia.books.activity;
+
+import static com.ralritia.books.fragment.StoreJobTest.adapter;
+import static com.ralritia.books.fragment.StoreJobTest.count;
+import static com.ralritia.books.fragment.StoreJobTest.pull;
+import static com.ralritia.books.fragment.StoreJobTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.ralritia.books.R;
+import com.ralritia.books.ServerTest;
+import com.ralritia.books.module.audio.activity.AudioMoreActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 4, job 5: the "more" lists (newest, specials, audio books). */
+public class MoreListJobTest extends ServerTest {
+
+	private PullToRefreshAdapterViewBase<?> grid(Class<? extends BaseMoreActivity<?>> cls, final int size) throws Exception {
+		final PullToRefreshAdapterViewBase<?> grid = (PullToRefreshAdapterViewBase<?>)
+				Robolectric.buildActivity(cls).setup().get().findViewById(R.id.gv_more);
+		waitFor(() -> count(grid) == size);
+		return grid;
+	}
+
+	@Test
+	public void moreListsFillAndOpenTheBookOrSayTheNetworkIsPoor() throws Exception {
+		assertEquals("长夜行舟", text(adapter(grid(SpecialMoreActivity.class, 2)).getView(0, null, null), R.id.tv_more_bookname));
+		assertEquals("丝路商旅", text(adapter(grid(AudioMoreActivity.class, 2)).getView(0, null, null), R.id.tv_more_bookname));
+		PullToRefreshAdapterViewBase<?> grid = grid(NewReleaseMoreActivity.class, 8);
+		View tile = adapter(grid).getView(0, null, grid.getRefreshableView());
+		assertEquals("云上的算法", text(tile, R.id.tv_more_bookname));
+		tile.findViewById(R.id.ll_more_item).performClick();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent book = shadowOf(app).getNextStartedActivity();
+		assertEquals(BooksDetailsActivity.class.getName(), book.getComponent().getClassName());
+		assertEquals("7", book.getStringExtra("bookId"));
+		pull(grid, true);
+		assertEquals(app.getString(R.string.Has_been_to_the_last_page), ShadowToast.getTextOfLatestToast());
+
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		tile.findViewById(R.id.ll_more_item).performClick();
+		assertEquals(app.getString(R.string.no_netWork), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+}
