@@ -1,7 +1,7 @@
 // Stand-in for the reader engine's reader screen: opens the epub of the Intent's data with
 // epublib and shows the current chapter's text. A tap on the text runs "toggleBars"
 // (ToggleBarsAction), which opens the menu or closes the open popup; the menu opens the contents
-// (FBBookDirectoryActivity), adds a bookmark, or opens the light, progress, font or background popup.
+// (FBBookDirectoryActivity) or shows the light, schedule, font or background popup.
 package org.geometerplus.android.fbreader;
 
 import android.app.Activity;
@@ -9,17 +9,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -35,16 +32,14 @@ import org.fbreader.util.SharePrefUtil;
 import org.geometerplus.fbreader.bookmodel.BookModel;
 import org.geometerplus.fbreader.fbreader.FBReaderApp;
 
-public class FBReader extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class FBReader extends Activity implements View.OnClickListener {
 	private static final String TAG = "FBReader";
 
 	private FBReaderApp myFBReaderApp;
 	private String myBookId;
 	private ScrollView myScroll;
 	private TextView myText;
-	private int myTextSize = 18;
 	private LinearLayout myMenu, myLight, mySchedule, myFont, myBg;
-	private SeekBar myLightBar, myScheduleBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +67,7 @@ public class FBReader extends Activity implements View.OnClickListener, SeekBar.
 		myText = new TextView(this);
 		myText.setTag("text");
 		myText.setTextColor(Color.BLACK);
-		myText.setTextSize(TypedValue.COMPLEX_UNIT_SP, myTextSize);
+		myText.setTextSize(18);
 		int padding = (int) (16 * getResources().getDisplayMetrics().density);
 		myText.setPadding(padding, padding, padding, padding);
 		if ("ar".equals(getIntent().getStringExtra("lanTypeX"))) {
@@ -82,56 +77,43 @@ public class FBReader extends Activity implements View.OnClickListener, SeekBar.
 		myScroll.addView(myText);
 		root.addView(myScroll);
 
-		myMenu = popup(root);
+		myMenu = popup(root, null);
 		button(myMenu, "目录", "contents");
-		button(myMenu, "书签", "bookmark");
 		button(myMenu, "亮度", "light");
 		button(myMenu, "进度", "schedule");
 		button(myMenu, "字体", "font");
 		button(myMenu, "背景", "bg");
-		myLight = popup(root);
-		myLightBar = seekBar(myLight, "lightBar", 100);
-		mySchedule = popup(root);
-		myScheduleBar = seekBar(mySchedule, "scheduleBar", myFBReaderApp.Model.getChapterCount() - 1);
-		myFont = popup(root);
-		button(myFont, "A-", "smaller");
-		button(myFont, "A+", "larger");
-		myBg = popup(root);
-		button(myBg, "", Color.WHITE);
-		button(myBg, "", 0xFFF4E8C8);
-		button(myBg, "", 0xFFCCE8CF);
+		myLight = popup(root, "亮度");
+		mySchedule = popup(root, "进度");
+		myFont = popup(root, "字体");
+		myBg = popup(root, "背景");
 		setContentView(root);
 		showBookText();
 	}
 
-	private LinearLayout popup(FrameLayout root) {
+	/** 底部弹窗, 先隐藏; name 不为空时弹窗显示这个名字 */
+	private LinearLayout popup(FrameLayout root, String name) {
 		LinearLayout popup = new LinearLayout(this);
 		popup.setBackgroundColor(0xFFDDDDDD);
 		popup.setVisibility(View.GONE);
+		if (name != null) {
+			TextView label = new TextView(this);
+			label.setText(name);
+			label.setTextColor(Color.BLACK);
+			label.setPadding(32, 32, 32, 32);
+			popup.addView(label);
+		}
 		root.addView(popup, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		return popup;
 	}
 
-	private void button(LinearLayout popup, String text, Object tag) {
+	private void button(LinearLayout popup, String text, String tag) {
 		Button button = new Button(this);
 		button.setText(text);
 		button.setTag(tag);
-		if (tag instanceof Integer) {
-			button.setBackgroundColor((Integer) tag);
-		}
 		button.setOnClickListener(this);
 		popup.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-	}
-
-	private SeekBar seekBar(LinearLayout popup, String tag, int max) {
-		SeekBar bar = new SeekBar(this);
-		bar.setTag(tag);
-		bar.setMax(max);
-		bar.setOnSeekBarChangeListener(this);
-		popup.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
-		return bar;
 	}
 
 	/** 显示当前章节 (FBReaderApp.showBookTextView) */
@@ -150,28 +132,19 @@ public class FBReader extends Activity implements View.OnClickListener, SeekBar.
 		Object tag = v.getTag();
 		if (v == myText) {
 			myFBReaderApp.runAction("toggleBars");
-		} else if (tag instanceof Integer) {
-			myScroll.setBackgroundColor((Integer) tag);
-		} else if ("smaller".equals(tag) || "larger".equals(tag)) {
-			myTextSize = "larger".equals(tag) ? myTextSize + 2 : Math.max(10, myTextSize - 2);
-			myText.setTextSize(TypedValue.COMPLEX_UNIT_SP, myTextSize);
-		} else {
-			hidePopupMenu();
-			if ("contents".equals(tag)) {
-				openDirectory();
-			} else if ("bookmark".equals(tag)) {
-				myFBReaderApp.addInvisibleBookmark();
-				Toast.makeText(this, "已添加书签", Toast.LENGTH_SHORT).show();
-			} else if ("light".equals(tag)) {
-				myLight.setVisibility(View.VISIBLE);
-			} else if ("schedule".equals(tag)) {
-				myScheduleBar.setProgress(myFBReaderApp.BookTextView.getParagraphIndex());
-				mySchedule.setVisibility(View.VISIBLE);
-			} else if ("font".equals(tag)) {
-				myFont.setVisibility(View.VISIBLE);
-			} else if ("bg".equals(tag)) {
-				myBg.setVisibility(View.VISIBLE);
-			}
+			return;
+		}
+		hidePopupMenu();
+		if ("contents".equals(tag)) {
+			openDirectory();
+		} else if ("light".equals(tag)) {
+			myLight.setVisibility(View.VISIBLE);
+		} else if ("schedule".equals(tag)) {
+			mySchedule.setVisibility(View.VISIBLE);
+		} else if ("font".equals(tag)) {
+			myFont.setVisibility(View.VISIBLE);
+		} else if ("bg".equals(tag)) {
+			myBg.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -185,27 +158,6 @@ public class FBReader extends Activity implements View.OnClickListener, SeekBar.
 		SharePrefUtil.saveString(this, "href",
 				book.getSpine().getResource(myFBReaderApp.BookTextView.getParagraphIndex()).getHref());
 		startActivity(new Intent(this, FBBookDirectoryActivity.class));
-	}
-
-	@Override
-	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		if (seekBar == myLightBar) {
-			WindowManager.LayoutParams lp = getWindow().getAttributes();
-			lp.screenBrightness = Math.max(progress, 1) / 100f;
-			getWindow().setAttributes(lp);
-		} else if (progress != myFBReaderApp.BookTextView.getParagraphIndex()) {
-			myFBReaderApp.BookTextView.gotoPosition(progress, 0, 0);
-			myFBReaderApp.showBookTextView();
-			myFBReaderApp.storePosition();
-		}
-	}
-
-	@Override
-	public void onStartTrackingTouch(SeekBar seekBar) {
-	}
-
-	@Override
-	public void onStopTrackingTouch(SeekBar seekBar) {
 	}
 
 	public boolean popupMenuIsShown() {

@@ -157,11 +157,6 @@ public class BooksDetailsActivity extends BaseActivity implements
      */
     private String userId = "0";
     private LinearLayout ll_introduce;
-    /**
-     * Fixed language saved with downloads. readEpub passes the server lanType under the "lanTypeX"
-     * key instead.
-     */
-    private String lanTypeX = "en";
 
     /**
      * The "bookId" extra key must match the one read in initData.
@@ -742,7 +737,7 @@ public class BooksDetailsActivity extends BaseActivity implements
                             int index = bookName.lastIndexOf(".");
                             int len = bookName.length();
                             if (bookName != null && len > 0 && index == (len - 1)) {
-                                bookName = bookName.substring(0, len - 2);
+                                bookName = bookName.substring(0, len - 1);
                             }
                         }
                         // Forward and back slashes are removed so the task name holds no path
@@ -762,9 +757,8 @@ public class BooksDetailsActivity extends BaseActivity implements
                             // The book row is written to the database before the download is
                             // started.
                             db_Connection.DetailinsertToBook(contentBean, false, "", epubBean.getAttachType(), userId,"");
-                            // Stores the fixed lanTypeX ("en") under productId, not the lanType
-                            // reported by the server.
-                            LanTypeUtils.getInstance().saveToSp(productId, lanTypeX);
+                            // Stores the lanType reported by the server under productId.
+                            LanTypeUtils.getInstance().saveToSp(productId, lanType);
                             // The controller is attached to the task before the task joins the
                             // shared download list, and the list is written back to
                             // MainApplication.

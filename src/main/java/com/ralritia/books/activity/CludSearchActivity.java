@@ -223,7 +223,7 @@ public class CludSearchActivity extends BaseActivity {
 				// Only a copy of the first result is kept in the field. The adapter below receives
 				// the whole list.
 				this.SearchContent = sdata;
-				BookShelfSearchContentAdapter adapter = new BookShelfSearchContentAdapter(getApplicationContext(), items);
+				BookShelfSearchContentAdapter adapter = new BookShelfSearchContentAdapter(CludSearchActivity.this, items);
 				listView.setAdapter(adapter);
 			}
 
@@ -286,7 +286,7 @@ public class CludSearchActivity extends BaseActivity {
 				sdata.path = searchcategory.items.get(0).getPath();
 				// Keeps a copy of the first category item only. The list view shows all items.
 				this.SearchCategoryData = sdata;
-				BookSearchCategoryAdapter adapter = new BookSearchCategoryAdapter(getApplicationContext(), items);
+				BookSearchCategoryAdapter adapter = new BookSearchCategoryAdapter(CludSearchActivity.this, items);
 				listView.setAdapter(adapter);
 			}
 

@@ -94,6 +94,8 @@ public class BookShelfSearchContentAdapter extends MyBaseAdapter<BookShelfSearch
                 DatabaseConnection db_Connection = new DatabaseConnection(context);
                 boolean falg = db_Connection.findbookBybookId(bookId + userId);
                 if (falg) {
+                    // A listener left by an earlier tick would download again, so it is dropped.
+                    holder.cb_download.setOnClickListener(null);
                     holder.cb_download.setChecked(true);
                     ToastUtil.makeText(context, R.string.You_have_to_download_the_book, Toast.LENGTH_SHORT).show();
                 } else {
@@ -117,7 +119,8 @@ public class BookShelfSearchContentAdapter extends MyBaseAdapter<BookShelfSearch
                             AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(MainApplication.getContext().getString(R.string.the_current_state_is_not_wifi_network_whether_to_download_));
                             builder.setPositiveButton(MainApplication.getContext().getString(R.string.continues), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    holder.cb_download.setOnClickListener(new BookSearchForNameListener(holder.cb_download, models.get(position), position));
+                                    // The tap has already ended, so the download starts here.
+                                    new BookSearchForNameListener(holder.cb_download, models.get(position), position).onClick(holder.cb_download);
                                     holder.cb_download.setChecked(true);
                                 }
                             }).setNegativeButton(MainApplication.getContext().getString(R.string.cancel_cancel), new DialogInterface.OnClickListener() {

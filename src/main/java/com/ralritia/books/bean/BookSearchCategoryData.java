@@ -12,6 +12,8 @@ public class BookSearchCategoryData {
 	public class SearchCategoryData {
 		public String contentId, contentTitle, contentAuthor, contentPrice, contentTitleImg,
 				contentPubDate, bookSize, bookType, path;
+		// 下载勾选用（经 BookSearchCategoryAdapter 转成 SearchContent）: "1" 可下载
+		public String hasDownLoad;
 
 		public String getContentId() {
 			return contentId;

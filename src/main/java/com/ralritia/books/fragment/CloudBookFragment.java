@@ -34,7 +34,6 @@ import com.ralritia.books.download.db.DatabaseValue;
 import com.ralritia.books.download.entity.Book;
 import com.ralritia.books.download.utils.FileEncryptAndDecrypt;
 import com.ralritia.books.download.utils.LanTypeUtils;
-import com.ralritia.books.download.utils.LoadFileUtils;
 import com.ralritia.books.module.statistical.StatisticalHelper;
 import com.ralritia.books.module.util.TBUtils;
 import com.ralritia.books.utils.CommonUtil;
@@ -434,9 +433,8 @@ public class CloudBookFragment extends BaseFragment {
 
                 @Override
                 public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-                    // The file to delete is named contentId followed by contentName under the app
-                    // SD card root.
-                    final String contentName = books.get(arg2).table_contentId + books.get(arg2).table_contentName;
+                    // The file to delete is the book's stored file.
+                    final String sdpath = books.get(arg2).table_sdpath;
                     final String bookId = books.get(arg2).table_contentId;
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setMessage(R.string.do_you_want_to_delete_this_book_called_a_);
@@ -449,8 +447,7 @@ public class CloudBookFragment extends BaseFragment {
                             // are removed only when that delete succeeds.
                             boolean result = db_Connection.deleteBybookId("book", "contentId=?", new String[]{bookId});
                             if (result) {
-                                String deletepath = LoadFileUtils.getAppSDCardRootPath() + contentName;
-                                File deletefile = new File(deletepath);
+                                File deletefile = new File(sdpath);
                                 CommonUtil.delete(deletefile);
                                 // initData builds a new adapter over a fresh query; the books list
                                 // captured by this listener is the old one, so books.get(arg2)

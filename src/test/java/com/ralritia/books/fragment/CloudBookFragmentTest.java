@@ -1,0 +1,120 @@
+package com.ralritia.books.fragment;
+
+import static com.ralritia.books.activity.BooksDetailsActivityTest.download;
+import static com.ralritia.books.activity.BooksDetailsActivityTest.grid;
+import static com.ralritia.books.activity.BooksDetailsActivityTest.loaded;
+import static com.ralritia.books.activity.BooksDetailsActivityTest.rows;
+import static com.ralritia.books.activity.BooksDetailsActivityTest.shelf;
+import static com.ralritia.books.activity.BooksDetailsActivityTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.artifex.mupdfdemo.MuPDFActivity;
+import com.ralritia.books.R;
+import com.ralritia.books.ServerTest;
+import com.ralritia.books.application.MainApplication;
+import com.ralritia.books.download.db.DatabaseConnection;
+import com.ralritia.books.download.utils.LanTypeUtils;
+
+import org.geometerplus.android.fbreader.FBReader;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.ZoneId;
+
+public class CloudBookFragmentTest extends ServerTest {
+
+	/** Taps a shelf book and returns the reader it starts. */
+	public static Intent tap(GridView grid, int position) {
+		grid.performItemClick(null, position, position);
+		return shadowOf((Activity) grid.getContext()).getNextStartedActivity();
+	}
+
+	static String head(Intent reader, int n) throws Exception {
+		return new String(Files.readAllBytes(new File(reader.getStringExtra("readpath") != null
+				? reader.getStringExtra("readpath") : reader.getData().getPath()).toPath()), "ISO-8859-1").substring(0, n);
+	}
+
+	@Test
+	public void downloadedBooksShowAndOpenInTheirReaderUntilDeleted() throws Exception {
+		signIn();
+		server.data.getAsJsonArray("books").get(5).getAsJsonObject().addProperty("price", "0.00");
+		download("2");
+		waitFor(() -> loaded("241001"));
+		download("6");
+		waitFor(() -> loaded("621001"));
+		String file = rows(false).get(0).table_sdpath;
+
+		GridView grid = grid(shelf());
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(R.drawable.thatbooks_type_epub, shadowOf(grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_booktype).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.thatbooks_type_pdf, shadowOf(grid.getAdapter().getView(1, null, grid).findViewById(R.id.tv_booktype).getBackground()).getCreatedFromResId());
+
+		Intent read = tap(grid, 0);
+		assertEquals(FBReader.class.getName(), read.getComponent().getClassName());
+		assertEquals("241001", read.getStringExtra("bookId"));
+		assertEquals("zh", read.getStringExtra("lanTypeX"));
+		assertEquals("PK", head(read, 2));
+		waitFor(() -> server.data.getAsJsonArray("events").toString().contains("\"event\":\"readBook\",\"id\":\"2\""));
+		Intent pdf = tap(grid, 1);
+		assertEquals(MuPDFActivity.class.getName(), pdf.getComponent().getClassName());
+		assertEquals("%PDF", head(pdf, 4));
+
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> rows(true).size() == 1);
+		assertFalse(new File(file).exists());
+		assertFalse(LanTypeUtils.getInstance().sLanTypeMap.containsKey("2"));
+	}
+
+	private static void row(String bookId, long endDate) {
+		ContentValues v = new ContentValues();
+		v.put("contentId", bookId + "41001");
+		v.put("path", "/files/" + bookId);
+		v.put("bookType", "4");
+		v.put("isload", "1");
+		v.put("sdpath", "/missing/" + bookId + ".epub");
+		v.put("userId", "1001");
+		v.put("endDate", String.valueOf(endDate));
+		new DatabaseConnection(MainApplication.getContext()).insert("book", v);
+	}
+
+	@Test
+	public void bookIsReadableThroughItsLastDayAndTheEndDateIsRefreshed() throws Exception {
+		signIn();
+		ZoneId zone = ZoneId.of("Asia/Shanghai");
+		long today = LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
+		row("3", today);
+		// rented on the server until 2030
+		row("8", today - 1);
+		GridView grid = grid(shelf());
+		String missing = MainApplication.getContext().getString(R.string.no_readingfile);
+		tap(grid, 0);
+		assertEquals(missing, ShadowToast.getTextOfLatestToast());
+		tap(grid, 1);
+		assertEquals(MainApplication.getContext().getString(R.string.dingyue_guoqi), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> !String.valueOf(today - 1).equals(rows(false).get(1).table_endDate));
+		tap(grid, 1);
+		assertEquals(missing, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void signedOutShelfShowsTheEmptyView() {
+		View shelf = shelf();
+		assertEquals(View.VISIBLE, shelf.findViewById(R.id.rl_root).getVisibility());
+		assertEquals(View.GONE, shelf.findViewById(R.id.gv_bookshelf).getVisibility());
+	}
+}
