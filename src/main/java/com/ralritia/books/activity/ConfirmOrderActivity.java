@@ -197,8 +197,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         } else if (id == R.id.rl_zhekou) {
             rl_yanzheng.setVisibility(View.VISIBLE);
             tv_coupons_des.setText("");
-            // Switching to code entry resets the shown discount and shows the original price from
-            // the launching intent again.
+            // Switching to code entry resets the shown discount, drops the picked coupon and shows
+            // the original price from the launching intent again.
             tv_offer.setText("0");
             if ("USD".equals(current_currency)) {
                 tv_real.setText("$" +(CommonUtil.isStringEmpty(getIntent().getStringExtra("bookPrice"))));
@@ -207,7 +207,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             } else {
                 tv_real.setText((CommonUtil.isStringEmpty(getIntent().getStringExtra("bookPrice"))) + current_currency);
             }
-            couponCode = "";
+            mycoupons = "";
         }
     }
 

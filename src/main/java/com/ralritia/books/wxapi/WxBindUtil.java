@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.widget.Toast;
 
 import com.ralritia.books.utils.Constants;
@@ -45,15 +46,22 @@ public class WxBindUtil {
         wxAPI.registerApp(Constants.WX_APP_ID);
 
         // 建议动态监听微信启动广播进行注册到微信
-        mContext.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 将该app注册到微信
                 wxAPI.registerApp(Constants.WX_APP_ID);
             }
-        }, new IntentFilter(
-                "com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        };
+        IntentFilter filter = new IntentFilter(
+                "com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+        // 广播由微信发出，API 33 起须声明 EXPORTED
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            mContext.registerReceiver(receiver, filter);
+        }
     }
 
     /**
