@@ -229,6 +229,7 @@ public class MainTabActivity extends TabActivity {
 			if(null != mFloatMenu && null != mFloatMenu.getFloatManager()){
 				// 移除浮动窗口.
 				mFloatMenu.getFloatManager().removeView(mFloatMenu.getFloatLogo());
+				mFloatMenu = null;
 			}
 		}
 	}
