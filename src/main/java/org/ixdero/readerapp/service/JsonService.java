@@ -347,7 +347,7 @@ public class JsonService {
 	}
 
 	public Result1Bean getCategory(String userTail) throws Exception {
-		String url = "https://203.0.113.10:8080/dpbmi/charts" + userTail;
+		String url = "https://203.0.113.10:8080/dpbmi/category" + userTail;
 		String jsonData = getContentJson(url);
 		ObjectMapper objectMapper = new ObjectMapper();
 		objectMapper.configure(
