@@ -1,6 +1,5 @@
 package com.ralritia.books.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -29,9 +28,7 @@ public class CategoryDetailActivity extends BaseMoreActivity<BookCateGoryDetailD
 		gv_more.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(CategoryDetailActivity.this, BooksDetailsActivity.class);
-				intent.putExtra("bookId", mDataList.get(position).contentId);
-				startActivity(intent);
+				BooksDetailsActivity.startActivity(CategoryDetailActivity.this, mDataList.get(position).contentId);
 			}
 		});
 	}

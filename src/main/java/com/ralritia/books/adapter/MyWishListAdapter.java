@@ -1,18 +1,17 @@
 package com.ralritia.books.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralritia.books.R;
-import com.ralritia.books.activity.BooksDetailsActivity;
 import com.ralritia.books.base.MyBaseAdapter;
 import com.ralritia.books.bean.BookMyWishListData;
 import com.ralritia.books.utils.CommonUtil;
 import com.ralritia.books.utils.Constants;
+import com.ralritia.books.utils.IntentAction;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.List;
@@ -43,11 +42,8 @@ public class MyWishListAdapter extends MyBaseAdapter<BookMyWishListData.MyWishLi
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // context 是 ApplicationContext，需要 NEW_TASK
-                Intent intent = new Intent(context, BooksDetailsActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("bookId", item.contentId);
-                context.startActivity(intent);
+                // context 可能是 ApplicationContext，IntentAction 会加 NEW_TASK
+                IntentAction.startBookOrAudioDetailActivity(context, item.contentId, 0);
             }
         });
         return convertView;

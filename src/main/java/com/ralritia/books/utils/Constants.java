@@ -6,6 +6,8 @@ import com.ralritia.books.module.util.TBUtils;
 
 import nl.siegmann.epublib.util.StringUtil;
 
+import org.ixdero.readerapp.service.InterfaceConstants;
+
 /**
  * 全局常量
  */
@@ -17,8 +19,8 @@ public class Constants {
 
 	public static EditionType currentEdition = EditionType.NORMAL;
 
-	/** 微信 AppID（与 InterfaceConstants.APPID 相同的占位值） */
-	public static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
+	/** 微信 AppID（占位值在 InterfaceConstants.APPID） */
+	public static final String WX_APP_ID = InterfaceConstants.APPID;
 
 	/** 登录页从哪里打开，作为 int 放在 "login_request_from" 里 */
 	public enum LoginForm {

@@ -3,12 +3,13 @@ package com.ralritia.books.utils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.ralritia.books.download.utils.LoadFileUtils;
 
 /**
  * 共享一个 AsyncHttpClient 的网络请求工具
  */
 public class HttpClientUtils {
-	public static String tversion = "20200331";
+	public static String tversion = LoadFileUtils.tversion;
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
 

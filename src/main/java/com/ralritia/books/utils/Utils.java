@@ -8,10 +8,10 @@ import android.content.Context;
 public class Utils {
 
 	public static int getScreenWidth(Context context) {
-		return context.getResources().getDisplayMetrics().widthPixels;
+		return ScreenUtils.getScreenWidth(context);
 	}
 
 	public static int dp2px(float dp, Context context) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+		return CommonUtil.dip2px(context, dp);
 	}
 }

@@ -61,9 +61,6 @@ public class FBFragmentViewPagerAdapter extends PagerAdapter implements ViewPage
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		if (onExtraPageChangeListener != null) {
-			onExtraPageChangeListener.onExtraPageScrolled(position, positionOffset, positionOffsetPixels);
-		}
 	}
 
 	@Override
@@ -75,22 +72,13 @@ public class FBFragmentViewPagerAdapter extends PagerAdapter implements ViewPage
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		if (onExtraPageChangeListener != null) {
-			onExtraPageChangeListener.onExtraPageScrollStateChanged(state);
-		}
 	}
 
 	/**
 	 * 页面切换的额外监听, 按需覆写
 	 */
 	public static class OnExtraPageChangeListener {
-		public void onExtraPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		}
-
 		public void onExtraPageSelected(int position) {
-		}
-
-		public void onExtraPageScrollStateChanged(int state) {
 		}
 	}
 }

@@ -21,7 +21,6 @@ import org.greenrobot.eventbus.ThreadMode;
  * 音乐详情页：显示 MusicPlayer 当前曲目，播放/暂停、上一首、下一首。
  */
 public class MusicPlayerActivity extends Activity implements View.OnClickListener {
-	private static final String TAG = "MusicPlayerActivity";
 	private ImageView iv_music_album;
 	private TextView tv_music_title;
 	private TextView tv_music_author;
