@@ -49,47 +49,50 @@ public class HttpUtils {
 	}
 
 	/** POST 时 params 的 body 参数作为表单提交; headers 两种方法都带上 */
-	public void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
-			final RequestCallBack<String> callBack) {
-		postStart(callBack);
-		EXECUTOR.execute(new Runnable() {
+	public void send(HttpRequest.HttpMethod method, String url, RequestParams params, RequestCallBack<String> callBack) {
+		request(method, url, params, callBack, new Reader<String>() {
 			@Override
-			public void run() {
-				HttpURLConnection conn = null;
-				try {
-					conn = connect(method, url, params);
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					copy(conn.getInputStream(), out, -1, null);
-					postSuccess(callBack, new String(out.toByteArray(), CHARSET));
-				} catch (IOException e) {
-					postFailure(callBack, new HttpException(e.toString(), e));
-				} catch (HttpException e) {
-					postFailure(callBack, e);
-				} finally {
-					if (conn != null) {
-						conn.disconnect();
-					}
-				}
+			public String read(HttpURLConnection conn) throws IOException {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				copy(conn.getInputStream(), out, -1, null);
+				return new String(out.toByteArray(), CHARSET);
 			}
 		});
 	}
 
 	/** GET url 写入 target 文件, 过程中回调 onLoading(total, current, false) */
-	public void download(final String url, final String target, final RequestCallBack<File> callBack) {
+	public void download(String url, final String target, final RequestCallBack<File> callBack) {
+		request(HttpRequest.HttpMethod.GET, url, null, callBack, new Reader<File>() {
+			@Override
+			public File read(HttpURLConnection conn) throws IOException {
+				OutputStream out = new FileOutputStream(target);
+				try {
+					copy(conn.getInputStream(), out, conn.getContentLength(), callBack);
+				} finally {
+					out.close();
+				}
+				return new File(target);
+			}
+		});
+	}
+
+	/** 读取成功(状态码小于 300)的回复 */
+	private interface Reader<T> {
+		T read(HttpURLConnection conn) throws IOException;
+	}
+
+	/** 在后台线程发出请求, 用 reader 读取回复; 结果或错误回调到主线程, 连接总会断开 */
+	private <T> void request(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
+			final RequestCallBack<T> callBack, final Reader<T> reader) {
 		postStart(callBack);
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				HttpURLConnection conn = null;
 				try {
-					conn = connect(HttpRequest.HttpMethod.GET, url, null);
-					OutputStream out = new FileOutputStream(target);
-					try {
-						copy(conn.getInputStream(), out, conn.getContentLength(), callBack);
-					} finally {
-						out.close();
-					}
-					postSuccess(callBack, new File(target));
+					conn = (HttpURLConnection) new URL(url).openConnection();
+					connect(conn, method, params);
+					postSuccess(callBack, reader.read(conn));
 				} catch (IOException e) {
 					postFailure(callBack, new HttpException(e.toString(), e));
 				} catch (HttpException e) {
@@ -103,9 +106,9 @@ public class HttpUtils {
 		});
 	}
 
-	private HttpURLConnection connect(HttpRequest.HttpMethod method, String url, RequestParams params)
+	/** 发出请求(POST 时写入表单), 状态码不小于 300 时抛出 HttpException */
+	private void connect(HttpURLConnection conn, HttpRequest.HttpMethod method, RequestParams params)
 			throws IOException, HttpException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(mTimeout);
 		conn.setReadTimeout(mTimeout);
 		conn.setRequestMethod(method.name());
@@ -138,10 +141,8 @@ public class HttpUtils {
 		}
 		int code = conn.getResponseCode();
 		if (code >= 300) {
-			conn.disconnect();
 			throw new HttpException("HTTP " + code + " " + conn.getResponseMessage(), null);
 		}
-		return conn;
 	}
 
 	/** 拷贝数据流; progress 不为空时每读一块就回调一次进度 */

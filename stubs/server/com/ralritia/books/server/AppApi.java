@@ -1,5 +1,11 @@
 package com.ralritia.books.server;
 
+import static com.ralritia.books.server.BookServer.find;
+import static com.ralritia.books.server.BookServer.list;
+import static com.ralritia.books.server.BookServer.map;
+import static com.ralritia.books.server.BookServer.price;
+import static com.ralritia.books.server.BookServer.str;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -13,7 +19,6 @@ import net.lingala.zip4j.model.enums.EncryptionMethod;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -24,11 +29,9 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -58,6 +61,7 @@ class AppApi {
 	// bookId -> zip bytes (built once)
 	private final Map<String, byte[]> zips = new HashMap<String, byte[]>();
 	private final Map<String, byte[]> samples = new HashMap<String, byte[]>();
+	private final Map<String, byte[]> wavs = new HashMap<String, byte[]>();
 
 	private AppApi(BookServer server) {
 		this.server = server;
@@ -76,16 +80,16 @@ class AppApi {
 			List<JsonObject> all = list(a.data, "categories");
 			List<Map<String, Object>> sortList = new ArrayList<Map<String, Object>>();
 			for (JsonObject c : page(all, num(r, "storePageNo", 1), num(r, "storePageSize", 5))) {
-				sortList.add(map("id", str(c, "id"), "name", str(c, "name"), "titleImg", a.server.base + "/images/category/" + str(c, "id") + ".png"));
+				sortList.add(map("id", str(c, "id"), "name", str(c, "name"), "titleImg", server.base + "/images/category/" + str(c, "id") + ".png"));
 			}
 			return map("sortList", sortList, "count", String.valueOf(all.size()));
 		});
 		server.route("/interface/freebook.jspx", r -> {
-			List<JsonObject> free = a.books(b -> price(b) == 0);
+			List<JsonObject> free = server.books(b -> price(b) == 0);
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			for (JsonObject b : page(free, num(r, "pageNo", 1), num(r, "pageSize", 9))) {
 				items.add(map("contentId", str(b, "id"), "title", str(b, "title"), "author", str(b, "author"),
-						"titleImg", a.cover(b), "orgPrice", b.has("orgPrice") ? str(b, "orgPrice") : str(b, "price")));
+						"titleImg", server.cover(b), "orgPrice", b.has("orgPrice") ? str(b, "orgPrice") : str(b, "price")));
 			}
 			return map("freeBook", items, "totalCount", String.valueOf(free.size()));
 		});
@@ -94,13 +98,13 @@ class AppApi {
 		server.route("/api/book/special/list.jspx", r -> a.moreList(r, b -> b.has("special") && b.get("special").getAsBoolean()));
 		server.route("/api/book/audio/list.jspx", r -> a.moreList(r, AppApi::audio));
 		server.route("/interface/categoryDetail.jspx", r -> {
-			List<JsonObject> in = a.books(b -> str(b, "categoryId").equals(r.param("categoryId")));
+			List<JsonObject> in = server.books(b -> str(b, "categoryId").equals(r.param("categoryId")));
 			int pageNo = num(r, "pageNo", 1);
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			for (JsonObject b : page(in, pageNo, num(r, "pageSize", 12))) {
 				items.add(map("contentId", str(b, "id"), "title", str(b, "title"), "author", str(b, "author"),
 						"ISBN", str(b, "isbn"), "pubDate", str(b, "pubDate"), "releaseDate", str(b, "pubDate"),
-						"price", str(b, "price"), "titleImg", a.cover(b), "language", str(b, "lanType"),
+						"price", str(b, "price"), "titleImg", server.cover(b), "language", str(b, "lanType"),
 						"description", str(b, "description")));
 			}
 			return map("totalCount", String.valueOf(in.size()), "pageNo", String.valueOf(pageNo), "categoryBook", items);
@@ -108,7 +112,7 @@ class AppApi {
 		server.route("/ar/bottomUrl.jspx", r -> {
 			List<Map<String, Object>> urls = new ArrayList<Map<String, Object>>();
 			for (JsonObject u : list(a.data, "bottomUrls")) {
-				urls.add(map("name", str(u, "name"), "url", a.server.base + str(u, "path")));
+				urls.add(map("name", str(u, "name"), "url", server.base + str(u, "path")));
 			}
 			return urls;
 		});
@@ -116,25 +120,18 @@ class AppApi {
 		server.route("/api/book/detail.jspx", a::detail);
 		server.route("/interface/bookDetail.jspx", a::bookDetail);
 		server.route("/interface/readSample.jspx", r -> {
-			JsonObject b = a.book(r.param("contentId"));
+			JsonObject b = server.book(r.param("contentId"));
 			if (b == null) {
 				return map("code", "0", "message", "图书不存在");
 			}
 			if (audio(b) || (b.has("sample") && !b.get("sample").getAsBoolean())) {
 				return map("code", "2", "message", "本书没有试读");
 			}
-			return map("code", "1", "bookSize", a.sample(b).length + "B", "path", a.server.base + "/files/sample.jspx?bookId=" + str(b, "id"),
-					"bookType", attachType(b), "bookImage", a.cover(b), "bookName", str(b, "title"));
+			return map("code", "1", "bookSize", a.sample(b).length + "B", "path", server.base + "/files/sample.jspx?bookId=" + str(b, "id"),
+					"bookType", attachType(b), "bookImage", server.cover(b), "bookName", str(b, "title"));
 		});
-		server.route("/interface/searchWordForName.jspx", r -> {
-			final String word = r.param("searchWord") == null ? "" : r.param("searchWord").toLowerCase(Locale.ROOT);
-			return a.search(r, a.books(b -> matches(b, word)));
-		});
-		server.route("/interface/searchWordForCatDetails.jspx", r -> {
-			final String word = r.param("searchWord") == null ? "" : r.param("searchWord").toLowerCase(Locale.ROOT);
-			final String catId = r.param("catId");
-			return a.search(r, a.books(b -> matches(b, word) && (catId == null || catId.isEmpty() || catId.equals(str(b, "categoryId")))));
-		});
+		server.route("/interface/searchWordForName.jspx", a::search);
+		server.route("/interface/searchWordForCatDetails.jspx", a::search);
 		server.route("/interface/bookshelf.jspx", a::bookshelf);
 		// ---- 账户 ----
 		server.route("/api/login.jspx", r -> {
@@ -200,22 +197,18 @@ class AppApi {
 			if (u == null || unionId == null || unionId.isEmpty()) {
 				return map("code", "fail", "message", u == null ? "用户不存在" : "缺少 unionId");
 			}
-			for (JsonObject other : list(a.data, "users")) {
-				if (other != u && unionId.equals(str(other, "unionId"))) {
-					return map("code", "fail", "message", "该微信已绑定其他账号");
-				}
+			JsonObject owner = a.userByUnionId(unionId);
+			if (owner != null && owner != u) {
+				return map("code", "fail", "message", "该微信已绑定其他账号");
 			}
 			u.addProperty("unionId", unionId);
 			return map("code", "success");
 		});
 		server.route("/api/wx/access_token", r -> {
-			for (JsonObject w : list(a.data, "wechat")) {
-				if (str(w, "code").equals(r.param("code"))) {
-					return map("access_token", UUID.randomUUID().toString(), "expires_in", 7200, "refresh_token", UUID.randomUUID().toString(),
+			JsonObject w = find(a.data, "wechat", "code", r.param("code"));
+			return w == null ? map("errcode", 40029, "errmsg", "invalid code")
+					: map("access_token", BookServer.newToken(), "expires_in", 7200, "refresh_token", BookServer.newToken(),
 							"openid", str(w, "openid"), "scope", "snsapi_userinfo", "unionid", str(w, "unionid"));
-				}
-			}
-			return map("errcode", 40029, "errmsg", "invalid code");
 		});
 		server.route("/api/content/statistical.jspx", r -> {
 			JsonObject e = new JsonObject();
@@ -231,9 +224,8 @@ class AppApi {
 			JsonObject u = a.user(r.param("userId"));
 			String bookId = r.param("contentId");
 			String operate = r.param("operate");
-			if (u == null || a.book(bookId) == null || !("add".equals(operate) || "del".equals(operate))) {
-				return new BookServer.Reply(400, "application/json; charset=utf-8",
-						"{\"code\":\"fail\",\"message\":\"unknown user, book or operate\"}".getBytes(StandardCharsets.UTF_8));
+			if (u == null || server.book(bookId) == null || !("add".equals(operate) || "del".equals(operate))) {
+				return BookServer.Reply.json(400, map("code", "fail", "message", "unknown user, book or operate"));
 			}
 			JsonArray wish = array(u, "wishList");
 			JsonElement id = new Gson().toJsonTree(bookId);
@@ -249,24 +241,24 @@ class AppApi {
 			List<JsonObject> wished = new ArrayList<JsonObject>();
 			if (u != null) {
 				for (JsonElement id : array(u, "wishList")) {
-					wished.add(a.book(id.getAsString()));
+					wished.add(server.book(id.getAsString()));
 				}
 			}
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			for (JsonObject b : page(wished, num(r, "pageNo", 1), num(r, "pageSize", 10))) {
 				items.add(map("contentId", str(b, "id"), "title", str(b, "title"), "author", str(b, "author"),
-						"titleImg", a.cover(b), "price", str(b, "price")));
+						"titleImg", server.cover(b), "price", str(b, "price")));
 			}
 			return map("totalCount", String.valueOf(wished.size()), "items", items);
 		});
 		server.route("/api/order/showPersonCoupons.jspx", r -> {
-			JsonObject b = a.book(r.param("contentId"));
+			JsonObject b = server.book(r.param("contentId"));
 			List<Map<String, Object>> coupons = new ArrayList<Map<String, Object>>();
 			for (JsonObject c : list(a.data, "coupons")) {
 				boolean mine = array(c, "userIds").contains(new Gson().toJsonTree(String.valueOf(r.param("userId"))));
 				if (mine && !expired(c) && (b == null || applies(c, b))) {
 					Map<String, Object> m = map("couponCode", str(c, "couponCode"), "name", str(c, "name"), "description", str(c, "description"),
-							"endDate", str(c, "endDate"), "url", a.server.base + "/coupon.html?couponCode=" + str(c, "couponCode"));
+							"endDate", str(c, "endDate"), "url", server.base + "/coupon.html?couponCode=" + str(c, "couponCode"));
 					if (b != null) {
 						m.put("price", money(price(b) * Double.parseDouble(str(c, "discount"))));
 					}
@@ -277,7 +269,7 @@ class AppApi {
 		});
 		server.route("/api/order/checkCoupons.jspx", r -> {
 			JsonObject c = a.coupon(r.param("coupons"));
-			JsonObject b = a.book(r.param("contentId"));
+			JsonObject b = server.book(r.param("contentId"));
 			String refused = c == null ? "优惠码不存在" : expired(c) ? "优惠码已过期" : b == null ? "图书不存在" : !applies(c, b) ? "该优惠码不适用于本书" : null;
 			if (refused != null) {
 				return map("code", "0", "message", refused);
@@ -288,38 +280,28 @@ class AppApi {
 		server.route("/interface/eBookBuildOrder.jspx", a::buildOrder);
 		// ---- 文件 ----
 		server.route("/files/book.jspx", r -> {
-			JsonObject b = a.book(r.param("bookId"));
+			JsonObject b = server.book(r.param("bookId"));
 			if (b == null || audio(b)) {
-				return new BookServer.Reply(404, "text/plain", "no such book".getBytes(StandardCharsets.UTF_8));
+				return BookServer.Reply.text(404, "no such book");
 			}
 			if (!a.canRead(a.userByToken(r.param("token")), b)) {
-				return new BookServer.Reply(403, "text/plain", "not bought".getBytes(StandardCharsets.UTF_8));
+				return BookServer.Reply.text(403, "not bought");
 			}
 			return new BookServer.Reply(200, "application/zip", a.zip(b));
 		});
 		server.route("/files/sample.jspx", r -> {
-			JsonObject b = a.book(r.param("bookId"));
-			return b == null || audio(b) ? new BookServer.Reply(404, "text/plain", "no sample".getBytes(StandardCharsets.UTF_8))
-					: new BookServer.Reply(200, "application/zip", a.sample(b));
+			JsonObject b = server.book(r.param("bookId"));
+			return b == null || audio(b) ? BookServer.Reply.text(404, "no sample") : new BookServer.Reply(200, "application/zip", a.sample(b));
 		});
-		for (JsonObject b : a.books(x -> true)) {
-			final String id = str(b, "id");
-			final byte[] cover = png(60, 80, color(id));
-			server.route("/cover/" + id + ".png", r -> new BookServer.Reply(200, "image/png", cover));
-			server.route("/api/buy/" + id, r -> a.payPage(r, id));
-			if (audio(b)) {
-				final byte[] wav = wav(220 + 40 * Math.abs(id.hashCode() % 8));
-				server.route("/files/audio/" + id + ".wav", r -> new BookServer.Reply(200, "audio/wav", wav));
-			}
-		}
-		for (JsonObject c : list(server.data, "categories")) {
-			final byte[] icon = png(48, 48, color("c" + str(c, "id")));
-			server.route("/images/category/" + str(c, "id") + ".png", r -> new BookServer.Reply(200, "image/png", icon));
-		}
-		for (JsonObject g : list(server.data, "banners")) {
-			final byte[] banner = png(320, 120, color("g" + str(g, "id")));
-			server.route("/images/banner/" + str(g, "id") + ".png", r -> new BookServer.Reply(200, "image/png", banner));
-		}
+		// one route per family; the id is looked up when asked for, unknown ids get 404
+		server.route("/cover/", ".png", (r, id) -> server.book(id) == null ? null : image(60, 80, id));
+		server.route("/api/buy/", "", (r, id) -> server.book(id) == null ? null : a.payPage(r, id));
+		server.route("/files/audio/", ".wav", (r, id) -> {
+			JsonObject b = server.book(id);
+			return b == null || !audio(b) ? null : new BookServer.Reply(200, "audio/wav", a.wav(b));
+		});
+		server.route("/images/category/", ".png", (r, id) -> a.category(id) == null ? null : image(48, 48, "c" + id));
+		server.route("/images/banner/", ".png", (r, id) -> find(a.data, "banners", "id", id) == null ? null : image(320, 120, "g" + id));
 		// ---- 网页 ----
 		server.route("/app/guizhou/regist.jspx", a::registerPage);
 		server.route("/app/guizhou/forget.jspx", r -> {
@@ -342,13 +324,7 @@ class AppApi {
 			server.route(str(p, "path"), r -> a.infoPage(p));
 		}
 		server.route("/h5/project.html", r -> {
-			String unionId = r.exchange.getRequestHeaders().getFirst("gz-union-id");
-			JsonObject u = null;
-			for (JsonObject x : list(a.data, "users")) {
-				if (unionId != null && unionId.equals(str(x, "unionId"))) {
-					u = x;
-				}
-			}
+			JsonObject u = a.userByUnionId(r.exchange.getRequestHeaders().getFirst("gz-union-id"));
 			return page("公众号专区", u == null ? "<p>请先绑定微信</p>" : "<p>" + esc(str(u, "nickname")) + "，欢迎来到公众号专区</p>");
 		});
 	}
@@ -363,7 +339,7 @@ class AppApi {
 		}
 		List<Map<String, Object>> cats = new ArrayList<Map<String, Object>>();
 		for (final JsonObject c : list(data, "categories")) {
-			List<JsonObject> in = books(b -> str(b, "categoryId").equals(str(c, "id")));
+			List<JsonObject> in = server.books(b -> str(b, "categoryId").equals(str(c, "id")));
 			if (!in.isEmpty()) {
 				cats.add(map("id", str(c, "id"), "name", str(c, "name"), "list", homeItems(page(in, pageNo, size))));
 			}
@@ -374,7 +350,7 @@ class AppApi {
 	private List<Map<String, Object>> homeItems(List<JsonObject> books) {
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		for (JsonObject b : books) {
-			items.add(map("id", str(b, "id"), "title", str(b, "title"), "author", str(b, "author"), "titleImg", cover(b), "price", str(b, "price")));
+			items.add(map("id", str(b, "id"), "title", str(b, "title"), "author", str(b, "author"), "titleImg", server.cover(b), "price", str(b, "price")));
 		}
 		return items;
 	}
@@ -383,7 +359,7 @@ class AppApi {
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		for (JsonObject b : page(newest(filter), num(r, "storePageNo", 1), num(r, "storePageSize", 90))) {
 			items.add(map("id", str(b, "id"), "title", str(b, "title"), "author", str(b, "author"), "price", str(b, "price"),
-					"pubDate", str(b, "pubDate"), "modelId", Integer.parseInt(str(b, "model")), "titleImg", cover(b)));
+					"pubDate", str(b, "pubDate"), "modelId", Integer.parseInt(str(b, "model")), "titleImg", server.cover(b)));
 		}
 		return items;
 	}
@@ -392,9 +368,9 @@ class AppApi {
 
 	/** api/book/detail.jspx: the app sends only bookId; canRead / isCollect / hasDownLoad use userId when one is sent. */
 	private Object detail(BookServer.Request r) throws IOException {
-		JsonObject b = book(r.param("bookId"));
+		JsonObject b = server.book(r.param("bookId"));
 		if (b == null) {
-			return new BookServer.Reply(404, "application/json; charset=utf-8", "{\"content\":[]}".getBytes(StandardCharsets.UTF_8));
+			return BookServer.Reply.json(404, map("content", new ArrayList<Object>()));
 		}
 		JsonObject u = user(r.param("userId"));
 		boolean read = canRead(u, b);
@@ -410,14 +386,14 @@ class AppApi {
 		Map<String, Object> m = map("bookId", str(b, "id"), "title", str(b, "title"), "author", str(b, "author"), "press", str(b, "press"),
 				"pubDate", str(b, "pubDate"), "ISBN", str(b, "isbn"), "bookCategory", c == null ? "" : str(c, "name"),
 				"description", str(b, "description"), "dir", dir.toString(), "price", str(b, "price"), "lanType", str(b, "lanType"),
-				"canRead", read ? 1 : 0, "titleImg", cover(b), "isCollect", u != null && array(u, "wishList").contains(new Gson().toJsonTree(str(b, "id"))) ? "1" : "0",
+				"canRead", read ? 1 : 0, "titleImg", server.cover(b), "isCollect", u != null && array(u, "wishList").contains(new Gson().toJsonTree(str(b, "id"))) ? "1" : "0",
 				"bookSize", size(b), "version", b.has("version") ? str(b, "version") : "1", "epub", epub);
 		return map("content", Collections.singletonList(m));
 	}
 
 	/** interface/bookDetail.jspx: the user's rent (zyBuy, zyList end date) and whether the file is available to them. */
 	private Object bookDetail(BookServer.Request r) throws IOException {
-		JsonObject b = book(r.param("bookId"));
+		JsonObject b = server.book(r.param("bookId"));
 		if (b == null) {
 			return map("content", new ArrayList<Object>());
 		}
@@ -427,20 +403,27 @@ class AppApi {
 		if (rent != null) {
 			zyList.add(map("endDate", endOfDay(str(rent, "endDate"))));
 		}
-		Map<String, Object> m = map("bookId", str(b, "id"), "title", str(b, "title"), "titleImg", cover(b), "price", str(b, "price"),
+		Map<String, Object> m = map("bookId", str(b, "id"), "title", str(b, "title"), "titleImg", server.cover(b), "price", str(b, "price"),
 				"bookSize", size(b), "pubDate", str(b, "pubDate"), "model", str(b, "model"), "path", path(b), "booktype", attachType(b),
 				"zyBuy", rent == null ? "n" : "y", "zyList", zyList,
 				"epub", Collections.singletonList(map("status", canRead(u, b) ? "1" : "0")));
 		return map("content", Collections.singletonList(m));
 	}
 
-	/** hasDownLoad "1": the user may download the file (free, bought or rented; audio books are played, not downloaded). */
-	private Object search(BookServer.Request r, List<JsonObject> found) throws IOException {
+	/**
+	 * The books whose title, author or ISBN hold searchWord, of category catId when one is sent (searchWordForCatDetails).
+	 * hasDownLoad "1": the user may download the file (free, bought or rented; audio books are played, not downloaded).
+	 */
+	private Object search(BookServer.Request r) throws IOException {
+		String word = r.param("searchWord") == null ? "" : r.param("searchWord").toLowerCase(Locale.ROOT);
+		String catId = r.param("catId");
+		List<JsonObject> found = server.books(b -> (catId == null || catId.isEmpty() || catId.equals(str(b, "categoryId")))
+				&& (str(b, "title") + "\n" + str(b, "author") + "\n" + str(b, "isbn")).toLowerCase(Locale.ROOT).contains(word));
 		JsonObject u = user(r.param("userId"));
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		for (JsonObject b : page(found, num(r, "pageNo", 1), num(r, "pageSize", 10))) {
 			items.add(map("contentId", str(b, "id"), "contentTitle", str(b, "title"), "contentAuthor", str(b, "author"),
-					"contentPrice", str(b, "price"), "contentTitleImg", cover(b), "contentPubDate", str(b, "pubDate"),
+					"contentPrice", str(b, "price"), "contentTitleImg", server.cover(b), "contentPubDate", str(b, "pubDate"),
 					"contentIsbn", str(b, "isbn"), "bookSize", size(b), "bookType", attachType(b), "path", path(b),
 					"model", Integer.parseInt(str(b, "model")), "hasDownLoad", !audio(b) && canRead(u, b) ? "1" : "0",
 					"siteId", r.param("_site_key"), "userId", r.param("userId")));
@@ -452,19 +435,18 @@ class AppApi {
 	private Object bookshelf(BookServer.Request r) throws IOException {
 		JsonObject u = user(r.param("userId"));
 		String model = r.param("model");
-		List<JsonObject> bought = new ArrayList<JsonObject>();
-		if (u != null) {
-			for (JsonObject p : list(u, "purchases")) {
-				JsonObject b = book(str(p, "bookId"));
-				if (b != null && (model == null || model.isEmpty() || model.equals(str(b, "model")))) {
-					bought.add(0, p);
-				}
+		// {purchase, book}
+		List<JsonObject[]> bought = new ArrayList<JsonObject[]>();
+		for (JsonObject p : list(u, "purchases")) {
+			JsonObject b = server.book(str(p, "bookId"));
+			if (b != null && (model == null || model.isEmpty() || model.equals(str(b, "model")))) {
+				bought.add(0, new JsonObject[] {p, b});
 			}
 		}
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		for (JsonObject p : page(bought, num(r, "pageNo", 1), num(r, "pageSize", 12))) {
-			JsonObject b = book(str(p, "bookId"));
-			items.add(map("contentId", str(b, "id"), "contentName", str(b, "title"), "author", str(b, "author"), "titleImg", cover(b),
+		for (JsonObject[] pb : page(bought, num(r, "pageNo", 1), num(r, "pageSize", 12))) {
+			JsonObject p = pb[0], b = pb[1];
+			items.add(map("contentId", str(b, "id"), "contentName", str(b, "title"), "author", str(b, "author"), "titleImg", server.cover(b),
 					"path", path(b), "bookSize", size(b), "buyTime", str(p, "buyTime"), "attachType", attachType(b),
 					"price", str(b, "price"), "hasDownLoad", "1", "lanType", str(b, "lanType"), "isbn", str(b, "isbn"),
 					"model", Integer.parseInt(str(b, "model"))));
@@ -475,7 +457,7 @@ class AppApi {
 	// ---- 账户 ----
 
 	private Map<String, Object> signIn(JsonObject u) {
-		String token = UUID.randomUUID().toString().replace("-", "");
+		String token = BookServer.newToken();
 		data.getAsJsonObject("sessions").addProperty(token, str(u, "userId"));
 		return map("code", "0", "message", "登录成功", "userId", str(u, "userId"), "username", str(u, "username"),
 				"currency", str(u, "currency"), "token", token);
@@ -499,7 +481,6 @@ class AppApi {
 		third.addProperty("key", key);
 		String name = decode(r.param("username"));
 		JsonObject u = newUser(decode(r.param("email")), name.isEmpty() ? key : name, "", true);
-		u.addProperty("headImg", decode(r.param("userImg")));
 		array(u, "thirdAccounts").add(third);
 		return signIn(u);
 	}
@@ -509,7 +490,7 @@ class AppApi {
 	/** A new order; with a price of 0 (free book or full discount) it is paid at once and the book is the user's. */
 	private Object buildOrder(BookServer.Request r) {
 		JsonObject u = user(r.param("userId"));
-		JsonObject b = book(r.param("contentId"));
+		JsonObject b = server.book(r.param("contentId"));
 		if (u == null || b == null) {
 			return map("code", "failed", "message", u == null ? "用户不存在" : "图书不存在");
 		}
@@ -526,7 +507,6 @@ class AppApi {
 		o.addProperty("orderId", LocalDate.now(ZONE).format(DateTimeFormatter.BASIC_ISO_DATE) + String.format("%04d", orders.size() + 1));
 		o.addProperty("userId", str(u, "userId"));
 		o.addProperty("bookId", str(b, "id"));
-		o.addProperty("attachType", r.param("attachType"));
 		o.addProperty("coupon", c == null ? "" : str(c, "couponCode"));
 		o.addProperty("price", money(price));
 		o.addProperty("status", "unpaid");
@@ -550,14 +530,10 @@ class AppApi {
 
 	/** The pay page of a book: GET shows it, POST pays the order (or the book's price) from the balance. */
 	private Object payPage(BookServer.Request r, String bookId) {
-		JsonObject b = book(bookId);
+		JsonObject b = server.book(bookId);
 		JsonObject u = user(r.param("userId"));
-		JsonObject order = null;
-		for (JsonObject o : list(data, "orders")) {
-			if (str(o, "orderId").equals(r.param("orderId")) && u != null && str(o, "userId").equals(str(u, "userId")) && str(o, "bookId").equals(bookId)) {
-				order = o;
-			}
-		}
+		JsonObject order = u == null ? null : find(data, "orders", o -> str(o, "orderId").equals(r.param("orderId"))
+				&& str(o, "userId").equals(str(u, "userId")) && str(o, "bookId").equals(bookId));
 		String title = "支付 - " + str(b, "title");
 		if (u == null) {
 			return page(title, "<p>请先登录</p><p><a href=\"javascript:callApp.doLogin()\">登录</a></p>");
@@ -604,7 +580,7 @@ class AppApi {
 	private Object infoPage(JsonObject p) {
 		StringBuilder body = new StringBuilder("<p>" + esc(str(p, "text")) + "</p>");
 		for (JsonElement id : array(p, "bookIds")) {
-			JsonObject b = book(id.getAsString());
+			JsonObject b = server.book(id.getAsString());
 			body.append("<p><a href=\"javascript:callApp.gopenBookDetail('").append(str(b, "id")).append("')\">")
 					.append(esc(str(b, "title"))).append("</a> ").append(esc(str(b, "author"))).append("</p>");
 		}
@@ -724,13 +700,10 @@ class AppApi {
 		return s.replaceAll("[^\\x20-\\x7E]", "?").replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
 	}
 
-	/** A solid w x h RGB PNG. */
-	static byte[] png(int w, int h, int rgb) {
-		try {
-			return png(w, h, new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+	/** A solid w x h PNG in the colour key picks. */
+	private static BookServer.Reply image(int w, int h, String key) throws IOException {
+		int rgb = COLORS[Math.abs(key.hashCode()) % COLORS.length];
+		return new BookServer.Reply(200, "image/png", png(w, h, new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb}));
 	}
 
 	private static byte[] png(int w, int h, byte[] rgb) throws IOException {
@@ -765,8 +738,12 @@ class AppApi {
 		d.writeInt((int) crc.getValue());
 	}
 
-	/** Two seconds of an 8 kHz, 8-bit mono tone. */
-	static byte[] wav(int hz) {
+	/** The audio book's file (built once): two seconds of an 8 kHz, 8-bit mono tone of a pitch picked by its id. */
+	private byte[] wav(JsonObject b) {
+		return wavs.computeIfAbsent(str(b, "id"), id -> tone(220 + 40 * Math.abs(id.hashCode() % 8)));
+	}
+
+	private static byte[] tone(int hz) {
 		int rate = 8000, n = 2 * rate;
 		ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
 		b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)
@@ -780,53 +757,26 @@ class AppApi {
 
 	// ---- 数据 ----
 
-	private List<JsonObject> books(Predicate<JsonObject> filter) {
-		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject b : list(data, "books")) {
-			if (filter.test(b)) {
-				found.add(b);
-			}
-		}
-		return found;
-	}
-
 	private List<JsonObject> newest(Predicate<JsonObject> filter) {
-		List<JsonObject> found = books(filter);
+		List<JsonObject> found = server.books(filter);
 		Collections.sort(found, (x, y) -> str(y, "pubDate").compareTo(str(x, "pubDate")));
 		return found;
 	}
 
-	private JsonObject book(String id) {
-		List<JsonObject> found = books(b -> str(b, "id").equals(id));
-		return found.isEmpty() ? null : found.get(0);
-	}
-
 	private JsonObject category(String id) {
-		for (JsonObject c : list(data, "categories")) {
-			if (str(c, "id").equals(id)) {
-				return c;
-			}
-		}
-		return null;
+		return find(data, "categories", "id", id);
 	}
 
 	private JsonObject user(String userId) {
-		for (JsonObject u : list(data, "users")) {
-			if (str(u, "userId").equals(userId)) {
-				return u;
-			}
-		}
-		return null;
+		return find(data, "users", "userId", userId);
 	}
 
-	/** By user name or e-mail (any case). */
 	private JsonObject userByName(String name) {
-		for (JsonObject u : list(data, "users")) {
-			if (name != null && !name.isEmpty() && (name.equals(str(u, "username")) || name.equalsIgnoreCase(str(u, "email")))) {
-				return u;
-			}
-		}
-		return null;
+		return find(data, "users", u -> BookServer.named(u, name));
+	}
+
+	private JsonObject userByUnionId(String unionId) {
+		return find(data, "users", "unionId", unionId);
 	}
 
 	private JsonObject userByToken(String token) {
@@ -860,13 +810,9 @@ class AppApi {
 		data.getAsJsonArray("mails").add(m);
 	}
 
+	/** By code, any case. */
 	private JsonObject coupon(String code) {
-		for (JsonObject c : list(data, "coupons")) {
-			if (str(c, "couponCode").equalsIgnoreCase(code)) {
-				return c;
-			}
-		}
-		return null;
+		return find(data, "coupons", c -> str(c, "couponCode").equalsIgnoreCase(code));
 	}
 
 	private static boolean expired(JsonObject c) {
@@ -879,21 +825,11 @@ class AppApi {
 	}
 
 	private static JsonObject purchase(JsonObject u, String bookId) {
-		for (JsonObject p : list(u, "purchases")) {
-			if (str(p, "bookId").equals(bookId)) {
-				return p;
-			}
-		}
-		return null;
+		return find(u, "purchases", "bookId", bookId);
 	}
 
 	private static JsonObject rental(JsonObject u, String bookId) {
-		for (JsonObject p : list(u, "rentals")) {
-			if (str(p, "bookId").equals(bookId)) {
-				return p;
-			}
-		}
-		return null;
+		return find(u, "rentals", "bookId", bookId);
 	}
 
 	/** Free, bought, or rented until a date not yet past. */
@@ -915,18 +851,6 @@ class AppApi {
 		return audio(b) ? "3" : "pdf".equals(str(b, "format")) ? "2" : "4";
 	}
 
-	private static double price(JsonObject b) {
-		return Double.parseDouble(str(b, "price"));
-	}
-
-	private static boolean matches(JsonObject b, String word) {
-		return (str(b, "title") + "\n" + str(b, "author") + "\n" + str(b, "isbn")).toLowerCase(Locale.ROOT).contains(word);
-	}
-
-	private String cover(JsonObject b) {
-		return server.base + "/cover/" + str(b, "id") + ".png";
-	}
-
 	/** The audio file of an audio book, else the download (the app appends "&tversion=..&token=.."). */
 	private String path(JsonObject b) {
 		return audio(b) ? server.base + "/files/audio/" + str(b, "id") + ".wav" : server.base + "/files/book.jspx?bookId=" + str(b, "id");
@@ -934,19 +858,10 @@ class AppApi {
 
 	/** Bytes of the file the path serves, with a one-character unit the app cuts off. */
 	private String size(JsonObject b) throws IOException {
-		return (audio(b) ? wav(220 + 40 * Math.abs(str(b, "id").hashCode() % 8)).length : zip(b).length) + "B";
-	}
-
-	private static int color(String id) {
-		return COLORS[Math.abs(id.hashCode()) % COLORS.length];
+		return (audio(b) ? wav(b) : zip(b)).length + "B";
 	}
 
 	// ---- 工具 ----
-
-	private static String str(JsonObject o, String key) {
-		JsonElement e = o == null ? null : o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
-	}
 
 	/** The array under key, created empty when missing. */
 	private static JsonArray array(JsonObject o, String key) {
@@ -954,16 +869,6 @@ class AppApi {
 			o.add(key, new JsonArray());
 		}
 		return o.getAsJsonArray(key);
-	}
-
-	private static List<JsonObject> list(JsonObject o, String key) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		if (o != null && o.has(key)) {
-			for (JsonElement e : o.getAsJsonArray(key)) {
-				list.add(e.getAsJsonObject());
-			}
-		}
-		return list;
 	}
 
 	private static int num(BookServer.Request r, String name, int fallback) {
@@ -986,13 +891,5 @@ class AppApi {
 
 	private static String decode(String value) throws IOException {
 		return value == null ? "" : URLDecoder.decode(value, "UTF-8");
-	}
-
-	private static Map<String, Object> map(Object... pairs) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			m.put((String) pairs[i], pairs[i + 1]);
-		}
-		return m;
 	}
 }

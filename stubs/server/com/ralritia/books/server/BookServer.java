@@ -1,6 +1,7 @@
 package com.ralritia.books.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -14,8 +15,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
 
 /**
  * Stand-in for the app's backends (app.bookstore/bookshop/books.example, app.example, portal/userapi.example) and the
@@ -48,6 +54,14 @@ public class BookServer implements HttpHandler {
 			this.contentType = contentType;
 			this.body = body;
 		}
+
+		public static Reply text(int status, String body) {
+			return new Reply(status, "text/plain", body.getBytes(StandardCharsets.UTF_8));
+		}
+
+		public static Reply json(int status, Object body) {
+			return new Reply(status, "application/json; charset=utf-8", new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	public interface Route {
@@ -55,8 +69,15 @@ public class BookServer implements HttpHandler {
 		Object handle(Request request) throws Exception;
 	}
 
+	/** A route for a family of paths prefix + id + suffix. */
+	public interface IdRoute {
+		/** As Route.handle; null when there is no such id (sent as 404). */
+		Object handle(Request request, String id) throws Exception;
+	}
+
 	private final HttpServer server;
 	private final Map<String, Route> routes = new HashMap<String, Route>();
+	private final Map<String, Route> prefixRoutes = new HashMap<String, Route>();
 	public final JsonObject data;
 	public final String base;
 
@@ -88,6 +109,32 @@ public class BookServer implements HttpHandler {
 		routes.put(path, route);
 	}
 
+	/**
+	 * Registers a route for the paths prefix + id + suffix that have no exact route (the longest prefix wins); it is
+	 * handed the id.
+	 */
+	public void route(final String prefix, final String suffix, final IdRoute route) {
+		prefixRoutes.put(prefix, r -> {
+			int end = r.path.length() - suffix.length();
+			Object reply = r.path.endsWith(suffix) && end >= prefix.length() ? route.handle(r, r.path.substring(prefix.length(), end)) : null;
+			return reply == null ? notFound() : reply;
+		});
+	}
+
+	/** The exact route for the path, else the one of its longest registered prefix, else null. */
+	private Route routeFor(String path) {
+		if (routes.containsKey(path)) {
+			return routes.get(path);
+		}
+		String longest = null;
+		for (String prefix : prefixRoutes.keySet()) {
+			if (path.startsWith(prefix) && (longest == null || prefix.length() > longest.length())) {
+				longest = prefix;
+			}
+		}
+		return longest == null ? null : prefixRoutes.get(longest);
+	}
+
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		Request r = new Request();
@@ -102,12 +149,12 @@ public class BookServer implements HttpHandler {
 			parse(new String(r.body, StandardCharsets.UTF_8), r.params);
 		}
 		Reply reply;
-		Route route = routes.get(r.path);
+		Route route = routeFor(r.path);
 		try {
-			reply = route == null ? new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8)) : toReply(route.handle(r));
+			reply = route == null ? notFound() : toReply(route.handle(r));
 		} catch (Exception e) {
 			e.printStackTrace();
-			reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			reply = Reply.text(500, String.valueOf(e));
 		}
 		exchange.getResponseHeaders().set("Content-Type", reply.contentType);
 		exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
@@ -125,7 +172,86 @@ public class BookServer implements HttpHandler {
 			String type = text.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8";
 			return new Reply(200, type, text.getBytes(StandardCharsets.UTF_8));
 		}
-		return new Reply(200, "application/json; charset=utf-8", new Gson().toJson(result).getBytes(StandardCharsets.UTF_8));
+		return Reply.json(200, result);
+	}
+
+	static Reply notFound() {
+		return Reply.text(404, "not found");
+	}
+
+	// ---- the data, shared by AppApi and DpbmiApi ----
+
+	/** The books that pass the filter, in data order (read live: tests add books). */
+	List<JsonObject> books(Predicate<JsonObject> filter) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject b : list(data, "books")) {
+			if (filter.test(b)) {
+				found.add(b);
+			}
+		}
+		return found;
+	}
+
+	JsonObject book(String id) {
+		return find(data, "books", "id", id);
+	}
+
+	/** The cover image that AppApi serves. */
+	String cover(JsonObject b) {
+		return base + "/cover/" + str(b, "id") + ".png";
+	}
+
+	static double price(JsonObject b) {
+		return Double.parseDouble(str(b, "price"));
+	}
+
+	/** Whether the user has this user name or e-mail (any case). */
+	static boolean named(JsonObject u, String name) {
+		return name != null && !name.isEmpty() && (name.equals(str(u, "username")) || name.equalsIgnoreCase(str(u, "email")));
+	}
+
+	static String newToken() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/** The member of owner's array whose field equals value; null when none is, or when value is null or empty. */
+	static JsonObject find(JsonObject owner, String array, String field, String value) {
+		return value == null || value.isEmpty() ? null : find(owner, array, o -> value.equals(str(o, field)));
+	}
+
+	static JsonObject find(JsonObject owner, String array, Predicate<JsonObject> test) {
+		for (JsonObject o : list(owner, array)) {
+			if (test.test(o)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/** The objects in o's array under key; none when o is null or has no such key. */
+	static List<JsonObject> list(JsonObject o, String key) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		if (o != null && o.has(key)) {
+			for (JsonElement e : o.getAsJsonArray(key)) {
+				list.add(e.getAsJsonObject());
+			}
+		}
+		return list;
+	}
+
+	/** The value under key as a string; "" when o is null or the key is missing or null. */
+	static String str(JsonObject o, String key) {
+		JsonElement e = o == null ? null : o.get(key);
+		return e == null || e.isJsonNull() ? "" : e.getAsString();
+	}
+
+	/** A JSON object from key, value, key, value, ... in that order. */
+	static Map<String, Object> map(Object... pairs) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			m.put((String) pairs[i], pairs[i + 1]);
+		}
+		return m;
 	}
 
 	static void parse(String query, Map<String, String> into) {

@@ -1,8 +1,10 @@
 package com.ralritia.books.server;
 
+import static com.ralritia.books.server.BookServer.list;
+import static com.ralritia.books.server.BookServer.map;
+import static com.ralritia.books.server.BookServer.str;
+
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.URLConnection;
@@ -18,7 +20,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.function.ToDoubleFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,49 +39,55 @@ class DpbmiApi {
 	private final Map<String, Map<String, Map<String, Object>>> devices = new HashMap<String, Map<String, Map<String, Object>>>();
 	private final Map<String, Set<String>> favorites = new HashMap<String, Set<String>>();
 	private final Map<String, Map<String, String>> orders = new HashMap<String, Map<String, String>>();
-	private final Map<String, String> devTokens = new HashMap<String, String>();
 	private final Map<String, String> pubkeys = new HashMap<String, String>();
-	private final Map<String, JsonObject> trades = new HashMap<String, JsonObject>();
 	private final Map<String, List<Map<String, Object>>> reviews = new HashMap<String, List<Map<String, Object>>>();
-	private final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
-	private final List<Map<String, String>> consults = new ArrayList<Map<String, String>>();
+	// uploaded head images by the file name after /upload/headimg/
+	private final Map<String, BookServer.Reply> headImages = new HashMap<String, BookServer.Reply>();
+	// chart id -> its title and the measure it ranks the books by
+	private final Map<String, Chart> charts = new LinkedHashMap<String, Chart>();
+	private int consults;
 	private int seq;
+
+	private static class Chart {
+		final String title;
+		final ToDoubleFunction<JsonObject> measure;
+
+		Chart(String title, ToDoubleFunction<JsonObject> measure) {
+			this.title = title;
+			this.measure = measure;
+		}
+	}
 
 	private DpbmiApi(BookServer server) {
 		this.server = server;
-		for (JsonElement u : server.data.getAsJsonArray("users")) {
-			JsonObject a = u.getAsJsonObject().deepCopy();
+		for (JsonObject u : list(server.data, "users")) {
+			JsonObject a = u.deepCopy();
 			accounts.add(a);
 			// 数据文件里的已购图书算作订单
-			for (JsonElement p : a.has("purchases") ? a.getAsJsonArray("purchases") : new JsonArray()) {
-				orders(a).put(str(p.getAsJsonObject(), "bookId"), "O" + ++seq);
+			for (JsonObject p : list(a, "purchases")) {
+				orders(a).put(str(p, "bookId"), "O" + ++seq);
 			}
 		}
+		charts.put("sales", new Chart("畅销榜", this::sales));
+		charts.put("favorites", new Chart("收藏榜", this::favorited));
+		charts.put("rating", new Chart("好评榜", this::rating));
 	}
 
 	static void register(BookServer server) {
 		final DpbmiApi a = new DpbmiApi(server);
 		// 书目
-		server.route("/dpbmi/recommend", r -> a.split(a.books()));
-		server.route("/dpbmi/free", r -> {
-			List<JsonObject> free = new ArrayList<JsonObject>();
-			for (JsonObject b : a.books()) {
-				if (b.get("price").getAsDouble() == 0) {
-					free.add(b);
-				}
-			}
-			return a.split(free);
-		});
+		server.route("/dpbmi/recommend", r -> a.split(server.books(b -> true)));
+		server.route("/dpbmi/free", r -> a.split(server.books(b -> BookServer.price(b) == 0)));
 		server.route("/dpbmi/charts", a::charts);
 		server.route("/dpbmi/category", a::category);
 		server.route("/dpbmi/search", a::search);
 		server.route("/dpbmi/book", r -> {
-			JsonObject b = a.book(r.param("id"));
+			JsonObject b = server.book(r.param("id"));
 			if (b == null) {
-				return new BookServer.Reply(404, "text/plain", new byte[0]);
+				return BookServer.Reply.text(404, "");
 			}
 			Map<String, Object> m = a.item(b, "book");
-			m.put("price", b.get("price").getAsString());
+			m.put("price", str(b, "price"));
 			m.put("description", str(b, "description"));
 			return m;
 		});
@@ -97,7 +104,7 @@ class DpbmiApi {
 				return result(MISSING, "username and password are required", null);
 			}
 			for (JsonObject u : a.accounts) {
-				if (name.equalsIgnoreCase(str(u, "email")) || name.equals(str(u, "username"))) {
+				if (BookServer.named(u, name)) {
 					return result(TAKEN, "username already registered", null);
 				}
 			}
@@ -109,12 +116,11 @@ class DpbmiApi {
 			a.accounts.add(u);
 			return a.signIn(u, body);
 		});
-		server.route("/dpbmi/logout", r -> a.tokens.remove(str(body(r), "token")) == null
-				? result(DENIED, "invalid token", null) : result(OK, "logged out", null));
+		server.route("/dpbmi/logout", r -> a.tokens.remove(str(body(r), "token")) == null ? refusal(null) : result(OK, "logged out", null));
 		server.route("/dpbmi/device/bind", r -> {
 			JsonObject body = body(r), u = a.user(str(body, "token"));
 			if (u == null) {
-				return result(DENIED, "invalid token", null);
+				return refusal(u);
 			}
 			a.bind(u, body);
 			return result(OK, "bound", a.devices(u));
@@ -122,31 +128,25 @@ class DpbmiApi {
 		server.route("/dpbmi/device/unbind", r -> {
 			JsonObject body = body(r), u = a.user(str(body, "token"));
 			if (u == null) {
-				return result(DENIED, "invalid token", null);
+				return refusal(u);
 			}
-			return a.devices(u).isEmpty() || a.devices.get(id(u)).remove(str(body, "devSerialNo")) == null
-					? result(MISSING, "device not bound", a.devices(u)) : result(OK, "unbound", a.devices(u));
-		});
-		server.route("/dpbmi/updateDevToken", r -> {
-			JsonObject body = body(r);
-			if (a.user(str(body, "token")) == null) {
-				return result(DENIED, "invalid token", null);
+			if (a.devicesOf(u).remove(str(body, "devSerialNo")) == null) {
+				return result(MISSING, "device not bound", a.devices(u));
 			}
-			a.devTokens.put(str(body, "token"), str(body, "devType") + ":" + str(body, "devToken"));
-			return result(OK, "device token updated", null);
+			return result(OK, "unbound", a.devices(u));
 		});
+		server.route("/dpbmi/updateDevToken", r -> a.user(str(body(r), "token")) == null ? refusal(null) : result(OK, "device token updated", null));
 		server.route("/dpbmi/pubkey/add", r -> {
 			JsonObject body = body(r), u = a.user(str(body, "token"));
 			if (u == null) {
-				return result(DENIED, "invalid token", null);
+				return refusal(u);
 			}
 			a.pubkeys.put(id(u), str(body, "pubkey"));
 			return result(OK, "public key added", null);
 		});
 		server.route("/dpbmi/token/valid", r -> {
 			JsonObject u = a.user(r.param("token"));
-			return u == null ? result(DENIED, "invalid token", null)
-					: result(OK, "valid", Collections.singletonList(a.tokenItem(r.param("token"), u)));
+			return u == null ? refusal(u) : result(OK, "valid", Collections.singletonList(a.tokenItem(r.param("token"), u)));
 		});
 		server.route("/dpbmi/token/count", r -> {
 			JsonObject body = body(r), u = a.account(str(body, "username"), str(body, "password"));
@@ -159,9 +159,7 @@ class DpbmiApi {
 			// 无令牌或密码错误时 data 为空字符串
 			Map<String, Object> m = u == null ? result(DENIED, "wrong username or password", null)
 					: result(OK, String.valueOf(items.size()), items.isEmpty() ? null : items);
-			if (!m.containsKey("data")) {
-				m.put("data", "");
-			}
+			m.putIfAbsent("data", "");
 			return m;
 		});
 		server.route("/dpbmi/people", r -> a.people(a.user(r.param("token")), "ok"));
@@ -175,25 +173,16 @@ class DpbmiApi {
 			}
 			return a.people(u, "updated");
 		});
-		server.route("/dpbmi/feedback", r -> {
-			JsonObject body = body(r), u = a.user(str(body, "token"));
-			if (u != null) {
-				Map<String, String> f = new LinkedHashMap<String, String>();
-				f.put("userId", id(u));
-				f.put("content", str(body, "content"));
-				a.feedback.add(f);
-			}
-			return a.people(u, "feedback received");
-		});
+		server.route("/dpbmi/feedback", r -> a.people(a.user(str(body(r), "token")), "feedback received"));
 		// 收藏、订单、交易、书评
 		server.route("/dpbmi/favorite", r -> {
 			JsonObject u = a.user(r.param("token"));
 			if (u == null) {
-				return result(DENIED, "invalid token", null);
+				return refusal(u);
 			}
 			String word = r.param("keyword") == null ? "" : r.param("keyword").toLowerCase();
 			List<JsonObject> list = new ArrayList<JsonObject>();
-			for (JsonObject b : a.books(a.set(a.favorites, u))) {
+			for (JsonObject b : a.books(a.favoritesOf(u))) {
 				if ((str(b, "title") + " " + str(b, "author")).toLowerCase().contains(word)) {
 					list.add(b);
 				}
@@ -204,48 +193,40 @@ class DpbmiApi {
 		server.route("/dpbmi/favorite/delete", r -> a.favorite(body(r), false));
 		server.route("/dpbmi/orders", r -> {
 			JsonObject u = a.user(r.param("token"));
-			return u == null ? result(DENIED, "invalid token", null)
-					: result(OK, String.valueOf(a.orders(u).size()), a.items(a.books(a.orders(u).keySet()), "order"));
+			return u == null ? refusal(u) : result(OK, String.valueOf(a.orders(u).size()), a.items(a.books(a.orders(u).keySet()), "order"));
 		});
 		server.route("/dpbmi/orders/add", r -> {
-			JsonObject body = body(r), u = a.user(str(body, "token")), b = a.book(str(body, "bookId"));
+			JsonObject body = body(r), u = a.user(str(body, "token")), b = server.book(str(body, "bookId"));
 			if (u == null || b == null) {
-				return result(u == null ? DENIED : MISSING, u == null ? "invalid token" : "no such book", null);
+				return refusal(u);
 			}
-			if (!a.orders(u).containsKey(str(b, "id"))) {
-				a.orders(u).put(str(b, "id"), "O" + ++a.seq);
-			}
-			return result(OK, a.orders(u).get(str(b, "id")), Collections.singletonList(a.item(b, "order")));
+			String orderId = a.orders(u).computeIfAbsent(str(b, "id"), id -> "O" + ++a.seq);
+			return result(OK, orderId, Collections.singletonList(a.item(b, "order")));
 		});
 		server.route("/dpbmi/trade/create", r -> {
-			JsonObject body = body(r), u = a.user(str(body, "token")), b = a.book(str(body, "bookId"));
-			Map<String, Object> m = result(u == null ? DENIED : b == null ? MISSING : OK,
-					u == null ? "invalid token" : b == null ? "no such book" : b.get("price").getAsString(), null);
-			if (u != null && b != null) {
-				JsonObject t = body.deepCopy();
-				t.remove("token");
-				t.addProperty("userId", id(u));
-				t.addProperty("price", b.get("price").getAsString());
-				t.addProperty("status", "unpaid");
-				m.put("tradeId", "T" + ++a.seq);
-				a.trades.put((String) m.get("tradeId"), t);
+			JsonObject body = body(r), u = a.user(str(body, "token")), b = server.book(str(body, "bookId"));
+			if (u == null || b == null) {
+				return refusal(u);
 			}
+			Map<String, Object> m = result(OK, str(b, "price"), null);
+			m.put("tradeId", "T" + ++a.seq);
 			return m;
 		});
 		server.route("/dpbmi/book/cert", r -> {
 			JsonObject u = a.user(r.param("token"));
-			String orderId = u == null ? null : a.orders(u).get(r.param("bookId"));
-			Map<String, Object> m = result(u == null ? DENIED : orderId == null ? MISSING : OK,
-					u == null ? "invalid token" : orderId == null ? "book not bought" : "ok", null);
-			m.put("bookId", r.param("bookId"));
+			String bookId = r.param("bookId"), orderId = u == null ? null : a.orders(u).get(bookId);
+			Map<String, Object> m = u == null ? refusal(u)
+					: orderId == null ? result(MISSING, "book not bought", null)
+					: result(OK, "ok", null);
+			m.put("bookId", bookId);
 			if (orderId != null) {
 				String pubkey = a.pubkeys.containsKey(id(u)) ? a.pubkeys.get(id(u)) : "";
-				m.put("key", sha256(orderId + ":" + r.param("bookId") + ":" + pubkey));
+				m.put("key", sha256(orderId + ":" + bookId + ":" + pubkey));
 			}
 			return m;
 		});
 		server.route("/dpbmi/reviews", r -> {
-			if (a.book(r.param("bookId")) == null) {
+			if (server.book(r.param("bookId")) == null) {
 				return result(MISSING, "no such book", null);
 			}
 			List<Map<String, Object>> list = a.reviews(r.param("bookId"));
@@ -254,18 +235,15 @@ class DpbmiApi {
 			return m;
 		});
 		server.route("/dpbmi/reviews/add", r -> {
-			JsonObject body = body(r), u = a.user(str(body, "token")), b = a.book(str(body, "bookId"));
+			JsonObject body = body(r), u = a.user(str(body, "token")), b = server.book(str(body, "bookId"));
 			if (u == null || b == null) {
-				return result(u == null ? DENIED : MISSING, u == null ? "invalid token" : "no such book", null);
+				return refusal(u);
 			}
-			Map<String, Object> review = new LinkedHashMap<String, Object>();
-			review.put("username", name(u));
-			review.put("rating", str(body, "rating"));
-			review.put("comment", str(body, "comment"));
-			a.reviews(str(b, "id")).add(review);
+			a.reviews(str(b, "id")).add(map("username", name(u), "rating", str(body, "rating"), "comment", str(body, "comment")));
 			return result(OK, "review added", null);
 		});
 		server.route("/userinterface.php", a::userInterface);
+		server.route("/upload/headimg/", "", (r, name) -> a.headImages.get(name));
 	}
 
 	// ---- 书目 ----
@@ -285,40 +263,30 @@ class DpbmiApi {
 		return result(OK, String.valueOf(items.size()), items);
 	}
 
-	private static final String[][] CHARTS = {{"sales", "畅销榜"}, {"favorites", "收藏榜"}, {"rating", "好评榜"}};
-
 	private Object charts(BookServer.Request r) {
 		String id = r.param("id");
 		if (id == null) {
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-			for (String[] c : CHARTS) {
-				items.add(listItem(c[0], "chart", c[1], "/dpbmi/charts?id=" + c[0]));
+			for (Map.Entry<String, Chart> c : charts.entrySet()) {
+				items.add(listItem(c.getKey(), "chart", c.getValue().title, "/dpbmi/charts?id=" + c.getKey()));
 			}
 			return result(OK, String.valueOf(items.size()), items);
 		}
-		ToDoubleFunction<JsonObject> measure = "sales".equals(id) ? b -> count(orders, b)
-				: "favorites".equals(id) ? b -> count(favorites, b) : "rating".equals(id) ? this::rating : null;
-		if (measure == null) {
+		Chart chart = charts.get(id);
+		if (chart == null) {
 			return result(MISSING, "no such chart", null);
 		}
-		return result(OK, id, items(page(ranked(books(), measure), r), "book"));
+		return result(OK, id, items(page(ranked(server.books(b -> true), chart.measure), r), "book"));
 	}
 
 	private Object category(BookServer.Request r) {
 		String id = r.param("id");
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		for (JsonElement e : server.data.getAsJsonArray("categories")) {
-			JsonObject c = e.getAsJsonObject();
+		for (JsonObject c : list(server.data, "categories")) {
 			if (id == null) {
 				items.add(listItem(str(c, "id"), "category", str(c, "name"), "/dpbmi/category?id=" + str(c, "id")));
 			} else if (id.equals(str(c, "id"))) {
-				List<JsonObject> books = new ArrayList<JsonObject>();
-				for (JsonObject b : books()) {
-					if (id.equals(str(b, "categoryId"))) {
-						books.add(b);
-					}
-				}
-				return result(OK, str(c, "name"), items(page(books, r), "book"));
+				return result(OK, str(c, "name"), items(page(server.books(b -> id.equals(str(b, "categoryId"))), r), "book"));
 			}
 		}
 		return id == null ? result(OK, String.valueOf(items.size()), items) : result(MISSING, "no such category", null);
@@ -334,19 +302,15 @@ class DpbmiApi {
 			}
 			return result(OK, String.valueOf(items.size()), items);
 		}
-		List<JsonObject> found = new ArrayList<JsonObject>();
-		for (JsonObject b : books()) {
-			if ((str(b, "title") + " " + str(b, "author") + " " + str(b, "description")).toLowerCase().contains(word.toLowerCase())) {
-				found.add(b);
-			}
-		}
+		List<JsonObject> found = server.books(b -> (str(b, "title") + " " + str(b, "author") + " " + str(b, "description"))
+				.toLowerCase().contains(word.toLowerCase()));
 		return result(OK, String.valueOf(found.size()), items(page(found, r), "book"));
 	}
 
 	/** Titles of the most popular books, of one category when classid is given, in one language (lanType) when lang is. */
 	private List<String> hotWords(String classid, String lang) {
 		List<String> words = new ArrayList<String>();
-		for (JsonObject b : ranked(books(), this::popularity)) {
+		for (JsonObject b : ranked(server.books(x -> true), this::popularity)) {
 			if (words.size() < 8 && (classid == null || classid.isEmpty() || classid.equals(str(b, "categoryId")))
 					&& (lang == null || lang.isEmpty() || lang.equals(str(b, "lanType")))) {
 				words.add(str(b, "title"));
@@ -366,28 +330,19 @@ class DpbmiApi {
 		}
 		if (r.params.containsKey("ddocnames")) {
 			// 活动图片：每个名字（书号）对应其封面
-			List<Map<String, String>> images = new ArrayList<Map<String, String>>();
+			List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
 			for (String name : r.param("ddocnames").split(",")) {
-				JsonObject b = book(name);
+				JsonObject b = server.book(name);
 				if (b != null) {
-					Map<String, String> m = new LinkedHashMap<String, String>();
-					m.put("ddocname", name);
-					m.put("title", str(b, "title"));
-					m.put("img", cover(b));
-					images.add(m);
+					images.add(map("ddocname", name, "title", str(b, "title"), "img", server.cover(b)));
 				}
 			}
 			return images;
 		}
-		// 购买咨询：表单数据以 application/json 的类型发来
-		Map<String, String> form = new LinkedHashMap<String, String>();
+		// 购买咨询：表单数据以 application/json 的类型发来；回复带上它的序号
+		Map<String, String> form = new HashMap<String, String>();
 		BookServer.parse(new String(r.body, StandardCharsets.UTF_8), form);
-		form.remove("act");
-		consults.add(form);
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("status", form.containsKey("email") ? "ok" : "error");
-		m.put("id", consults.size());
-		return m;
+		return map("status", form.containsKey("email") ? "ok" : "error", "id", ++consults);
 	}
 
 	/** multipart/form-data: part "headimg" (the file) and "usertoken"; stores the file and answers with its URL. */
@@ -405,15 +360,16 @@ class DpbmiApi {
 		}
 		JsonObject u = user(parts.containsKey("usertoken") ? new String(parts.get("usertoken")[1].getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : null);
 		String[] file = parts.get("headimg");
-		if (u == null || file == null) {
-			return result(u == null ? DENIED : MISSING, u == null ? "invalid token" : "no headimg file", null);
+		if (u == null) {
+			return refusal(u);
+		}
+		if (file == null) {
+			return result(MISSING, "no headimg file", null);
 		}
 		String name = file[0] == null ? "headimg" : file[0];
-		String path = "/upload/headimg/" + id(u) + "-" + ++seq + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
-		String mime = URLConnection.guessContentTypeFromName(name);
-		final BookServer.Reply image = new BookServer.Reply(200, mime == null ? "application/octet-stream" : mime,
-				file[1].getBytes(StandardCharsets.ISO_8859_1));
-		server.route(path, q -> image);
+		String stored = id(u) + "-" + ++seq + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
+		String path = "/upload/headimg/" + stored, mime = URLConnection.guessContentTypeFromName(name);
+		headImages.put(stored, new BookServer.Reply(200, mime == null ? "application/octet-stream" : mime, file[1].getBytes(StandardCharsets.ISO_8859_1)));
 		u.addProperty("headimg", server.base + path);
 		return result(OK, server.base + path, Collections.singletonList(listItem(id(u), "headimg", name, path)));
 	}
@@ -422,7 +378,7 @@ class DpbmiApi {
 
 	private JsonObject account(String name, String password) {
 		for (JsonObject u : accounts) {
-			if ((name.equalsIgnoreCase(str(u, "email")) || name.equals(str(u, "username"))) && password.equals(str(u, "password"))) {
+			if (BookServer.named(u, name) && password.equals(str(u, "password"))) {
 				return u;
 			}
 		}
@@ -435,7 +391,7 @@ class DpbmiApi {
 
 	/** A new token for the account (the sending device is bound too); the token is data.items[0].id. */
 	private Map<String, Object> signIn(JsonObject u, JsonObject body) {
-		String token = UUID.randomUUID().toString().replace("-", "");
+		String token = BookServer.newToken();
 		tokens.put(token, u);
 		bind(u, body);
 		return result(OK, "ok", Collections.singletonList(tokenItem(token, u)));
@@ -443,17 +399,13 @@ class DpbmiApi {
 
 	private void bind(JsonObject u, JsonObject body) {
 		if (!str(body, "devSerialNo").isEmpty()) {
-			if (!devices.containsKey(id(u))) {
-				devices.put(id(u), new LinkedHashMap<String, Map<String, Object>>());
-			}
-			devices.get(id(u)).put(str(body, "devSerialNo"), listItem(str(body, "devSerialNo"), str(body, "devType"),
+			devicesOf(u).put(str(body, "devSerialNo"), listItem(str(body, "devSerialNo"), str(body, "devType"),
 					str(body, "appName") + " " + str(body, "appVersion"), null));
 		}
 	}
 
 	private List<Map<String, Object>> devices(JsonObject u) {
-		Map<String, Map<String, Object>> d = devices.get(id(u));
-		return d == null ? new ArrayList<Map<String, Object>>() : new ArrayList<Map<String, Object>>(d.values());
+		return new ArrayList<Map<String, Object>>(devicesOf(u).values());
 	}
 
 	private Map<String, Object> tokenItem(String token, JsonObject u) {
@@ -461,21 +413,22 @@ class DpbmiApi {
 	}
 
 	private Map<String, Object> people(JsonObject u, String message) {
-		Map<String, Object> m = result(u == null ? DENIED : OK, u == null ? "invalid token" : message, null);
-		if (u != null) {
-			m.put("username", str(u, "username"));
-			m.put("nickname", name(u));
-			m.put("headimg", u.has("headimg") ? str(u, "headimg") : null);
+		if (u == null) {
+			return refusal(u);
 		}
+		Map<String, Object> m = result(OK, message, null);
+		m.put("username", str(u, "username"));
+		m.put("nickname", name(u));
+		m.put("headimg", u.has("headimg") ? str(u, "headimg") : null);
 		return m;
 	}
 
 	private Map<String, Object> favorite(JsonObject body, boolean add) {
-		JsonObject u = user(str(body, "token")), b = book(str(body, "bookId"));
+		JsonObject u = user(str(body, "token")), b = server.book(str(body, "bookId"));
 		if (u == null || b == null) {
-			return result(u == null ? DENIED : MISSING, u == null ? "invalid token" : "no such book", null);
+			return refusal(u);
 		}
-		Set<String> set = set(favorites, u);
+		Set<String> set = favoritesOf(u);
 		if (!add && !set.remove(str(b, "id"))) {
 			return result(MISSING, "not in favorites", null);
 		}
@@ -487,63 +440,42 @@ class DpbmiApi {
 
 	// ---- 状态与数据 ----
 
-	private Set<String> set(Map<String, Set<String>> map, JsonObject u) {
-		if (!map.containsKey(id(u))) {
-			map.put(id(u), new LinkedHashSet<String>());
-		}
-		return map.get(id(u));
+	private Map<String, Map<String, Object>> devicesOf(JsonObject u) {
+		return devices.computeIfAbsent(id(u), k -> new LinkedHashMap<String, Map<String, Object>>());
+	}
+
+	private Set<String> favoritesOf(JsonObject u) {
+		return favorites.computeIfAbsent(id(u), k -> new LinkedHashSet<String>());
 	}
 
 	private Map<String, String> orders(JsonObject u) {
-		if (!orders.containsKey(id(u))) {
-			orders.put(id(u), new LinkedHashMap<String, String>());
-		}
-		return orders.get(id(u));
+		return orders.computeIfAbsent(id(u), k -> new LinkedHashMap<String, String>());
 	}
 
 	private List<Map<String, Object>> reviews(String bookId) {
-		if (!reviews.containsKey(bookId)) {
-			reviews.put(bookId, new ArrayList<Map<String, Object>>());
-		}
-		return reviews.get(bookId);
-	}
-
-	private List<JsonObject> books() {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : server.data.getAsJsonArray("books")) {
-			list.add(e.getAsJsonObject());
-		}
-		return list;
+		return reviews.computeIfAbsent(bookId, k -> new ArrayList<Map<String, Object>>());
 	}
 
 	private List<JsonObject> books(Iterable<String> ids) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (String id : ids) {
-			list.add(book(id));
+			list.add(server.book(id));
 		}
 		return list;
 	}
 
-	private JsonObject book(String id) {
-		for (JsonObject b : books()) {
-			if (str(b, "id").equals(id)) {
-				return b;
-			}
-		}
-		return null;
+	/** How many users have ordered the book. */
+	private long sales(JsonObject b) {
+		return orders.values().stream().filter(o -> o.containsKey(str(b, "id"))).count();
 	}
 
-	/** How many users hold the book in the given per-user state (orders or favourites). */
-	private static int count(Map<String, ?> perUser, JsonObject b) {
-		int n = 0;
-		for (Object v : perUser.values()) {
-			n += (v instanceof Map ? ((Map<?, ?>) v).containsKey(str(b, "id")) : ((Set<?>) v).contains(str(b, "id"))) ? 1 : 0;
-		}
-		return n;
+	/** How many users have the book among their favourites. */
+	private long favorited(JsonObject b) {
+		return favorites.values().stream().filter(f -> f.contains(str(b, "id"))).count();
 	}
 
 	private double popularity(JsonObject b) {
-		return count(orders, b) + count(favorites, b);
+		return sales(b) + favorited(b);
 	}
 
 	private double rating(JsonObject b) {
@@ -575,13 +507,16 @@ class DpbmiApi {
 
 	/** {code, message, data: {items}}; no data when items is null. */
 	private static Map<String, Object> result(String code, String message, List<Map<String, Object>> items) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("code", code);
-		m.put("message", message);
+		Map<String, Object> m = map("code", code, "message", message);
 		if (items != null) {
 			m.put("data", Collections.singletonMap("items", items));
 		}
 		return m;
+	}
+
+	/** The refusal when u, the token's user, is null ("1" invalid token), else the one for an unknown book ("2"). */
+	private static Map<String, Object> refusal(JsonObject u) {
+		return u == null ? result(DENIED, "invalid token", null) : result(MISSING, "no such book", null);
 	}
 
 	private List<Map<String, Object>> items(List<JsonObject> books, String type) {
@@ -595,24 +530,16 @@ class DpbmiApi {
 	private Map<String, Object> item(JsonObject b, String type) {
 		Map<String, Object> m = listItem(str(b, "id"), type, str(b, "title"), "/dpbmi/book?id=" + str(b, "id"));
 		m.put("author", str(b, "author"));
-		m.put("cover", cover(b));
+		m.put("cover", server.cover(b));
 		return m;
 	}
 
 	private Map<String, Object> listItem(String id, String type, String title, String path) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("id", id);
-		m.put("type", type);
-		m.put("title", title);
+		Map<String, Object> m = map("id", id, "type", type, "title", title);
 		if (path != null) {
-			m.put("url", path.startsWith("http") ? path : server.base + path);
+			m.put("url", server.base + path);
 		}
 		return m;
-	}
-
-	/** The cover image that AppApi serves. */
-	private String cover(JsonObject b) {
-		return server.base + "/cover/" + str(b, "id") + ".png";
 	}
 
 	private static <T> List<T> page(List<T> list, BookServer.Request r) {
@@ -624,11 +551,6 @@ class DpbmiApi {
 	private static JsonObject body(BookServer.Request r) {
 		JsonObject o = new Gson().fromJson(new String(r.body, StandardCharsets.UTF_8), JsonObject.class);
 		return o == null ? new JsonObject() : o;
-	}
-
-	private static String str(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
 	private static String id(JsonObject u) {
