@@ -30,7 +30,7 @@ public class StartApp {
 		BookServer server = BookServer.start();
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		// Robolectric's TabHost starts no tab content: start the current tab's activity as the host would
-		Intent tab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(main.getTabHost().getCurrentTabTag())).getContentAsIntent();
+		Intent tab = ServerTest.tab(main, main.getTabHost().getCurrentTabTag());
 		Activity store = Robolectric.buildActivity(
 				Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab).setup().get();
 		for (int i = 0; i < 50; i++) {

@@ -1,11 +1,7 @@
 package com.ralritia.books.activity;
 
-import static com.ralritia.books.activity.BooksDetailsActivityTest.loaded;
-import static com.ralritia.books.activity.BooksDetailsActivityTest.rows;
-import static com.ralritia.books.activity.BooksDetailsActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -14,7 +10,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralritia.books.R;
 import com.ralritia.books.ServerTest;
@@ -44,12 +39,12 @@ public class CludSearchActivityTest extends ServerTest {
 	}
 
 	private String title(int position) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.textView_title)).getText().toString();
+		return text(list.getAdapter().getView(position, null, list), R.id.textView_title);
 	}
 
 	@Test
 	public void categoryAndWordListBooksAndATickDownloadsOnce() throws Exception {
-		signIn();
+		signIn("1001", null);
 		SharePrefUtil.saveBoolean(MainApplication.getContext(), "ischeck", true);
 		a = Robolectric.buildActivity(CludSearchActivity.class, new Intent().putExtra("catId", "2")).setup().get();
 		list = (ListView) a.findViewById(R.id.clude_listView);
@@ -67,13 +62,13 @@ public class CludSearchActivityTest extends ServerTest {
 		assertEquals(1, rows(true).size());
 
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(LocalAndCloudBookActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		next(a, LocalAndCloudBookActivity.class);
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
 	public void onAMobileNetworkATickAsksFirst() throws Exception {
-		signIn();
+		signIn("1001", null);
 		CheckBox tick = search("1", "山城");
 		tick.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

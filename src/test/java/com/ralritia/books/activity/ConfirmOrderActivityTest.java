@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralritia.books.R;
@@ -32,19 +30,14 @@ public class ConfirmOrderActivityTest extends ServerTest {
 
 	@Before
 	public void signedInAsAlice() {
-		Context c = MainApplication.getContext();
-		SharePrefUtil.saveString(c, "userId", "1001");
-		SharePrefUtil.saveString(c, "current_currency", "CNY");
+		signIn("1001", null);
+		SharePrefUtil.saveString(MainApplication.getContext(), "current_currency", "CNY");
 	}
 
 	private ConfirmOrderActivity confirm(String bookId, String price) {
 		Intent intent = new Intent().putExtra("coverPath", server.base + "/cover/" + bookId + ".png").putExtra("bookName", "书")
 				.putExtra("attachType", "4").putExtra("contentId", bookId).putExtra("bookPrice", price);
 		return Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private JsonObject order() {

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ralritia.books.R;
 import com.ralritia.books.ServerTest;
@@ -71,11 +70,11 @@ public class LoginActivityTest extends ServerTest {
 		}, new IntentFilter("changeCurrency"));
 
 		final LoginActivity login = signIn(fromTabs, "", "alice123");
-		assertEquals("请输入用户名或邮箱", ((TextView) login.findViewById(R.id.reminder)).getText().toString());
+		assertEquals("请输入用户名或邮箱", text(login, R.id.reminder));
 		((EditText) login.findViewById(R.id.et_login_email)).setText("alice@example.com");
 		((EditText) login.findViewById(R.id.et_login_password)).setText("");
 		login.findViewById(R.id.login_btn).performClick();
-		assertEquals("请输入密码", ((TextView) login.findViewById(R.id.reminder)).getText().toString());
+		assertEquals("请输入密码", text(login, R.id.reminder));
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(login.isFinishing());
@@ -92,13 +91,13 @@ public class LoginActivityTest extends ServerTest {
 		assertEquals("alice@example.com", LoginUtil.informationData.email);
 		assertEquals(1, broadcasts.size());
 		assertEquals(1, shadowOf(login).getResultCode());
-		assertEquals(MainTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		next(login, MainTabActivity.class);
 		assertEquals(2, MainApplication.getInstance().mtabIndex);
 
 		// 记住密码：下次打开时填好
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals("alice@example.com", ((EditText) again.findViewById(R.id.et_login_email)).getText().toString());
-		assertEquals("alice123", ((EditText) again.findViewById(R.id.et_login_password)).getText().toString());
+		assertEquals("alice@example.com", text(again, R.id.et_login_email));
+		assertEquals("alice123", text(again, R.id.et_login_password));
 	}
 
 	@Test

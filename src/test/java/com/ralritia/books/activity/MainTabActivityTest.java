@@ -1,6 +1,5 @@
 package com.ralritia.books.activity;
 
-import static com.ralritia.books.fragment.StoreJobTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +20,6 @@ import android.widget.TabHost;
 import com.ralritia.books.R;
 import com.ralritia.books.ServerTest;
 import com.ralritia.books.application.MainApplication;
-import com.ralritia.books.dialog.AgreeMentDialog;
 import com.ralritia.books.utils.SharePrefUtil;
 
 import org.junit.Test;
@@ -29,29 +27,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Issue 4, job 1: the launcher's tabs, back key, agreement, bottom links and the bookId / actionUrl extras. */
+/** Issue 4, job 1: the launcher's tabs, back key, bottom links and the bookId / actionUrl extras (its agreement: AgreeMentDialogTest). */
 public class MainTabActivityTest extends ServerTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	static MainTabActivity start(Intent intent) {
-		return Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+	private static MainTabActivity start() {
+		return Robolectric.buildActivity(MainTabActivity.class).setup().get();
 	}
 
-	static void click(Activity main, int id) {
+	private static void click(Activity main, int id) {
 		main.findViewById(id).performClick();
 	}
 
 	@Test
 	public void tabsSwitchAndSignedOutAccountOpensLoginKeepingTheTab() {
-		MainTabActivity main = start(new Intent());
+		MainTabActivity main = start();
 		TabHost host = main.getTabHost();
 		assertEquals(MainTabActivity.TAB_STORE, host.getCurrentTabTag());
-		Intent store = shadowOf(shadowOf(host).getSpecByTag(MainTabActivity.TAB_STORE)).getContentAsIntent();
-		MessageActivity message = Robolectric.buildActivity(MessageActivity.class, store).setup().get();
+		MessageActivity message = Robolectric.buildActivity(MessageActivity.class, tab(main, MainTabActivity.TAB_STORE)).setup().get();
 		assertEquals(3, ((ViewPager) message.findViewById(R.id.vp_message)).getAdapter().getCount());
 
 		click(main, R.id.btn_BookShelf);
@@ -62,7 +58,7 @@ public class MainTabActivityTest extends ServerTest {
 		assertEquals(MainTabActivity.TAB_SHELF, host.getCurrentTabTag());
 		assertEquals(1, MainApplication.getInstance().mtabIndex);
 
-		SharePrefUtil.saveString(app, "userId", "1001");
+		signIn("1001", null);
 		click(main, R.id.btn_BookStore);
 		click(main, R.id.btn_Accunt);
 		assertEquals(MainTabActivity.TAB_ACCOUNT, host.getCurrentTabTag());
@@ -86,7 +82,7 @@ public class MainTabActivityTest extends ServerTest {
 		TabHost host = controller.get().getTabHost();
 		host.setCurrentTab(0);
 		assertEquals(MainTabActivity.TAB_H5_HOME, host.getCurrentTabTag());
-		assertEquals(home, shadowOf(shadowOf(host).getSpecByTag(MainTabActivity.TAB_H5_HOME)).getContentAsIntent().getDataString());
+		assertEquals(home, tab(controller.get(), MainTabActivity.TAB_H5_HOME).getDataString());
 		controller.pause().resume();
 		assertEquals(MainTabActivity.TAB_SHELF, host.getCurrentTabTag());
 		assertEquals(1, shelfPage[0]);
@@ -97,7 +93,7 @@ public class MainTabActivityTest extends ServerTest {
 
 	@Test
 	public void twoBackPressesWithinTwoSecondsExit() {
-		MainTabActivity main = start(new Intent());
+		MainTabActivity main = start();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.dispatchKeyEvent(back);
 		assertEquals(main.getString(R.string.again_according_to_exit_the_program), ShadowToast.getTextOfLatestToast());
@@ -110,20 +106,8 @@ public class MainTabActivityTest extends ServerTest {
 	}
 
 	@Test
-	public void agreementShowsOnlyUntilAgreed() {
-		// the dialog is one shared instance; earlier tests leave it on activities they never destroy
-		ReflectionHelpers.setStaticField(AgreeMentDialog.class, "_instance", null);
-		MainTabActivity main = start(new Intent());
-		AgreeMentDialog dialog = (AgreeMentDialog) main.getFragmentManager().findFragmentByTag("AgreeMentDialog");
-		dialog.getView().findViewById(R.id.btn_agree).performClick();
-		main.getFragmentManager().executePendingTransactions();
-		assertNull(main.getFragmentManager().findFragmentByTag("AgreeMentDialog"));
-		assertNull(start(new Intent()).getFragmentManager().findFragmentByTag("AgreeMentDialog"));
-	}
-
-	@Test
 	public void rentalAndSelfPublishFetchTheirLinksFirstThenOpenThem() throws Exception {
-		final MainTabActivity main = start(new Intent());
+		final MainTabActivity main = start();
 		click(main, R.id.btn_BookRental);
 		waitFor(() -> !SharePrefUtil.getString(main, "zuyue", "").isEmpty());
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -143,7 +127,5 @@ public class MainTabActivityTest extends ServerTest {
 
 		controller.newIntent(new Intent().putExtra("actionUrl", "xiyuege://open.detail.cmd?bookId=5"));
 		assertEquals("5", next(controller.get(), BooksDetailsActivity.class).getStringExtra("bookId"));
-		controller.newIntent(new Intent().putExtra("actionUrl", server.base + "/h5/zuyue.html"));
-		next(controller.get(), WebViewActivity.class);
 	}
 }

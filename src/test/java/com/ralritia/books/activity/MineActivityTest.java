@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.ralritia.books.R;
@@ -31,8 +29,8 @@ public class MineActivityTest extends ServerTest {
 
 	@Before
 	public void signedInAsAlice() {
+		signIn("1001", null);
 		Context c = MainApplication.getContext();
-		SharePrefUtil.saveString(c, "userId", "1001");
 		SharePrefUtil.saveString(c, "username", DES3Utils.tripleEncryptVL("alice"));
 		SharePrefUtil.saveString(c, "current_currency", "CNY");
 	}
@@ -42,13 +40,12 @@ public class MineActivityTest extends ServerTest {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		main.findViewById(R.id.btn_Accunt).performClick();
 		assertEquals(MainTabActivity.TAB_ACCOUNT, main.getTabHost().getCurrentTabTag());
-		Intent tab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(MainTabActivity.TAB_ACCOUNT)).getContentAsIntent();
-		final MineActivity mine = Robolectric.buildActivity(MineActivity.class, tab).setup().get();
-		assertEquals("alice", ((TextView) mine.findViewById(R.id.tv_mine_name)).getText().toString());
-		waitFor(() -> "余额：50.00".equals(((TextView) mine.findViewById(R.id.tv_mine_balance)).getText().toString()));
+		final MineActivity mine = Robolectric.buildActivity(MineActivity.class, tab(main, MainTabActivity.TAB_ACCOUNT)).setup().get();
+		assertEquals("alice", text(mine, R.id.tv_mine_name));
+		waitFor(() -> "余额：50.00".equals(text(mine, R.id.tv_mine_balance)));
 
 		mine.findViewById(R.id.btn_mine_wishlist).performClick();
-		assertEquals(MyWishListActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		next(mine, MyWishListActivity.class);
 		mine.findViewById(R.id.btn_mine_coupons).performClick();
 		Intent coupons = shadowOf(mine).getNextStartedActivity();
 		MyCouponsActivity my = Robolectric.buildActivity(MyCouponsActivity.class, coupons).setup().get();
@@ -60,17 +57,17 @@ public class MineActivityTest extends ServerTest {
 
 	@Test
 	public void wishListLoadsTenPerPageUntilTotalCountAndRefreshesFromPageOne() throws Exception {
-		JsonArray wish = server.data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("wishList");
+		JsonArray wish = alice().getAsJsonArray("wishList");
 		for (int id = 1; id <= 11; id++) {
 			wish.add(String.valueOf(id % 8 + 1));
 		}
 		MyWishListActivity activity = Robolectric.buildActivity(MyWishListActivity.class).setup().get();
 		final XListView list = (XListView) activity.findViewById(R.id.my_wishlist_lv);
-		waitFor(() -> rows(list) == 10);
+		waitFor(() -> count(list) == 10);
 
 		list.findViewById(R.id.xlistview_footer_hint_textview).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor(() -> rows(list) == 12);
+		waitFor(() -> count(list) == 12);
 		list.findViewById(R.id.xlistview_footer_hint_textview).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
@@ -80,11 +77,6 @@ public class MineActivityTest extends ServerTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor(() -> rows(list) == 10);
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter() instanceof HeaderViewListAdapter && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null
-				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() : 0;
+		waitFor(() -> count(list) == 10);
 	}
 }

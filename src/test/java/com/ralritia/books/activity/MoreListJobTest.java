@@ -1,15 +1,10 @@
 package com.ralritia.books.activity;
 
-import static com.ralritia.books.fragment.StoreJobTest.adapter;
-import static com.ralritia.books.fragment.StoreJobTest.count;
-import static com.ralritia.books.fragment.StoreJobTest.pull;
-import static com.ralritia.books.fragment.StoreJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -42,9 +37,7 @@ public class MoreListJobTest extends ServerTest {
 		assertEquals("云上的算法", text(tile, R.id.tv_more_bookname));
 		tile.findViewById(R.id.ll_more_item).performClick();
 		Application app = RuntimeEnvironment.getApplication();
-		Intent book = shadowOf(app).getNextStartedActivity();
-		assertEquals(BooksDetailsActivity.class.getName(), book.getComponent().getClassName());
-		assertEquals("7", book.getStringExtra("bookId"));
+		assertEquals("7", next(app, BooksDetailsActivity.class).getStringExtra("bookId"));
 		pull(grid, true);
 		assertEquals(app.getString(R.string.Has_been_to_the_last_page), ShadowToast.getTextOfLatestToast());
 

@@ -41,8 +41,7 @@ public class AgreeMentDialogTest extends ServerTest {
 		assertEquals(2, links.length);
 		for (ClickableSpan link : links) {
 			link.onClick(content);
-			Intent page = shadowOf(first.get()).getNextStartedActivity();
-			assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+			Intent page = next(first.get(), WebViewActivity.class);
 			String title = text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString();
 			assertEquals(title, page.getStringExtra("title"));
 			assertEquals(first.get().getString(title.equals(first.get().getString(R.string.title_privacy_policy))
@@ -59,12 +58,14 @@ public class AgreeMentDialogTest extends ServerTest {
 		first.destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		// 再次启动仍然询问；同意：记住并关闭
+		// 再次启动仍然询问；同意：记住并关闭，下次启动不再询问
 		MainTabActivity second = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		dialog = agreement(second);
 		dialog.findViewById(R.id.btn_agree).performClick();
 		assertFalse(dialog.isShowing());
 		assertTrue(SharePrefUtil.getBoolean(second, "isAgreeMent", false));
+		second.getFragmentManager().executePendingTransactions();
+		assertNull(second.getFragmentManager().findFragmentByTag("AgreeMentDialog"));
 		assertNull(agreement(Robolectric.buildActivity(MainTabActivity.class).setup().get()));
 	}
 }

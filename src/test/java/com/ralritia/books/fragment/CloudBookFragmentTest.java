@@ -1,17 +1,9 @@
 package com.ralritia.books.fragment;
 
-import static com.ralritia.books.activity.BooksDetailsActivityTest.download;
-import static com.ralritia.books.activity.BooksDetailsActivityTest.grid;
-import static com.ralritia.books.activity.BooksDetailsActivityTest.loaded;
-import static com.ralritia.books.activity.BooksDetailsActivityTest.rows;
-import static com.ralritia.books.activity.BooksDetailsActivityTest.shelf;
-import static com.ralritia.books.activity.BooksDetailsActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -37,12 +29,6 @@ import java.time.ZoneId;
 
 public class CloudBookFragmentTest extends ServerTest {
 
-	/** Taps a shelf book and returns the reader it starts. */
-	public static Intent tap(GridView grid, int position) {
-		grid.performItemClick(null, position, position);
-		return shadowOf((Activity) grid.getContext()).getNextStartedActivity();
-	}
-
 	static String head(Intent reader, int n) throws Exception {
 		return new String(Files.readAllBytes(new File(reader.getStringExtra("readpath") != null
 				? reader.getStringExtra("readpath") : reader.getData().getPath()).toPath()), "ISO-8859-1").substring(0, n);
@@ -50,7 +36,7 @@ public class CloudBookFragmentTest extends ServerTest {
 
 	@Test
 	public void downloadedBooksShowAndOpenInTheirReaderUntilDeleted() throws Exception {
-		signIn();
+		signIn("1001", null);
 		server.data.getAsJsonArray("books").get(5).getAsJsonObject().addProperty("price", "0.00");
 		download("2");
 		waitFor(() -> loaded("241001"));
@@ -58,19 +44,17 @@ public class CloudBookFragmentTest extends ServerTest {
 		waitFor(() -> loaded("621001"));
 		String file = rows(false).get(0).table_sdpath;
 
-		GridView grid = grid(shelf());
+		GridView grid = grid(shelf(CloudBookFragment.class));
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(R.drawable.thatbooks_type_epub, shadowOf(grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_booktype).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.thatbooks_type_pdf, shadowOf(grid.getAdapter().getView(1, null, grid).findViewById(R.id.tv_booktype).getBackground()).getCreatedFromResId());
 
-		Intent read = tap(grid, 0);
-		assertEquals(FBReader.class.getName(), read.getComponent().getClassName());
+		Intent read = next(tap(grid, 0), FBReader.class);
 		assertEquals("241001", read.getStringExtra("bookId"));
 		assertEquals("zh", read.getStringExtra("lanTypeX"));
 		assertEquals("PK", head(read, 2));
 		waitFor(() -> server.data.getAsJsonArray("events").toString().contains("\"event\":\"readBook\",\"id\":\"2\""));
-		Intent pdf = tap(grid, 1);
-		assertEquals(MuPDFActivity.class.getName(), pdf.getComponent().getClassName());
+		Intent pdf = next(tap(grid, 1), MuPDFActivity.class);
 		assertEquals("%PDF", head(pdf, 4));
 
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
@@ -94,13 +78,13 @@ public class CloudBookFragmentTest extends ServerTest {
 
 	@Test
 	public void bookIsReadableThroughItsLastDayAndTheEndDateIsRefreshed() throws Exception {
-		signIn();
+		signIn("1001", null);
 		ZoneId zone = ZoneId.of("Asia/Shanghai");
 		long today = LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
 		row("3", today);
 		// rented on the server until 2030
 		row("8", today - 1);
-		GridView grid = grid(shelf());
+		GridView grid = grid(shelf(CloudBookFragment.class));
 		String missing = MainApplication.getContext().getString(R.string.no_readingfile);
 		tap(grid, 0);
 		assertEquals(missing, ShadowToast.getTextOfLatestToast());
@@ -113,7 +97,7 @@ public class CloudBookFragmentTest extends ServerTest {
 
 	@Test
 	public void signedOutShelfShowsTheEmptyView() {
-		View shelf = shelf();
+		View shelf = shelf(CloudBookFragment.class);
 		assertEquals(View.VISIBLE, shelf.findViewById(R.id.rl_root).getVisibility());
 		assertEquals(View.GONE, shelf.findViewById(R.id.gv_bookshelf).getVisibility());
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
@@ -15,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4, jobs 2-4: the store tab's home, category and free-book pages, with their cache and error paths. */
 public class StoreJobTest extends ServerTest {
@@ -50,36 +47,6 @@ public class StoreJobTest extends ServerTest {
 
 	private static PullToRefreshAdapterViewBase<?> categories(MessageActivity store) {
 		return (PullToRefreshAdapterViewBase<?>) page(store, "CategoryFragment1").findViewById(R.id.category_lv);
-	}
-
-	public static Adapter adapter(PullToRefreshAdapterViewBase<?> view) {
-		Adapter a = view.getRefreshableView().getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	public static int count(PullToRefreshAdapterViewBase<?> view) {
-		return adapter(view) == null ? 0 : adapter(view).getCount();
-	}
-
-	/** The pull gesture's end: the listener the screen set (touch drags don't measure under Robolectric). */
-	@SuppressWarnings("unchecked")
-	public static void pull(PullToRefreshBase<?> view, boolean up) {
-		PullToRefreshBase.OnRefreshListener2<View> l = ReflectionHelpers.getField(view, "mOnRefreshListener2");
-		if (up) {
-			l.onPullUpToRefresh((PullToRefreshBase<View>) view);
-		} else {
-			l.onPullDownToRefresh((PullToRefreshBase<View>) view);
-		}
-	}
-
-	public static Intent next(Activity activity, Class<?> expected) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	public static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Copies of book 1 with the given price and category. */

@@ -13,12 +13,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.google.gson.JsonObject;
 import com.ralritia.books.R;
 import com.ralritia.books.ServerTest;
 import com.ralritia.books.activity.LoginActivity;
 import com.ralritia.books.activity.WebViewActivity;
-import com.ralritia.books.activity.WebViewActivityTest;
 import com.ralritia.books.activity.WebViewH5ProjectActivity;
 import com.ralritia.books.base.BaseWebviewActivityWx;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -39,13 +37,8 @@ public class WxBindUtilTest extends ServerTest {
 	}
 
 	@After
-	public void closePages() {
+	public void stopCheckingReceiverFlags() {
 		System.clearProperty("robolectric.validateReceiverExportFlags");
-		WebViewActivityTest.closeAll();
-	}
-
-	private JsonObject alice() {
-		return server.data.getAsJsonArray("users").get(0).getAsJsonObject();
 	}
 
 	/** 公众号页要先绑定微信：答"确定"，经 SDK 调起微信登录 */
@@ -72,8 +65,8 @@ public class WxBindUtilTest extends ServerTest {
 
 	@Test
 	public void signedOutUserSignsInBindsWeChatAndOpensProjectPage() throws Exception {
-		final WebViewActivity web = WebViewActivityTest.page(server.base + "/h5/selfPublish.html");
-		WebViewActivityTest.callApp(web, "gopenProject", server.base + "/h5/project.html");
+		final WebViewActivity web = page(server.base + "/h5/selfPublish.html");
+		callApp(web, "gopenProject", server.base + "/h5/project.html");
 		Intent toLogin = shadowOf(web).getNextStartedActivity();
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
 		((EditText) login.findViewById(R.id.et_login_email)).setText("alice");
@@ -85,8 +78,7 @@ public class WxBindUtilTest extends ServerTest {
 		agreeToBind(web);
 		WXEntryActivity entry = wechatReplies(BaseResp.ErrCode.ERR_OK, "wx-code-alice");
 		waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
-		Intent project = shadowOf(web).getNextStartedActivity();
-		assertEquals(WebViewH5ProjectActivity.class.getName(), project.getComponent().getClassName());
+		Intent project = next(web, WebViewH5ProjectActivity.class);
 		assertEquals("union-alice", project.getStringExtra(BaseWebviewActivityWx.KEY_WX_UNION_ID));
 		assertEquals("union-alice", alice().get("unionId").getAsString());
 		assertTrue(ShadowToast.showedToast("绑定微信成功，跳转链接..."));
@@ -95,9 +87,9 @@ public class WxBindUtilTest extends ServerTest {
 
 	@Test
 	public void cancelledOrFailedWeChatReplyBindsNothing() throws Exception {
-		WebViewActivityTest.signIn("1001", "tok-alice");
-		WebViewActivity web = WebViewActivityTest.page(server.base + "/h5/selfPublish.html");
-		WebViewActivityTest.callApp(web, "gopenProject", server.base + "/h5/project.html");
+		signIn("1001", "tok-alice");
+		WebViewActivity web = page(server.base + "/h5/selfPublish.html");
+		callApp(web, "gopenProject", server.base + "/h5/project.html");
 		agreeToBind(web);
 
 		assertTrue(wechatReplies(BaseResp.ErrCode.ERR_USER_CANCEL, null).isFinishing());

@@ -1,10 +1,5 @@
 package org.geometerplus.android.fbreader;
 
-import static com.ralritia.books.activity.BooksDetailsActivityTest.download;
-import static com.ralritia.books.activity.BooksDetailsActivityTest.grid;
-import static com.ralritia.books.activity.BooksDetailsActivityTest.loaded;
-import static com.ralritia.books.activity.BooksDetailsActivityTest.shelf;
-import static com.ralritia.books.activity.BooksDetailsActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ralritia.books.ServerTest;
-import com.ralritia.books.fragment.CloudBookFragmentTest;
+import com.ralritia.books.fragment.CloudBookFragment;
 
 import net.sourceforge.arabicReader.R;
 
@@ -29,10 +24,10 @@ public class FBReaderTest extends ServerTest {
 
 	@Test
 	public void bookOpensAtItsFirstChapterAndTheContentsJumpToAnother() throws Exception {
-		signIn();
+		signIn("1001", null);
 		download("2");
 		waitFor(() -> loaded("241001"));
-		FBReader reader = Robolectric.buildActivity(FBReader.class, CloudBookFragmentTest.tap(grid(shelf()), 0)).setup().get();
+		FBReader reader = Robolectric.buildActivity(FBReader.class, next(tap(grid(shelf(CloudBookFragment.class)), 0), FBReader.class)).setup().get();
 		View root = reader.getWindow().getDecorView();
 		TextView text = (TextView) root.findViewWithTag("text");
 		assertTrue(text.getText().toString().contains("从江边到山顶"));

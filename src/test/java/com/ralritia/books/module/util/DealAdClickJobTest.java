@@ -16,7 +16,6 @@ import com.ralritia.books.activity.SpecialMoreActivity;
 import com.ralritia.books.activity.WebViewActivity;
 import com.ralritia.books.ServerTest;
 import com.ralritia.books.module.audio.activity.AudioMoreActivity;
-import com.ralritia.books.utils.SharePrefUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,11 +28,7 @@ public class DealAdClickJobTest extends ServerTest {
 	/** Pushes the URL to the launcher and returns what it started, checking the screen when one is named. */
 	private Intent push(String url, Class<?> expected) {
 		main.newIntent(new Intent().putExtra("actionUrl", url));
-		Intent started = shadowOf(main.get()).getNextStartedActivity();
-		if (expected != null) {
-			assertEquals(expected.getName(), started.getComponent().getClassName());
-		}
-		return started;
+		return expected == null ? shadowOf(main.get()).getNextStartedActivity() : next(main.get(), expected);
 	}
 
 	@Test
@@ -63,11 +58,11 @@ public class DealAdClickJobTest extends ServerTest {
 		main = Robolectric.buildActivity(MainTabActivity.class).setup();
 		String detail = server.base + "/h5/zuyue.html?cmd=openBookDetail&bookId=3&needLogin=y";
 		push(detail, LoginActivity.class);
-		SharePrefUtil.saveString(main.get(), "userId", "1001");
+		signIn("1001", null);
 		push(detail, BooksDetailsActivity.class);
 
 		// the token goes only to the app's own host
-		SharePrefUtil.saveString(main.get(), "token", "tok");
+		signIn("1001", "tok");
 		String own = "https://app.bookstore.example/h5/a.html?x=1&target=_blank";
 		Intent browser = push(own, null);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.ralritia.books.R;
 import com.ralritia.books.ServerTest;
 import com.ralritia.books.activity.MainTabActivity;
@@ -24,7 +23,7 @@ import com.ralritia.books.application.MainApplication;
 import com.ralritia.books.bean.ContainAudioData;
 import com.ralritia.books.module.audio.activity.MusicPlayerActivity;
 import com.ralritia.books.module.audio.event.UpdateMusicInfoEvent;
-import com.ralritia.books.module.audio.fragment.AudioBuyFragmentTest;
+import com.ralritia.books.module.audio.fragment.AudioBuyFragment;
 import com.ralritia.books.module.audio.service.MusicService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -92,8 +91,9 @@ public class MusicPlayerTest extends ServerTest {
 
 	/** alice, who owns audio books 4 and 5, taps the first cell of her shelf. */
 	private void tapFirstAudioBook() throws Exception {
-		AudioBuyFragmentTest.signInAlice(server, "5");
-		grid = ((PullToRefreshGridView) AudioBuyFragmentTest.openShelf().findViewById(R.id.gv_bookshelf)).getRefreshableView();
+		buy("5");
+		signIn("1001", "t");
+		grid = grid(shelf(AudioBuyFragment.class));
 		waitFor(() -> grid.getAdapter() != null);
 		grid.getAdapter().getView(0, null, grid).performClick();
 	}
@@ -101,8 +101,7 @@ public class MusicPlayerTest extends ServerTest {
 	@Test
 	public void tappedAudioBookPlaysOnTheServiceAndFollowsTheList() throws Exception {
 		tapFirstAudioBook();
-		assertEquals(MusicPlayerActivity.class.getName(),
-				shadowOf((Application) MainApplication.getContext()).getNextStartedActivity().getComponent().getClassName());
+		next((Application) MainApplication.getContext(), MusicPlayerActivity.class);
 		assertEquals(Arrays.asList(106, 101), drive());
 		assertEquals("星空简史", notified());
 		assertTrue(player.isPlaying());
