@@ -1,6 +1,6 @@
-// Stand-in for ShareSDK (cn.sharesdk.framework): a sign-in platform. No platform client is
-// installed here, so authorize() reports the account held in the PlatformDb, or onCancel when it
-// holds none.
+// Stand-in for ShareSDK (cn.sharesdk.framework): a sign-in platform. A platform's client counts as
+// installed when its PlatformDb holds an account; authorize() reports that account, or onCancel
+// when it holds none.
 package cn.sharesdk.framework;
 
 import android.text.TextUtils;
@@ -16,9 +16,9 @@ public abstract class Platform {
 		return new PlatformDb(getName());
 	}
 
-	/** 没有装该平台的客户端 */
+	/** PlatformDb 持有帐号即视为装了该平台的客户端 */
 	public boolean isClientValid() {
-		return false;
+		return !TextUtils.isEmpty(getDb().getUserId());
 	}
 
 	/** 注销本应用的授权(token); 平台持有的帐号还在, 下次 authorize 仍可拿到 */

@@ -366,7 +366,7 @@ class AppApi {
 
 	// ---- 图书 ----
 
-	/** api/book/detail.jspx: the app sends only bookId; canRead / isCollect / hasDownLoad use userId when one is sent. */
+	/** api/book/detail.jspx: canRead / isCollect / hasDownLoad are for the userId sent. */
 	private Object detail(BookServer.Request r) throws IOException {
 		JsonObject b = server.book(r.param("bookId"));
 		if (b == null) {

@@ -231,6 +231,7 @@ public class BooksDetailsActivity extends BaseActivity implements
         RequestParams params = new RequestParams();
         URL = "https://app.bookshop.example//api/book/detail.jspx";
         params.put("bookId", bookId);
+        params.put("userId", userId);
         HttpClientUtils.get(URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int code, Header[] headers, byte[] bytes) {
@@ -341,11 +342,15 @@ public class BooksDetailsActivity extends BaseActivity implements
     }
 
     private void goPay() {
-        Intent intent = new Intent(this, WebViewActivity.class);
-        String url = "https://app.bookshop.example//api/buy/{bookId}?source=android&userId=";
-        // bookId fills the path placeholder, and userId is appended as the last query value.
-        url = url.replace("{bookId}", bookId);
-        intent.setData(Uri.parse(url + userId));
+        // The order screen builds the order; its pay button then opens the web pay page.
+        Intent intent = new Intent(this, ConfirmOrderActivity.class);
+        intent.putExtra("coverPath", contentBean.getTitleImg());
+        intent.putExtra("bookName", contentBean.getTitle());
+        intent.putExtra("contentId", bookId);
+        // An audio book has no epub entry.
+        intent.putExtra("attachType", epubBeanList == null || epubBeanList.isEmpty() ? "" : epubBeanList.get(0).getAttachType());
+        intent.putExtra("modelId", getIntent().getStringExtra("modelId"));
+        intent.putExtra("bookPrice", contentBean.getPrice());
         startActivity(intent);
 
     }

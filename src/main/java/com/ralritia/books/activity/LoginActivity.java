@@ -276,7 +276,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					Intent intent = new Intent(LoginActivity.this, MainTabActivity.class);
 					// 登录成功与否决定主界面打开的标签页
 					if (isLogin) {
-						MainApplication.getInstance().mtabIndex = 2;
+						// 有H5首页标签时，其后的标签都右移一位
+						MainApplication.getInstance().mtabIndex = MainApplication.getInstance().isHasH5FirstTab() ? 3 : 2;
 					} else {
 						MainApplication.getInstance().mtabIndex = 0;
 					}

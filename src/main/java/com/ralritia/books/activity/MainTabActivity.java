@@ -126,6 +126,8 @@ public class MainTabActivity extends TabActivity {
 		isJump();
 		registerNetworkReceiver();
 		updateDownLoadBookEndTime();
+		// 启动时取一次租阅、自出版地址，首次点击即可打开
+		BottomUrlBean.getUrlConfig(this);
 		// This is paired with unregister in onDestroy. closeFloatMenu only receives events between
 		// the two calls.
 		EventBus.getDefault().register(this);

@@ -12,7 +12,7 @@ import com.ralritia.books.R;
 import com.ralritia.books.utils.SharePrefUtil;
 
 /**
- * 订单页：显示订单号，通过网页支付（与 BooksDetailsActivity.goPay 同一支付页，附带订单号）
+ * 订单页：显示订单号，通过网页支付页（附带订单号）付款
  */
 public class OrderListActivity extends Activity {
 

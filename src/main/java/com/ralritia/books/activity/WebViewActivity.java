@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.ralritia.books.R;
 import com.ralritia.books.application.MainApplication;
 import com.ralritia.books.base.BaseWebviewActivityWx;
+import com.ralritia.books.utils.HttpClientUtils;
 import com.ralritia.books.utils.SharePrefUtil;
 import com.ralritia.util.LogUtil;
 
@@ -141,7 +142,7 @@ public class WebViewActivity extends BaseWebviewActivityWx {
                 Uri uri = Uri.parse(url);
                 uri.getScheme();
                 mUrl = uri.toString();
-                mUrl = checkUrl(mUrl);
+                mUrl = HttpClientUtils.toServer(checkUrl(mUrl));
                 LogUtil.d(WebViewActivity.class.getSimpleName(), "initData(), " + mUrl);
 
                 Map<String, String> mapHeader = new HashMap<>();

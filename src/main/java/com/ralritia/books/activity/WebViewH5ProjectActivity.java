@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.ralritia.books.R;
 import com.ralritia.books.application.MainApplication;
 import com.ralritia.books.base.BaseWebviewActivityWx;
+import com.ralritia.books.utils.HttpClientUtils;
 import com.ralritia.books.utils.SharePrefUtil;
 import com.ralritia.util.LogUtil;
 
@@ -157,7 +158,7 @@ public class WebViewH5ProjectActivity extends BaseWebviewActivityWx {
                 action_url.getScheme();
                 mUrl = action_url.toString();
                 mUrl = AppendLoginToken(mUrl);
-                mUrl = checkUrl(mUrl);
+                mUrl = HttpClientUtils.toServer(checkUrl(mUrl));
                 LogUtil.d(WebViewH5ProjectActivity.class.getSimpleName(), "initData(), " + mUrl);
                 mWebView.loadUrl(mUrl, mapHeader);
             }
@@ -340,7 +341,9 @@ public class WebViewH5ProjectActivity extends BaseWebviewActivityWx {
 
         @JavascriptInterface
         public void gopenBook(String bookId) {
-
+            if (!StringUtil.isEmpty(bookId)) {
+                BooksDetailsActivity.startActivity(mContext, bookId);
+            }
         }
 
         @JavascriptInterface

@@ -276,6 +276,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
                         new RolllViewPager.OnPagerClickCallback() {
                             @Override
                             public void onPagerClick(int position) {
+                                TBUtils.dealADClick(guangGaoBeanList.get(position).getDetailUrl(), mContext, false);
                             }
                         });
                 viewPager.setUriList(guangGaoBeanList);

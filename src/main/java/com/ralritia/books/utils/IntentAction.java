@@ -17,6 +17,7 @@ public class IntentAction {
 	public static void startBookOrAudioDetailActivity(Context context, String contentId, int modelId) {
 		Intent intent = new Intent(context, BooksDetailsActivity.class);
 		intent.putExtra("bookId", contentId);
+		intent.putExtra("modelId", String.valueOf(modelId));
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}

@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,10 +164,9 @@ public class JsonService {
 		HttpPost httpRequest = new HttpPost(HttpClientUtils.toServer(path));
 		httpRequest.setHeader("Content-Type",
 				"application/json; charset=utf-8");// 设置http活动头信息
-		// A StringEntity built from a String alone is encoded with HttpClient's default charset,
-		// ISO-8859-1. Free-text fields elsewhere go through convert so they reach this point as
-		// ASCII.
-		HttpEntity formEntity = new StringEntity(body);// 获取合法的请求实体。
+		// Encoded as UTF-8, as the Content-Type header says; free-text fields elsewhere also go
+		// through convert.
+		HttpEntity formEntity = new StringEntity(body, "UTF-8");// 获取合法的请求实体。
 		// 封装好的添加服务器需要参数
 		httpRequest.setEntity(formEntity);
 		// 得到响应请求
@@ -408,8 +408,8 @@ public class JsonService {
 		if (!TextUtils.isEmpty(keyword)) {
 			// The condition is always false, so keyword, startIndex and count each follow as
 			// "&name=value". An empty keyword is left out entirely rather than sent blank.
-			params += params.equals("?" != null) ? "?keyword=" + keyword
-					: "&keyword=" + keyword;
+			params += params.equals("?" != null) ? "?keyword=" + URLEncoder.encode(keyword, "UTF-8")
+					: "&keyword=" + URLEncoder.encode(keyword, "UTF-8");
 		}
 		if (!TextUtils.isEmpty(startIndex)) {
 			params += params.equals("?" != null) ? "?startIndex=" + startIndex
@@ -771,8 +771,7 @@ public class JsonService {
 
 	public People1InfoDataBean feedBackPost(String token, String content) throws Exception {
 		String urls = "https://203.0.113.10:8080/dpbmi/feedback";
-		// content is escaped by convert so all of its characters survive the ISO-8859-1 body
-		// encoding.
+		// content is escaped by convert, so it travels as ASCII.
 		String body = "{\"token\": " + JSONObject.quote(token) + ",\"content\": \""
 				+ convert(content) + "\"}";
 		// 添加参数
@@ -841,8 +840,8 @@ public class JsonService {
 			// The test is always false, so any present filter turns params into "?&name=value".
 			// params stays exactly "?" only when all three are empty, which the branch below
 			// relies on.
-			params += params.equals("?" != null) ? "?keyword=" + keyword
-					: "&keyword=" + keyword;
+			params += params.equals("?" != null) ? "?keyword=" + URLEncoder.encode(keyword, "UTF-8")
+					: "&keyword=" + URLEncoder.encode(keyword, "UTF-8");
 		}
 		if (!TextUtils.isEmpty(startIndex)) {
 			params += params.equals("?" != null) ? "?startIndex=" + startIndex

@@ -23,6 +23,7 @@ import com.ralritia.books.download.utils.LanTypeUtils;
 import com.ralritia.books.download.utils.LoadFileUtils;
 import com.ralritia.books.fragment.CloudBookFragment;
 import com.ralritia.books.server.BookServer;
+import com.ralritia.books.utils.SharePrefUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,28 +39,38 @@ public class BooksDetailsActivityTest extends ServerTest {
 	}
 
 	@Test
-	public void detailsFillStarNeedsSignInAndUnboughtBookOpensPayPage() throws Exception {
-		ActivityController<BooksDetailsActivity> c = Robolectric.buildActivity(BooksDetailsActivity.class, new Intent().putExtra("bookId", "1")).setup();
+	public void detailsFollowTheSignedInUserAndBuyGoesThroughTheOrderScreen() throws Exception {
+		server.data.getAsJsonArray("books").get(2).getAsJsonObject().addProperty("price", "9.90");
+		SharePrefUtil.saveString(MainApplication.getContext(), "currency_symbol", "¥");
+		ActivityController<BooksDetailsActivity> c = Robolectric.buildActivity(BooksDetailsActivity.class, new Intent().putExtra("bookId", "3")).setup();
 		BooksDetailsActivity a = c.get();
-		waitFor(() -> text(a, R.id.tv_bookdetail_title).equals("长夜行舟"));
-		assertEquals("林远", text(a, R.id.tv_book_author));
-		assertEquals("文学小说", text(a, R.id.tv_book_category_basic));
+		waitFor(() -> text(a, R.id.tv_bookdetail_title).equals("大运河两千年"));
+		assertEquals("陈启明", text(a, R.id.tv_book_author));
+		assertEquals("历史传记", text(a, R.id.tv_book_category_basic));
+		assertEquals("¥990", text(a, R.id.tv_book_price));
 		assertEquals("立即购买", text(a, R.id.tv_read));
+		assertEquals("收藏", text(a, R.id.tv_collection));
 		a.findViewById(R.id.tv_collection).performClick();
 		next(a, LoginActivity.class);
 
-		// back from signing in: the details load again
+		// back from signing in: the details load again, for alice, who wished for this book
 		signIn("1001", null);
-		((TextView) a.findViewById(R.id.tv_bookdetail_title)).setText("");
 		c.pause().resume();
-		waitFor(() -> text(a, R.id.tv_bookdetail_title).length() > 0);
+		waitFor(() -> text(a, R.id.tv_collection).equals("已收藏"));
 		a.findViewById(R.id.iv_has_collected).performClick();
-		waitFor(() -> wishList().contains("\"1\""));
+		waitFor(() -> !wishList().contains("\"3\""));
 		a.findViewById(R.id.iv_has_collected).performClick();
-		waitFor(() -> !wishList().contains("\"1\""));
+		waitFor(() -> wishList().contains("\"3\""));
 
 		a.findViewById(R.id.ll_read).performClick();
-		assertTrue(next(a, WebViewActivity.class).getDataString().endsWith("/api/buy/1?source=android&userId=1001"));
+		Intent buy = next(a, ConfirmOrderActivity.class);
+		assertEquals("3", buy.getStringExtra("contentId"));
+		assertEquals("9.90", buy.getStringExtra("bookPrice"));
+		assertEquals("4", buy.getStringExtra("attachType"));
+		assertEquals("大运河两千年", buy.getStringExtra("bookName"));
+
+		// her bought book reads: download, then the shelf
+		next(download("1"), MainTabActivity.class);
 	}
 
 	@Test

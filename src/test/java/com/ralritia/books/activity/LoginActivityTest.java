@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.google.GooglePlus;
 import cn.sharesdk.twitter.Twitter;
 
@@ -41,6 +42,7 @@ public class LoginActivityTest extends ServerTest {
 	public void forgetThirdPartyAccounts() {
 		new Twitter().getDb().put("userID", null);
 		new GooglePlus().getDb().put("userID", null);
+		new Facebook().getDb().put("userID", null);
 	}
 
 	private static LoginActivity signIn(Intent intent, String email, String password) {
@@ -58,6 +60,8 @@ public class LoginActivityTest extends ServerTest {
 	@Test
 	public void signInFromAccountTabSavesUserAndReturnsToAccountTab() throws Exception {
 		LoginUtil.informationData = null;
+		SharePrefUtil.saveString(MainApplication.getContext(), "home_h5_url_cache", server.base + "/h5/zuyue.html");
+		MainApplication.getInstance().mtabIndex = 1; // the store, behind the H5 tab (TabHost starts no H5 page here)
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		main.findViewById(R.id.btn_Accunt).performClick();
 		Intent fromTabs = shadowOf(main).getNextStartedActivity();
@@ -92,7 +96,7 @@ public class LoginActivityTest extends ServerTest {
 		assertEquals(1, broadcasts.size());
 		assertEquals(1, shadowOf(login).getResultCode());
 		next(login, MainTabActivity.class);
-		assertEquals(2, MainApplication.getInstance().mtabIndex);
+		assertEquals(3, MainApplication.getInstance().mtabIndex); // behind the H5 tab
 
 		// 记住密码：下次打开时填好
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -137,11 +141,16 @@ public class LoginActivityTest extends ServerTest {
 		login.findViewById(R.id.forgot).performClick();
 		assertTrue(shadowOf(login).getNextStartedActivity().getDataString().endsWith("/app/guizhou/forget.jspx"));
 
-		// Facebook 客户端没有安装
-		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.login_facebook_view).performClick();
+		// Facebook：客户端没有帐号时提示安装，有帐号时登录
+		final LoginActivity facebook = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		facebook.findViewById(R.id.login_facebook_view).performClick();
 		assertEquals("请先安装Facebook客户端", ShadowToast.getTextOfLatestToast());
-		assertFalse(login.isFinishing());
+		assertFalse(facebook.isFinishing());
+		new Facebook().getDb().put("userID", "fb-7");
+		new Facebook().getDb().put("nickname", "Fay Book");
+		facebook.findViewById(R.id.login_facebook_view).performClick();
+		waitFor(facebook::isFinishing);
+		assertEquals("1004", pref("userId"));
 
 		// Google：已关联 carol 的帐号
 		new GooglePlus().getDb().put("userID", "google-carol");
@@ -158,6 +167,6 @@ public class LoginActivityTest extends ServerTest {
 		twitter.findViewById(R.id.login_twitter_view).performClick();
 		waitFor(twitter::isFinishing);
 		assertEquals("Tom Tweet", DES3Utils.tripleDecryptVL(pref("username")));
-		assertEquals("1004", pref("userId"));
+		assertEquals("1005", pref("userId"));
 	}
 }

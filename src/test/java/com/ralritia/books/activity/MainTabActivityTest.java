@@ -106,13 +106,9 @@ public class MainTabActivityTest extends ServerTest {
 	}
 
 	@Test
-	public void rentalAndSelfPublishFetchTheirLinksFirstThenOpenThem() throws Exception {
+	public void rentalAndSelfPublishLinksAreFetchedAtStartAndOpenOnTheFirstTap() throws Exception {
 		final MainTabActivity main = start();
-		click(main, R.id.btn_BookRental);
 		waitFor(() -> !SharePrefUtil.getString(main, "zuyue", "").isEmpty());
-		assertNull(shadowOf(main).getNextStartedActivity());
-
-		click(main, R.id.btn_BookStore);
 		click(main, R.id.btn_BookRental);
 		assertEquals(server.base + "/h5/zuyue.html", next(main, WebViewActivity.class).getDataString());
 		click(main, R.id.btn_BookSelfPublish);

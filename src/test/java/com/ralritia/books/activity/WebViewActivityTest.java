@@ -16,9 +16,9 @@ public class WebViewActivityTest extends ServerTest {
 	@Test
 	public void pageLoadsWithTokenAndBridgeOpensBookMainAndLogin() throws Exception {
 		signIn("1001", "tok-alice");
-		String url = server.base + "/h5/zuyue.html";
+		String url = "https://app.bookshop.example/h5/zuyue.html";
 		WebViewActivity web = page(url);
-		assertEquals(url, web(web).getLastLoadedUrl());
+		assertEquals(server.base + "/h5/zuyue.html", web(web).getLastLoadedUrl()); // books.server
 		assertEquals("tok-alice", web(web).getLastAdditionalHttpHeaders().get("token"));
 
 		callApp(web, "gopenBookDetail", "8");
@@ -52,16 +52,19 @@ public class WebViewActivityTest extends ServerTest {
 	public void projectPageOfBoundUserOpensWithUnionIdAndLoginToken() throws Exception {
 		signIn("1002", "tok-bob");
 		WebViewActivity web = page(server.base + "/h5/selfPublish.html");
-		callApp(web, "gopenProject", server.base + "/h5/project.html?from=app");
+		callApp(web, "gopenProject", "https://app.example/h5/project.html?from=app");
 		waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
 		Intent project = shadowOf(web).getNextStartedActivity();
-		assertEquals(server.base + "/h5/project.html?from=app&token=tok-bob", project.getDataString());
+		assertEquals("https://app.example/h5/project.html?from=app&token=tok-bob", project.getDataString());
 		assertEquals("union-bob", project.getStringExtra(BaseWebviewActivityWx.KEY_WX_UNION_ID));
 
 		WebViewH5ProjectActivity h5 = open(WebViewH5ProjectActivity.class, project);
-		assertEquals(project.getDataString(), web(h5).getLastLoadedUrl());
+		assertEquals(server.base + "/h5/project.html?from=app&token=tok-bob", web(h5).getLastLoadedUrl());
 		assertEquals("union-bob", web(h5).getLastAdditionalHttpHeaders().get("gz-union-id"));
 		assertEquals("tok-bob", web(h5).getLastAdditionalHttpHeaders().get("gz-token"));
+		callApp(h5, "gopenBook", "");
+		callApp(h5, "gopenBook", "6");
+		assertEquals("6", next(h5, BooksDetailsActivity.class).getStringExtra("bookId"));
 
 		// 已有 token= 时换成当前的 token，其后的参数丢掉
 		callApp(web, "gopenProject", server.base + "/h5/project.html?token=old&from=app");

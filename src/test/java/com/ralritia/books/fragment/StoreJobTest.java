@@ -73,6 +73,8 @@ public class StoreJobTest extends ServerTest {
 		banners.setCurrentItem(1);
 		assertEquals(R.drawable.bookshelf_icon_reading, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.bookshelf_icon_reading_empty, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+		((View) banners.getAdapter().instantiateItem(banners, 1)).performClick();
+		assertEquals("2", next(store, CategoryDetailActivity.class).getStringExtra("categoryId"));
 
 		RecyclerView.ViewHolder newest = adapter.createViewHolder(rows(store), 0);
 		adapter.bindViewHolder(newest, 0);

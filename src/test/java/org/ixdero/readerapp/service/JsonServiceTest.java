@@ -73,7 +73,7 @@ public class JsonServiceTest extends ServerTest {
 		assertEquals("category", categories.getData().getItems().get(0).type);
 		assertEquals("历史传记", service.getCategoryDetail("", "2", null, null).getMessage());
 		assertEquals("keyword", service.getSearch("").getData().getItems().get(0).type);
-		Data1ItemsBean bridges = service.getSearchDetail("", "bridges", "0", "10").getData().getItems().get(0);
+		Data1ItemsBean bridges = service.getSearchDetail("", "guide to bridges", "0", "10").getData().getItems().get(0);
 		assertEquals("6", bridges.id);
 		assertEquals("6.50", service.getBookInfo(bridges.url, "t").price);
 		assertEquals(Arrays.asList("4"), ids(service.getBookInfoList(charts.getData().getItems().get(0).url, "", "1", "1")));
@@ -84,8 +84,11 @@ public class JsonServiceTest extends ServerTest {
 
 	@Test
 	public void account() throws Exception {
-		assertEquals("0", service.postRegister("dave@example.com", "dave123", "android", "d", "reader", "1.0").getCode());
-		assertEquals("3", service.postRegister("dave@example.com", "x", "android", "d", "reader", "1.0").getCode());
+		// 帐号字段按 UTF-8 发出
+		assertEquals("0", service.postRegister("张伟@example.com", "秘密2024", "android", "d", "reader", "1.0").getCode());
+		assertEquals("3", service.postRegister("张伟@example.com", "x", "android", "d", "reader", "1.0").getCode());
+		assertEquals("1", service.postLogin("张伟@example.com", "密码2024", "android", "d", "reader", "1.0").getCode());
+		login("张伟@example.com", "秘密2024");
 		String token = login("alice", "alice123");
 		assertEquals("0", service.getUserInfoStatus(token).getCode());
 		assertEquals(2, service.postUserDeviceBind(token, "android", "dev-2", "reader", "1.0").getData().getItems().size());
@@ -125,7 +128,7 @@ public class JsonServiceTest extends ServerTest {
 		assertEquals(0, service.getFavorite(token, null, null, null).getData().getItems().size());
 		service.postFavoriteAdd(token, "6");
 		service.postFavoriteAdd(token, "7");
-		assertEquals(Arrays.asList("6"), ids(service.getFavorite(token, "bridges", null, null)));
+		assertEquals(Arrays.asList("6"), ids(service.getFavorite(token, "short guide", null, null)));
 		service.postFavoriteDelete(token, "6");
 		assertEquals(Arrays.asList("7"), ids(service.getFavorite(token, null, null, null)));
 

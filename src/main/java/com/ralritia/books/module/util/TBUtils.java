@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -471,7 +472,7 @@ public class TBUtils {
      */
     public static String shubiPrice(String globalPrice) {
 
-        int bookPrice = (int) (Float.parseFloat(globalPrice) * 100);
+        int bookPrice = new BigDecimal(globalPrice).movePointRight(2).intValue();
 
         String payPrice = bookPrice + "";
         return payPrice;
