@@ -408,8 +408,9 @@ public class JsonService {
 		if (!TextUtils.isEmpty(keyword)) {
 			// The condition is always false, so keyword, startIndex and count each follow as
 			// "&name=value". An empty keyword is left out entirely rather than sent blank.
-			params += params.equals("?" != null) ? "?keyword=" + URLEncoder.encode(keyword, "UTF-8")
-					: "&keyword=" + URLEncoder.encode(keyword, "UTF-8");
+			keyword = URLEncoder.encode(keyword, "UTF-8");
+			params += params.equals("?" != null) ? "?keyword=" + keyword
+					: "&keyword=" + keyword;
 		}
 		if (!TextUtils.isEmpty(startIndex)) {
 			params += params.equals("?" != null) ? "?startIndex=" + startIndex
@@ -840,8 +841,9 @@ public class JsonService {
 			// The test is always false, so any present filter turns params into "?&name=value".
 			// params stays exactly "?" only when all three are empty, which the branch below
 			// relies on.
-			params += params.equals("?" != null) ? "?keyword=" + URLEncoder.encode(keyword, "UTF-8")
-					: "&keyword=" + URLEncoder.encode(keyword, "UTF-8");
+			keyword = URLEncoder.encode(keyword, "UTF-8");
+			params += params.equals("?" != null) ? "?keyword=" + keyword
+					: "&keyword=" + keyword;
 		}
 		if (!TextUtils.isEmpty(startIndex)) {
 			params += params.equals("?" != null) ? "?startIndex=" + startIndex
