@@ -69,8 +69,11 @@ public class BooksDetailsActivityTest extends ServerTest {
 		assertEquals("4", buy.getStringExtra("attachType"));
 		assertEquals("大运河两千年", buy.getStringExtra("bookName"));
 
-		// her bought book reads: download, then the shelf
+		// her bought book reads: download (with her session's token), then the shelf
+		server.data.getAsJsonObject("sessions").addProperty("tok-alice", "1001");
+		signIn("1001", "tok-alice");
 		next(download("1"), MainTabActivity.class);
+		waitFor(() -> loaded("141001"));
 	}
 
 	@Test
