@@ -15,6 +15,7 @@ import com.ralritia.books.R;
 import com.ralritia.books.ServerTest;
 import com.ralritia.books.application.MainApplication;
 import com.ralritia.books.download.db.DatabaseConnection;
+import com.ralritia.books.download.entity.Book;
 import com.ralritia.books.download.utils.LanTypeUtils;
 
 import org.geometerplus.android.fbreader.FBReader;
@@ -90,7 +91,9 @@ public class CloudBookFragmentTest extends ServerTest {
 		assertEquals(missing, ShadowToast.getTextOfLatestToast());
 		tap(grid, 1);
 		assertEquals(MainApplication.getContext().getString(R.string.dingyue_guoqi), ShadowToast.getTextOfLatestToast());
-		waitFor(() -> !String.valueOf(today - 1).equals(rows(false).get(1).table_endDate));
+		// the database row, then (on the same background thread) the shelf's own copy that the tap reads
+		waitFor(() -> !String.valueOf(today - 1).equals(rows(false).get(1).table_endDate)
+				&& !String.valueOf(today - 1).equals(((Book) grid.getAdapter().getItem(1)).table_endDate));
 		tap(grid, 1);
 		assertEquals(missing, ShadowToast.getTextOfLatestToast());
 	}
