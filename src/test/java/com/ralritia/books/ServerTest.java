@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -188,8 +189,15 @@ public abstract class ServerTest {
 		shadowOf(MainApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		final BooksDetailsActivity a = Robolectric.buildActivity(BooksDetailsActivity.class, new Intent().putExtra("bookId", bookId)).setup().get();
 		waitFor(() -> text(a, R.id.tv_bookdetail_title).length() > 0);
-		a.findViewById(R.id.ll_read).performClick();
+		touch(a.findViewById(R.id.ll_read));
 		return a;
+	}
+
+	/** A finger's tap: unlike performClick, an unclickable view ignores it. */
+	protected static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static boolean loaded(String key) {

@@ -206,6 +206,7 @@ public class BooksDetailsActivity extends BaseActivity implements
         tv_directory = (TextView) findViewById(R.id.tv_directory);
         ll_read = (LinearLayout) findViewById(R.id.ll_read);
         ll_read.setOnClickListener(this);
+        ll_read.setClickable(false);
         tv_read = (TextView) findViewById(R.id.tv_read);
         tv_collection = (TextView) findViewById(R.id.tv_collection);
         tv_collection.setOnClickListener(this);

@@ -2,7 +2,9 @@ package com.ralritia.books.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -62,7 +64,7 @@ public class BooksDetailsActivityTest extends ServerTest {
 		a.findViewById(R.id.iv_has_collected).performClick();
 		waitFor(() -> wishList().contains("\"3\""));
 
-		a.findViewById(R.id.ll_read).performClick();
+		touch(a.findViewById(R.id.ll_read));
 		Intent buy = next(a, ConfirmOrderActivity.class);
 		assertEquals("3", buy.getStringExtra("contentId"));
 		assertEquals("9.90", buy.getStringExtra("bookPrice"));
@@ -74,6 +76,15 @@ public class BooksDetailsActivityTest extends ServerTest {
 		signIn("1001", "tok-alice");
 		next(download("1"), MainTabActivity.class);
 		waitFor(() -> loaded("141001"));
+	}
+
+	@Test
+	public void readOnAPageWhoseDetailsNeverLoadedStartsNothing() throws Exception {
+		signIn("1001", null);
+		BooksDetailsActivity a = open(BooksDetailsActivity.class, new Intent().putExtra("bookId", "9999"));
+		Thread.sleep(500);
+		touch(a.findViewById(R.id.ll_read));
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
