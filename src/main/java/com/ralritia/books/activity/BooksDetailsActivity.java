@@ -308,12 +308,14 @@ public class BooksDetailsActivity extends BaseActivity implements
             if (epubBeanList != null && epubBeanList.size() > 0) {
 
             }
-            // The read button is always enabled after loading. Its label changes to buy only when
-            // canRead is not 1; otherwise the layout text stays.
+            // The read button is always enabled after loading. Its label is buy when canRead is
+            // not 1, and read otherwise, also after a reload once the book was bought.
             ll_read.setBackgroundColor(getResources().getColor(R.color.red));
             ll_read.setClickable(true);
             if (canRead != 1) {
                 tv_read.setText("立即购买");
+            } else {
+                tv_read.setText(R.string.read);
             }
 
         }

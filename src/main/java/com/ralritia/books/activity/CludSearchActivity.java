@@ -7,8 +7,8 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -151,7 +151,7 @@ public class CludSearchActivity extends BaseActivity {
 				// the editor keeps its default handling.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					// 关闭软键盘
-					getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+					((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mEtSearch.getWindowToken(), 0);
 					// The word is trimmed, and an empty word is still sent to the server.
 					String searchWord = mEtSearch.getText().toString().trim();
 					initSearchContentData(userId, _site_key, curLanguage, pageNo, pageSize, searchWord);
@@ -205,7 +205,7 @@ public class CludSearchActivity extends BaseActivity {
 			BookShelfSearchContent searchcontent = gson.fromJson(result, BookShelfSearchContent.class);
 			List<BookShelfSearchContent.SearchContent> items = new ArrayList<BookShelfSearchContent.SearchContent>();
 			items = searchcontent.items;
-			// A null or empty item list leaves the previous adapter and rows on screen.
+			// A null or empty item list empties the list, so no earlier rows stay as if found.
 			if (items != null && items.size() > 0) {
 				BookShelfSearchContent bookshelfsearchcontent = new BookShelfSearchContent();
 				// SearchContent is a non-static inner class, so it needs an enclosing
@@ -225,6 +225,8 @@ public class CludSearchActivity extends BaseActivity {
 				this.SearchContent = sdata;
 				BookShelfSearchContentAdapter adapter = new BookShelfSearchContentAdapter(CludSearchActivity.this, items);
 				listView.setAdapter(adapter);
+			} else {
+				listView.setAdapter(null);
 			}
 
 		} else {

@@ -175,7 +175,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             zhekouId = et_zhekouma.getText().toString().trim();
             if (zhekouId.length() > 0) {
                 getInfomation(zhekouId, contentId);
-                // Stays unclickable until ParsezhekouData runs.
+                // Stays unclickable until the coupon check returns.
                 btn_submit_zhekou.setClickable(false);
             } else {
                 ToastUtil.makeText(ConfirmOrderActivity.this, R.string.please_input_coupons, Toast.LENGTH_SHORT).show();
@@ -304,6 +304,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         http.send(HttpRequest.HttpMethod.POST, HttpClientUtils.toServer("https://app.bookstore.example//api/order/checkCoupons.jspx?"), requesstparams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // Any reply, a rejection too, lets the user try another code.
+                btn_submit_zhekou.setClickable(true);
                 String result = responseInfo.result;
                 if (result != null && result.length() > 0) {
                     couponsdata = new Gson().fromJson(result, BookCouponsData.class);
@@ -321,6 +323,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                btn_submit_zhekou.setClickable(true);
                 ToastUtil.makeText(getBaseContext(), R.string.failes_submit_coupons, Toast.LENGTH_SHORT).show();
             }
         });
@@ -356,8 +359,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
     private void ParsezhekouData(String result) {
         if (result != null && result.length() >= 3) {
-            // The submit button is enabled again only here, after a coupon check that was not
-            // rejected.
+            // The submit button was already enabled again when the reply arrived.
             btn_submit_zhekou.setClickable(true);
             if ("USD".equals(current_currency)) {
                 tv_real.setText("$" +(CommonUtil.isStringEmpty(couponsdata.getPrice())));

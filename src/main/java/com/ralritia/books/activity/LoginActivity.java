@@ -44,6 +44,7 @@ import com.ralritia.books.utils.HttpClientUtils;
 import com.ralritia.books.utils.SharePrefUtil;
 import com.ralritia.books.utils.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -121,7 +122,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		if (isMemory.equals(YES)) {
 			
 			username = sp.getString("username", "");
-			password = sp.getString("password", "");
+			password = DES3Utils.tripleDecryptVL(sp.getString("password", ""));// 记住的密码是加密保存的
 			
 			et_login_email.setText(username);
 			et_login_password.setText(password);
@@ -138,7 +139,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			}
 			Editor edit = sp.edit();
 			edit.putString("username",et_login_email.getText().toString());
-			edit.putString("password", et_login_password.getText().toString());
+			edit.putString("password", DES3Utils.tripleEncryptVL(et_login_password.getText().toString()));
 			edit.putString("isMemory", YES);
 			edit.commit();
 
@@ -319,6 +320,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Log.e("lzy", "thirdLogin onFailure");
+				ToastUtil.makeText(getApplicationContext(),R.string.access_error, Toast.LENGTH_SHORT).show();
 				error.printStackTrace();
 			}
 		});
@@ -355,7 +357,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		
 		if (result !=null && result.length()>=3) {
 			Gson gson = new Gson();
-			booklogindata = gson.fromJson(result, BookLoginData.class);
+			try {
+				booklogindata = gson.fromJson(result, BookLoginData.class);
+			} catch (JsonSyntaxException e) {// 不是 JSON，如错误页
+				ToastUtil.makeText(MainApplication.getContext(), getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String code = booklogindata.getCode();
 			Log.e("lzy", "parseData code = " + code);
 	        if ("0".equals(code)) {
@@ -440,8 +447,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finishActivity(false);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private MailMessageData mailmessagedata;

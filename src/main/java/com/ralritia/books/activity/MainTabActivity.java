@@ -527,7 +527,8 @@ public class MainTabActivity extends TabActivity {
 				&& event.getRepeatCount() == 0) {
 			exit();
 		}
-		return false;
+		// 返回键由上面的 exit 处理，其余按键照常交给界面
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 	}
 	/**
 	 * This clears isExit 2000 ms after the first back press. A second press within that window

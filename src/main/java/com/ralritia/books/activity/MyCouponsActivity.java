@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralritia.books.R;
 import com.ralritia.books.adapter.MineCouponsAdapter;
@@ -21,6 +22,7 @@ import com.ralritia.books.base.BaseActivity;
 import com.ralritia.books.bean.MineCoupons;
 import com.ralritia.books.utils.HttpClientUtils;
 import com.ralritia.books.utils.SharePrefUtil;
+import com.ralritia.books.utils.ToastUtil;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -133,6 +135,7 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 								  Throwable error) {
+				ToastUtil.makeText(getApplicationContext(), R.string.access_error, Toast.LENGTH_SHORT).show();
 				error.printStackTrace();
 			}
 		});
@@ -150,9 +153,11 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
 			couponslist = minecoupons.coupons;
 			if (couponslist != null && couponslist.size()>0) {
 				minecouponsadapter = new MineCouponsAdapter(MyCouponsActivity.this,couponslist);
-				// Marks row shippingMethodCount as selected before the list is shown. Confirming
-				// without tapping a row then returns that coupon.
-				minecouponsadapter.getIsSelected().put(shippingMethodCount,true);
+				// Marks row shippingMethodCount as selected before the list is shown, when the list
+				// still has that row. Confirming without tapping a row then returns that coupon.
+				if (shippingMethodCount < couponslist.size()) {
+					minecouponsadapter.getIsSelected().put(shippingMethodCount,true);
+				}
 				// Passes true only in selection mode.
 				minecouponsadapter.setChecked(!isMineCoupons);
 				lv_mycoupons.setAdapter(minecouponsadapter);

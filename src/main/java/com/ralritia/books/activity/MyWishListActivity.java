@@ -79,8 +79,8 @@ public class MyWishListActivity extends BaseActivity implements XListView.IXList
     protected void onRestart() {
 
         super.onRestart();
-        // Returning to this screen reloads from page 1 after a 1 s delay. onResume also runs after
-        // onRestart and requests the current pageNo straight away.
+        // Returning to this screen reloads from page 1 after a 1 s delay. onResume, which runs after
+        // onRestart, requests nothing more once a list has loaded.
         onRefresh();
     }
 
@@ -95,11 +95,13 @@ public class MyWishListActivity extends BaseActivity implements XListView.IXList
         String userId = SharePrefUtil.getString(MainApplication.getContext(), "userId", "");
         String _site_key = SharePrefUtil.getString(MainApplication.getContext(), "_site_key", "");
         String curLanguage = SharePrefUtil.getString(MainApplication.getContext(), "curLanguage", "");
-        initdata(curLanguage, _site_key, userId, pageNo);
+        if (data == null) {
+            initdata(curLanguage, _site_key, userId, pageNo);
+        }
 
     }
 
-    private void initdata(String curLanguage, String _site_key, String userId, int pageNo2) {
+    private void initdata(String curLanguage, String _site_key, String userId, final int pageNo2) {
         RequestParams params = new RequestParams();
         String URL = "https://app.bookstore.example//interface/getWishList.jspx";
         params.put("curLanguage", curLanguage);
@@ -123,6 +125,10 @@ public class MyWishListActivity extends BaseActivity implements XListView.IXList
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
+                // A failed load-more page is asked for again by the next load-more.
+                if (pageNo2 > 1 && pageNo2 == pageNo) {
+                    pageNo--;
+                }
                 error.printStackTrace();
             }
 
@@ -186,9 +192,13 @@ public class MyWishListActivity extends BaseActivity implements XListView.IXList
             @Override
             public void run() {
                 pageNo = 1;
-                // Emptying the list makes the next parseData take the first-page branch.
+                // Emptying the list makes the next parseData take the first-page branch. The list
+                // view is told, as the adapter shows this same list.
                 if (data != null) {
                     data.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 initdata(curLanguage, _site_key, userId, pageNo);
                 onLoad();
@@ -225,7 +235,7 @@ public class MyWishListActivity extends BaseActivity implements XListView.IXList
     private void onLoad() {
         my_wishlist_lv.stopRefresh();
         my_wishlist_lv.stopLoadMore();
-        // The "hh" pattern gives a 12-hour clock with no AM/PM marker.
-        my_wishlist_lv.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+        // The "HH" pattern gives a 24-hour clock.
+        my_wishlist_lv.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
     }
 }

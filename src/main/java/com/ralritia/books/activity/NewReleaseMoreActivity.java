@@ -50,6 +50,8 @@ public class NewReleaseMoreActivity extends BaseMoreActivity<BookSearchData.Sear
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 								  Throwable error) {
+				ToastUtil.makeText(getApplicationContext(), R.string.access_error, Toast.LENGTH_SHORT).show();
+				refreshOver();
 				error.printStackTrace();
 			}
 
@@ -74,12 +76,14 @@ public class NewReleaseMoreActivity extends BaseMoreActivity<BookSearchData.Sear
         Gson gson = new Gson();
         try {
             // The body is parsed as a bare JSON array of SearchData. If parsing fails, the method
-            // returns before refreshOver is called.
+            // ends loading and says so.
             Type type = new TypeToken<List<BookSearchData.SearchData>>() {
             }.getType();
             bookstoredata = gson.fromJson(result, type);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.makeText(MainApplication.getContext(), getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
+            refreshOver();
             return;
         }
         // ** 如果不是第一页则刷新当前adater

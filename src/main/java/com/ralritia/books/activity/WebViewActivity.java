@@ -313,7 +313,8 @@ public class WebViewActivity extends BaseWebviewActivityWx {
 
         @JavascriptInterface
         public void gopenProject(String strParam) {
-            if ((strParam.toLowerCase().startsWith("http://") || strParam.toLowerCase().startsWith("https://"))) {
+            // 只有项目自己服务器的地址才带上登录 token 打开
+            if ((strParam.toLowerCase().startsWith("http://") || strParam.toLowerCase().startsWith("https://")) && WebViewH5ProjectActivity.isOwnServer(strParam)) {
                 if (mHandler != null) {
                     Message msg = new Message();
                     msg.what = MSG_OPEN_URL;
@@ -406,7 +407,7 @@ public class WebViewActivity extends BaseWebviewActivityWx {
         public void onShowCustomView(View view, CustomViewCallback callback) {
             try {
                 if (mCustomView != null) {
-                    mCustomViewCallback.onCustomViewHidden();
+                    callback.onCustomViewHidden();
                 } else {
                     mContentView = findViewById(R.id.ll_container_web_view);
                     mContentView.setVisibility(View.GONE);

@@ -253,6 +253,17 @@ public class WebViewH5ProjectActivity extends BaseWebviewActivityWx {
         }
         return strUrl;
     }
+
+    /**
+     * 是否项目自己的服务器：app 的几个主机，设置了 books.server 时还有它。登录 token 只带给这些地址。
+     * 按 checkUrl 解码后真正打开的地址判断；WebView 把 \ 当作 /，含 \ 的地址不算
+     */
+    static boolean isOwnServer(String url) {
+        String decoded = Uri.decode(url);
+        String host = Uri.parse(decoded).getHost();
+        return !decoded.contains("\\") && (host != null && host.toLowerCase().matches("app\\.((books|bookshop|bookstore)\\.)?example")
+                || !TextUtils.isEmpty(System.getProperty("books.server")) && HttpClientUtils.toServer(decoded).equals(decoded));
+    }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         switch (requestCode) {
@@ -326,8 +337,8 @@ public class WebViewH5ProjectActivity extends BaseWebviewActivityWx {
 
         @JavascriptInterface
         public void gopenProject(final String strParam) {
-            if (strParam.toLowerCase().startsWith("http://") || strParam.toLowerCase().startsWith("https://")) {
-                // 如果是网页地址,交给mHandler打开
+            if ((strParam.toLowerCase().startsWith("http://") || strParam.toLowerCase().startsWith("https://")) && isOwnServer(strParam)) {
+                // 如果是项目自己服务器的网页地址,交给mHandler带上登录 token 打开
                 if (mHandler != null) {
                     Message msg = new Message();
                     msg.what = MSG_OPEN_URL;
@@ -432,7 +443,7 @@ public class WebViewH5ProjectActivity extends BaseWebviewActivityWx {
             try {
                 //全屏播放时用黑色背景的容器替换页面内容
                 if (this.mCustomView != null) {
-                    this.mCustomViewCallback.onCustomViewHidden();
+                    callback.onCustomViewHidden();
                 } else {
                     mContentView = (LinearLayout) findViewById(R.id.ll_container_web_view);
                     mContentView.setVisibility(View.GONE);

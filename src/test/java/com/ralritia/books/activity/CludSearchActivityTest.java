@@ -74,4 +74,13 @@ public class CludSearchActivityTest extends ServerTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> loaded("241001"));
 	}
+
+	@Test
+	public void wordWithoutMatchesEmptiesTheList() throws Exception {
+		search("1", "山城");
+		EditText et = (EditText) a.findViewById(R.id.bookshelf_et_search);
+		et.setText("没有这本书");
+		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> count(list) == 0);
+	}
 }

@@ -3,6 +3,7 @@ package com.ralritia.books.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,9 +95,21 @@ public class ConfirmOrderActivityTest extends ServerTest {
 		waitFor(() -> ShadowToast.showedToast("优惠码已过期"));
 		assertEquals("¥22.50", text(confirm, R.id.tv_real));
 
+		// 被拒或请求失败后，按钮仍可再点
 		server.route("/api/order/checkCoupons.jspx", r -> new BookServer.Reply(500, "text/plain", "down".getBytes(StandardCharsets.UTF_8)));
-		confirm.findViewById(R.id.btn_submit_zhekou).performClick();
+		touch(confirm.findViewById(R.id.btn_submit_zhekou));
 		waitFor(() -> ShadowToast.showedToast(confirm.getString(R.string.failes_submit_coupons)));
+		assertTrue(confirm.findViewById(R.id.btn_submit_zhekou).isClickable());
+	}
+
+	@Test
+	public void storedCouponRowPastTheListIsNotPreselected() throws Exception {
+		Intent intent = new Intent().putExtra("contentId", "3").putExtra("shippingMethodCount", 5);
+		MyCouponsActivity coupons = Robolectric.buildActivity(MyCouponsActivity.class, intent).setup().get();
+		final ListView list = (ListView) coupons.findViewById(R.id.lv_mycoupons);
+		waitFor(() -> count(list) == 2);
+		coupons.findViewById(R.id.btn_ok_return).performClick();
+		assertFalse(coupons.isFinishing());
 	}
 
 	@Test

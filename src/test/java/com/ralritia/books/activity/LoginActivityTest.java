@@ -2,6 +2,7 @@ package com.ralritia.books.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,7 @@ public class LoginActivityTest extends ServerTest {
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("alice@example.com", text(again, R.id.et_login_email));
 		assertEquals("alice123", text(again, R.id.et_login_password));
+		assertNotEquals("alice123", again.getSharedPreferences("saveUserNamePwd", 0).getString("password", "")); // 不存明文
 	}
 
 	@Test

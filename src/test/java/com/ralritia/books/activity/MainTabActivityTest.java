@@ -106,6 +106,15 @@ public class MainTabActivityTest extends ServerTest {
 	}
 
 	@Test
+	public void keysOtherThanBackReachTheViews() {
+		MainTabActivity main = start();
+		assertTrue(main.findViewById(R.id.btn_BookShelf).requestFocus());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+		assertEquals(MainTabActivity.TAB_SHELF, main.getTabHost().getCurrentTabTag());
+	}
+
+	@Test
 	public void rentalAndSelfPublishLinksAreFetchedAtStartAndOpenOnTheFirstTap() throws Exception {
 		final MainTabActivity main = start();
 		waitFor(() -> !SharePrefUtil.getString(main, "zuyue", "").isEmpty());

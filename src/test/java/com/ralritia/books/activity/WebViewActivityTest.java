@@ -2,10 +2,13 @@ package com.ralritia.books.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.ralritia.books.ServerTest;
 import com.ralritia.books.base.BaseWebviewActivityWx;
@@ -70,5 +73,20 @@ public class WebViewActivityTest extends ServerTest {
 		callApp(web, "gopenProject", server.base + "/h5/project.html?token=old&from=app");
 		waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
 		assertEquals(server.base + "/h5/project.html?token=tok-bob", shadowOf(web).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void projectLinkToAnotherSiteIsNotOpenedWithTheLoginToken() throws Exception {
+		signIn("1002", "tok-bob");
+		WebViewActivity web = page(server.base + "/h5/selfPublish.html");
+		WebViewH5ProjectActivity h5 = open(WebViewH5ProjectActivity.class, new Intent().setData(Uri.parse(server.base + "/h5/project.html")));
+		callApp(web, "gopenProject", "https://other.example/page.html");
+		callApp(h5, "gopenProject", "https://other.example/page.html");
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(shadowOf(web).getNextStartedActivity());
+		assertNull(shadowOf(h5).getNextStartedActivity());
 	}
 }
