@@ -109,6 +109,11 @@ public class BookServer implements HttpHandler {
 		routes.put(path, route);
 	}
 
+	/** The route registered for the path, e.g. for a test to wrap it. */
+	public Route route(String path) {
+		return routes.get(path);
+	}
+
 	/**
 	 * Registers a route for the paths prefix + id + suffix that have no exact route (the longest prefix wins); it is
 	 * handed the id.

@@ -79,7 +79,9 @@ public class BookShelfSearchContentAdapter extends MyBaseAdapter<BookShelfSearch
         String bookId = String.valueOf(data.getContentId() + data.getBookType());
         boolean falg = db_Connection.findbookBybookId(bookId + userId);
         // The checked state is reset from the database on every bind, because a recycled view
-        // would otherwise keep the previous row's state.
+        // would otherwise keep the previous row's state. The previous row's listener is removed
+        // first, so setting the state does not run it with that row's book.
+        holder.cb_download.setOnCheckedChangeListener(null);
         if (falg) {
             holder.cb_download.setChecked(true);
         } else {
@@ -139,8 +141,8 @@ public class BookShelfSearchContentAdapter extends MyBaseAdapter<BookShelfSearch
     }
 
     /**
-     * Starts the download for one row. It keeps the row's position and item as they were when it
-     * was created.
+     * Starts the download for one row, once. It keeps the row's position and item as they were
+     * when it was created.
      */
     class BookSearchForNameListener implements View.OnClickListener {
         private int position;
@@ -157,6 +159,9 @@ public class BookShelfSearchContentAdapter extends MyBaseAdapter<BookShelfSearch
         public void onClick(View v) {
             int vid = v.getId();
             if (vid == cb_download.getId()) {
+                // One download per tap: the listener removes itself, so a later tap on this box
+                // (or on a recycled row) does not download this book again.
+                cb_download.setOnClickListener(null);
                 LinkedList<DownloadTask> mTaskList = MainApplication.getInstance().getmDownloadList();
                 // Only a hasDownLoad of exactly "1" can be downloaded. Any other value shows the
                 // no-resource toast.

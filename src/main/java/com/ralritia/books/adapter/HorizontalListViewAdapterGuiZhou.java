@@ -99,6 +99,8 @@ public class HorizontalListViewAdapterGuiZhou extends
 			holder.listBookTitle.get(i).setText((newBookBean.getTitle()));
 			if (newBookBean.getPrice() != null) {
 				Constants.setPriceText(holder.listBookPrice.get(i), newBookBean.getPrice());
+			} else {
+				holder.listBookPrice.get(i).setText("");
 			}
 			((View)(holder.listBookCover.get(i).getParent())).setVisibility(View.VISIBLE);
 			((View)(holder.listBookCover.get(i).getParent())).setTag(newBookBean.getId());

@@ -127,10 +127,12 @@ public class MianSearchDetailAdapter extends BaseAdapter {
 
 		String subStr = CommonUtil.isStringEmpty(item.getPubDate());
 		// Only the first 10 characters of a longer date string are shown. A value of 10 characters
-		// or fewer is not written.
+		// or fewer is shown as it is, so a recycled row does not keep the previous date.
 		if (subStr.length() > 10) {
 			String sub = subStr.substring(0, 10);
 			holder.pubDate.setText(CommonUtil.isStringEmpty(sub));
+		} else {
+			holder.pubDate.setText(subStr);
 		}
 
 		// The image URL always gets the "?h=300" query appended.

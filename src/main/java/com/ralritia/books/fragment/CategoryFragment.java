@@ -19,6 +19,7 @@ import com.ralritia.books.utils.HttpClientUtils;
 import com.ralritia.books.utils.SharePrefUtil;
 import com.ralritia.books.utils.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -68,6 +69,9 @@ public class CategoryFragment extends BaseFragment{
         lv.setClickable(false);
         //获取国家信息
         curLanguage = SharePrefUtil.getString(MainApplication.getContext(), "curLanguage", "");
+        // 视图重建时（如从返回栈回来）从第一页重新加载，新的列表才会拿到适配器
+        mCategoryDataList = null;
+        storePageNo = 1;
         // 判断网络连接
 		if (CommonUtil.isNetworkAvailable(context) == 0) {
 			// 从本地读取
@@ -114,8 +118,8 @@ public class CategoryFragment extends BaseFragment{
 							}
 						});
 					} else {
-						// The page number advances before the request is sent, whether or not it
-						// succeeds.
+						// The page number advances before the request is sent; a failed request
+						// sets it back, so the next pull-up asks for the same page again.
 						storePageNo++;
 						initData(curLanguage, _site_key, storePageNo, 5);
 						mHandler.post(new Runnable() {
@@ -171,6 +175,9 @@ public class CategoryFragment extends BaseFragment{
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
+				// 这一页没有加载到：退回页码，下次上拉重新请求它
+				CategoryFragment.this.storePageNo = storePageNo - 1;
+				ToastUtil.makeText(context, R.string.access_error, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -180,10 +187,19 @@ public class CategoryFragment extends BaseFragment{
 	 */
 	private void parseData(String result){
 		if(result==null||result.length()<3){
-			ToastUtil.makeText(MainApplication.getContext(), getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
+			ToastUtil.makeText(MainApplication.getContext(), R.string.network_anomaly, Toast.LENGTH_SHORT).show();
 		}else{
 			Gson gson = new Gson();
-			bookcategorydata = gson.fromJson(result, BookCategoryData.class);
+			try {
+				bookcategorydata = gson.fromJson(result, BookCategoryData.class);
+			} catch (JsonSyntaxException e) {
+				bookcategorydata = null;
+			}
+			// 不是 JSON 的回复（如错误页）或 "null"：列表不变
+			if (bookcategorydata == null) {
+				ToastUtil.makeText(MainApplication.getContext(), R.string.network_anomaly, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// The first page sets count and creates the adapter over this same list. Later pages
 			// are appended to that list, so notifying the adapter is enough, and count keeps its
 			// first value.

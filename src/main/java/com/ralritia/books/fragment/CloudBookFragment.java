@@ -134,7 +134,7 @@ public class CloudBookFragment extends BaseFragment {
     // 设置下拉刷新
     private void setPullListViewOnRefresh() {
         gv_bookshelf.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        ILoadingLayout startLabels = gv_bookshelf.getLoadingLayoutProxy(false, true);
+        ILoadingLayout startLabels = gv_bookshelf.getLoadingLayoutProxy(true, false);
         startLabels.setPullLabel(getString(R.string.xlistview_header_hint_normal));
         startLabels.setRefreshingLabel(getString(R.string.xlistview_header_hint_loading));
         startLabels.setReleaseLabel(getString(R.string.xlistview_footer_hint_normal));
@@ -294,12 +294,14 @@ public class CloudBookFragment extends BaseFragment {
                         //利用utils加载封面图片
                         utils.display(imageView_tou, CommonUtil.isStringEmpty(book.table_titleImg+"?h=300"));
 
-                        // Type "4" gets the epub badge and "2" the pdf badge; other types do not
-                        // change the badge.
+                        // Type "4" gets the epub badge and "2" the pdf badge; other types get
+                        // none, so a reused cell does not keep an earlier book's badge.
                         if (books.get(position).table_bookType.equals("4")) {
                             tv_booktype.setBackgroundResource(R.drawable.thatbooks_type_epub);
                         } else if (books.get(position).table_bookType.equals("2")) {
                             tv_booktype.setBackgroundResource(R.drawable.thatbooks_type_pdf);
+                        } else {
+                            tv_booktype.setBackgroundResource(0);
                         }
 
 
@@ -352,8 +354,8 @@ public class CloudBookFragment extends BaseFragment {
                             return;
                         }
 
-                        // Blocks repeat taps while a book is being opened. Each path that starts a
-                        // reader or reports a missing file sets it back to true.
+                        // Blocks repeat taps while a book is being opened. Every path sets it back
+                        // to true, whether it starts a reader or opens nothing.
                         if (isItemOnClick == true) {
                             isItemOnClick = false;
 
@@ -361,9 +363,10 @@ public class CloudBookFragment extends BaseFragment {
                             if (isfile.isFile() && isfile.exists()) {
 
                                 String table_contentName = books.get(arg2).table_contentName;
-                                // Appending the current time gives every open its own temporary
-                                // file name under files/books.
-                                String contentId = books.get(arg2).table_contentId + "_" + System.currentTimeMillis();
+                                // Each book has one temporary file under files/books: a later open
+                                // of the same book writes over it, so copies do not pile up. The
+                                // reader reads the file when it opens, so it is kept until then.
+                                String contentId = books.get(arg2).table_contentId;
                                 String temporaryPath = context.getFilesDir().getAbsolutePath() + "/books/" + contentId + ".epub";
                                 try {
                                     // 加密文件先解密到临时路径
@@ -376,14 +379,20 @@ public class CloudBookFragment extends BaseFragment {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // 读取或解密失败：不再打开上次点击留下的路径
+                                    decrypt = null;
                                 } finally {
                                     String booktype = books.get(arg2).table_bookType;
                                     Log.e("CloudBook","booktype====="+booktype);
 
                                     // Type "4" opens in FBReader with the book id and its stored
                                     // language type; type "2" opens in MuPDFActivity with the path
-                                    // passed both as data and as the "readpath" extra.
-                                    if (booktype.equals("4")) { // epub
+                                    // passed both as data and as the "readpath" extra. A book that
+                                    // could not be read or decrypted opens nothing.
+                                    if (decrypt == null) {
+                                        isItemOnClick = true;
+                                        ToastUtil.makeText(context, R.string.no_readingfile, 0).show();
+                                    } else if (booktype.equals("4")) { // epub
                                         String localpath = decrypt;
                                         Log.e("CloudBook","localpath====="+localpath);
 
@@ -412,6 +421,9 @@ public class CloudBookFragment extends BaseFragment {
                                         intent.putExtra("sourceFlag", "00000");
 
                                         startActivity(intent);
+                                        isItemOnClick = true;
+                                    } else {
+                                        // 其他类型没有阅读器可打开，也要放开点击
                                         isItemOnClick = true;
                                     }
                                 }

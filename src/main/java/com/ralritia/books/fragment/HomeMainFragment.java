@@ -32,6 +32,7 @@ import com.ralritia.books.utils.ToastUtil;
 import com.ralritia.books.view.RolllViewPager;
 import com.ralritia.util.LogUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -166,7 +167,8 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
             public void onFailure(HttpException e, String s) {
                 LogUtil.e(TAG, "initdatas<<<----onFailure response: " + s);
                 dismissLoadingDialog();
-                ToastUtil.makeText(mContext, getString(R.string.access_error), Toast.LENGTH_SHORT).show();
+                // mContext, not the fragment: the user may have left the screen before the request failed
+                ToastUtil.makeText(mContext, mContext.getString(R.string.access_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -178,7 +180,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
         root_scrollview = (PullToRefreshScrollView) mRootView.findViewById(R.id.root_scrollview);
         // Only pull-down is enabled; onPullUpToRefresh is never reached.
         root_scrollview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        ILoadingLayout startLabels = root_scrollview.getLoadingLayoutProxy(false, true);
+        ILoadingLayout startLabels = root_scrollview.getLoadingLayoutProxy(true, false);
         startLabels.setPullLabel(getString(R.string.xlistview_header_hint_normal));// 刚下拉时，显示的提示
         startLabels.setRefreshingLabel(getString(R.string.xlistview_header_hint_loading));// 刷新时
         startLabels.setReleaseLabel(getString(R.string.xlistview_footer_hint_normal));// 下来达到一定距离时，显示的提示
@@ -241,7 +243,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
         roll_ll.removeAllViews();
         for (int i = 0; i < size; i++) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                    CommonUtil.dip2px(getActivity(), 6), CommonUtil.dip2px(getActivity(), 6));
+                    CommonUtil.dip2px(mContext, 6), CommonUtil.dip2px(mContext, 6));
             // The dots are 6 dp square, but these margins are raw pixels. With 3 banners the row
             // is 3 dots with 10 px between neighbours.
             layoutParams.setMargins(5, 0, 5, 0);
@@ -259,11 +261,21 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
 
     private void parseData(String result) {
         if (result == null || result.length() < 3) {
-            ToastUtil.makeText(mContext, getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(mContext, mContext.getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
         } else {
             LogUtil.i(TAG, "HomeMainFragment, parseData(): " + result);
             Gson gson = new Gson();
-            NewHomeBookBean mHomeBookBean = gson.fromJson(result, NewHomeBookBean.class);
+            NewHomeBookBean mHomeBookBean = null;
+            try {
+                mHomeBookBean = gson.fromJson(result, NewHomeBookBean.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
+            // A reply that is not JSON (such as an error page) or is "null" leaves the screen as it is.
+            if (mHomeBookBean == null) {
+                ToastUtil.makeText(mContext, mContext.getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
+                return;
+            }
             List<NewHomeBookBean.GuangGaoBean> guangGaoBeanList = mHomeBookBean.getGuanggao();
             LogUtil.d(TAG, "parseData(), before banner");
             // With no banners, any pager added by an earlier parse stays in place.
@@ -290,11 +302,11 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
             List<NewHomeBookBean.NewBookBean> newBookList = mHomeBookBean.getNewBook();
             LogUtil.d(TAG, "parseData(), end new release");
             List<NewHomeBookBean.CatsBean> bookCatsList = mHomeBookBean.getCats();
-            // The adapter is replaced only when categories arrive. A non-null new-book list is
+            // The adapter is replaced only when categories arrive. A non-empty new-book list is
             // prepended at index 0 as a category named "最新上架" with id "0", so it is always the
             // first row.
             if (!bookCatsList.isEmpty()) {
-                if (null != newBookList) {
+                if (null != newBookList && !newBookList.isEmpty()) {
                     NewHomeBookBean.NewBookBean bean = newBookList.get(0);
                     NewHomeBookBean.CatsBean catsBeanTmp = new NewHomeBookBean.CatsBean();
                     catsBeanTmp.setName("最新上架");

@@ -27,6 +27,7 @@ import com.ralritia.books.utils.HttpClientUtils;
 import com.ralritia.books.utils.SharePrefUtil;
 import com.ralritia.books.utils.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -79,6 +80,10 @@ public class Main_FreeBookFragment extends BaseFragment {
         gv_freebook = (PullToRefreshGridView) view.findViewById(R.id.gv_freebook);
         mHandler = new Handler();
 
+        // A view built again (e.g. back from the back stack) loads from page one, so its new grid
+        // gets an adapter.
+        freebooklist = null;
+        pageNo = 1;
         // Both values fall back to "" when not saved, and are sent as they are.
         _site_key = SharePrefUtil.getString(MainApplication.getContext(), "_site_key", "");
         curLanguage = SharePrefUtil.getString(MainApplication.getContext(),"curLanguage", "");
@@ -137,8 +142,8 @@ public class Main_FreeBookFragment extends BaseFragment {
                             }
                         });
                     }else{
-                        // pageNo advances before the request. The footer is closed right away
-                        // rather than on response.
+                        // pageNo advances before the request, and a failed request sets it back.
+                        // The footer is closed right away rather than on response.
                         pageNo++;
                         initdata(curLanguage, _site_key, pageNo);
                         mHandler.post(new Runnable() {
@@ -185,6 +190,8 @@ public class Main_FreeBookFragment extends BaseFragment {
            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                  Throwable throwable) {
                throwable.printStackTrace();
+               // 这一页没有加载到：下次上拉重新请求它
+               Main_FreeBookFragment.this.pageNo = pageNo - 1;
            }
 
        });
@@ -192,10 +199,19 @@ public class Main_FreeBookFragment extends BaseFragment {
 
     private void parseData(String result) {
         if (result == null || result.length() < 3) {
-            ToastUtil.makeText(MainApplication.getContext(), getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(MainApplication.getContext(), R.string.network_anomaly, Toast.LENGTH_SHORT).show();
         } else {
             Gson gson = new Gson();
-            bookfreebookdata = gson.fromJson(result, BookFreebookData.class);
+            try {
+                bookfreebookdata = gson.fromJson(result, BookFreebookData.class);
+            } catch (JsonSyntaxException e) {
+                bookfreebookdata = null;
+            }
+            // A reply that is not JSON (such as an error page) or is "null" leaves the list as it is.
+            if (bookfreebookdata == null) {
+                ToastUtil.makeText(MainApplication.getContext(), R.string.network_anomaly, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // A non-empty list means this is a later page. It is appended only if totalCount still
             // exceeds the loaded count. The adapter holds this same list, so notifyDataSetChanged
             // shows the additions.
@@ -225,7 +241,8 @@ public class Main_FreeBookFragment extends BaseFragment {
     private final String CHANGE_CURRENCY = "changeCurrency";
     /**
      * A LocalBroadcastManager registration, so only "changeCurrency" broadcasts sent inside this
-     * app reach the receiver.
+     * app reach the receiver. Registered in onCreateView and unregistered in onDestroyView, so
+     * each view has exactly one registration.
      */
     private void registerBoradcastReceiver() {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
@@ -246,5 +263,11 @@ public class Main_FreeBookFragment extends BaseFragment {
             initdata(curLanguage, _site_key, pageNo);
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeCurrencyReceiver);
+    }
 
 }

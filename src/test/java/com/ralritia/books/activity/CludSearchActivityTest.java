@@ -1,11 +1,13 @@
 package com.ralritia.books.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,11 +28,16 @@ public class CludSearchActivityTest extends ServerTest {
 	private CludSearchActivity a;
 	private ListView list;
 
-	/** Searches the shelf for a word and returns the first row's tick box. */
-	private CheckBox search(String catId, String word) throws Exception {
+	/** Opens the shelf search on a category and waits for its list. */
+	private void open(String catId) throws Exception {
 		a = Robolectric.buildActivity(CludSearchActivity.class, new Intent().putExtra("catId", catId)).setup().get();
 		list = (ListView) a.findViewById(R.id.clude_listView);
 		waitFor(() -> list.getAdapter() != null);
+	}
+
+	/** Searches the shelf for a word and returns the first row's tick box. */
+	private CheckBox search(String catId, String word) throws Exception {
+		open(catId);
 		EditText et = (EditText) a.findViewById(R.id.bookshelf_et_search);
 		et.setText(word);
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -46,9 +53,7 @@ public class CludSearchActivityTest extends ServerTest {
 	public void categoryAndWordListBooksAndATickDownloadsOnce() throws Exception {
 		signIn("1001", null);
 		SharePrefUtil.saveBoolean(MainApplication.getContext(), "ischeck", true);
-		a = Robolectric.buildActivity(CludSearchActivity.class, new Intent().putExtra("catId", "2")).setup().get();
-		list = (ListView) a.findViewById(R.id.clude_listView);
-		waitFor(() -> list.getAdapter() != null);
+		open("2");
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("大运河两千年", title(0));
 
@@ -82,5 +87,25 @@ public class CludSearchActivityTest extends ServerTest {
 		et.setText("没有这本书");
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> count(list) == 0);
+	}
+
+	@Test
+	public void aRecycledRowShowsAndDownloadsOnlyItsOwnBook() throws Exception {
+		signIn("1001", null);
+		SharePrefUtil.saveBoolean(MainApplication.getContext(), "ischeck", true);
+		open("1");
+		View row = list.getAdapter().getView(1, null, list);
+		CheckBox tick = (CheckBox) row.findViewById(R.id.cb_download);
+		tick.performClick();
+		waitFor(() -> loaded("241001"));
+
+		// the row scrolls to a book not downloaded, on a network that asks first
+		SharePrefUtil.saveBoolean(MainApplication.getContext(), "ischeck", false);
+		list.getAdapter().getView(0, row, list);
+		assertFalse(tick.isChecked());
+		ShadowToast.reset();
+		tick.performClick();
+		// it only asks: no download of the row's earlier book starts
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 }

@@ -2,8 +2,10 @@ package com.ralritia.books.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -54,6 +56,9 @@ public class CloudBookFragmentTest extends ServerTest {
 		assertEquals("241001", read.getStringExtra("bookId"));
 		assertEquals("zh", read.getStringExtra("lanTypeX"));
 		assertEquals("PK", head(read, 2));
+		// opened again, the book's decrypted copy is written over, not added to
+		next(tap(grid, 0), FBReader.class);
+		assertEquals(1, new File(MainApplication.getContext().getFilesDir(), "books").list().length);
 		waitFor(() -> server.data.getAsJsonArray("events").toString().contains("\"event\":\"readBook\",\"id\":\"2\""));
 		Intent pdf = next(tap(grid, 1), MuPDFActivity.class);
 		assertEquals("%PDF", head(pdf, 4));
@@ -66,12 +71,16 @@ public class CloudBookFragmentTest extends ServerTest {
 	}
 
 	private static void row(String bookId, long endDate) {
+		row(bookId, endDate, "4", "/missing/" + bookId + ".epub");
+	}
+
+	private static void row(String bookId, long endDate, String type, String sdpath) {
 		ContentValues v = new ContentValues();
-		v.put("contentId", bookId + "41001");
+		v.put("contentId", bookId + type + "1001");
 		v.put("path", "/files/" + bookId);
-		v.put("bookType", "4");
+		v.put("bookType", type);
 		v.put("isload", "1");
-		v.put("sdpath", "/missing/" + bookId + ".epub");
+		v.put("sdpath", sdpath);
 		v.put("userId", "1001");
 		v.put("endDate", String.valueOf(endDate));
 		new DatabaseConnection(MainApplication.getContext()).insert("book", v);
@@ -96,6 +105,25 @@ public class CloudBookFragmentTest extends ServerTest {
 				&& !String.valueOf(today - 1).equals(((Book) grid.getAdapter().getItem(1)).table_endDate));
 		tap(grid, 1);
 		assertEquals(missing, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aBookThatCannotBeOpenedOpensNothingAndLeavesTheShelfTappable() throws Exception {
+		signIn("1001", null);
+		File dir = MainApplication.getContext().getFilesDir();
+		File audio = new File(dir, "5.wav");
+		Files.write(audio.toPath(), "not a book".getBytes());
+		File empty = new File(dir, "3.epub");
+		empty.createNewFile();
+		long tomorrow = System.currentTimeMillis() + 86400000L;
+		// a type no reader opens, then a broken (empty) download
+		row("5", tomorrow, "3", audio.getPath());
+		row("3", tomorrow, "4", empty.getPath());
+		GridView grid = grid(shelf(CloudBookFragment.class));
+		tap(grid, 0);
+		Activity shelf = tap(grid, 1);
+		assertEquals(MainApplication.getContext().getString(R.string.no_readingfile), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(shelf).getNextStartedActivity());
 	}
 
 	@Test

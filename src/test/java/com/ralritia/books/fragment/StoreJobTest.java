@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +33,12 @@ import com.ralritia.books.utils.SharePrefUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Issue 4, jobs 2-4: the store tab's home, category and free-book pages, with their cache and error paths. */
 public class StoreJobTest extends ServerTest {
@@ -47,6 +53,19 @@ public class StoreJobTest extends ServerTest {
 
 	private static PullToRefreshAdapterViewBase<?> categories(MessageActivity store) {
 		return (PullToRefreshAdapterViewBase<?>) page(store, "CategoryFragment1").findViewById(R.id.category_lv);
+	}
+
+	/** The free page: the pager builds it once it is shown. */
+	private static PullToRefreshAdapterViewBase<?> free(MessageActivity store) {
+		((ViewPager) store.findViewById(R.id.vp_message)).setCurrentItem(2);
+		return (PullToRefreshAdapterViewBase<?>) page(store, "Main_FreeBookFragment2").findViewById(R.id.gv_freebook);
+	}
+
+	/** The next request to the path gets a 500; later ones are answered as before. */
+	private void failOnce(String path) {
+		final BookServer.Route route = server.route(path);
+		final AtomicBoolean failed = new AtomicBoolean();
+		server.route(path, r -> failed.getAndSet(true) ? route.handle(r) : BookServer.Reply.text(500, "down"));
 	}
 
 	/** Copies of book 1 with the given price and category. */
@@ -170,7 +189,7 @@ public class StoreJobTest extends ServerTest {
 	}
 
 	@Test
-	public void failedOrShortRepliesKeepTheListsAndSaySo() throws Exception {
+	public void failedShortOrErrorPageRepliesKeepTheListsAndSaySo() throws Exception {
 		addCategories(4, 7);
 		final MessageActivity store = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		waitFor(() -> rows(store).getAdapter() != null && count(categories(store)) == 5);
@@ -183,21 +202,87 @@ public class StoreJobTest extends ServerTest {
 		waitFor(() -> store.getString(R.string.access_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertSame(rows, rows(store).getAdapter());
 
-		server.route("/api/book/index.jspx", r -> "{}");
-		pull(home, false);
-		waitFor(() -> store.getString(R.string.network_anomaly).equals(ShadowToast.getTextOfLatestToast()));
-		assertSame(rows, rows(store).getAdapter());
+		// a short reply, then an error page sent with a success status
+		final String page = "<html><body>Service busy</body></html>";
+		for (String reply : new String[] {"{}", page}) {
+			ShadowToast.reset();
+			server.route("/api/book/index.jspx", r -> reply);
+			pull(home, false);
+			waitFor(() -> store.getString(R.string.network_anomaly).equals(ShadowToast.getTextOfLatestToast()));
+			assertSame(rows, rows(store).getAdapter());
+		}
 
-		ShadowToast.reset();
-		server.route("/interface/getcategory.jspx", r -> "");
-		pull(categories(store), true);
-		waitFor(() -> store.getString(R.string.network_anomaly).equals(ShadowToast.getTextOfLatestToast()));
-		assertSame(categories, adapter(categories(store)));
-		assertEquals(5, categories.getCount());
+		for (String reply : new String[] {"", page}) {
+			ShadowToast.reset();
+			server.route("/interface/getcategory.jspx", r -> reply);
+			pull(categories(store), true);
+			waitFor(() -> store.getString(R.string.network_anomaly).equals(ShadowToast.getTextOfLatestToast()));
+			assertSame(categories, adapter(categories(store)));
+			assertEquals(5, categories.getCount());
+		}
 
-		server.route("/interface/freebook.jspx", r -> "");
-		ShadowToast.reset();
-		Robolectric.buildActivity(FreeBookActivity.class).setup();
-		waitFor(() -> store.getString(R.string.network_anomaly).equals(ShadowToast.getTextOfLatestToast()));
+		for (String reply : new String[] {"", page}) {
+			server.route("/interface/freebook.jspx", r -> reply);
+			ShadowToast.reset();
+			Robolectric.buildActivity(FreeBookActivity.class).setup();
+			waitFor(() -> store.getString(R.string.network_anomaly).equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
+	@Test
+	public void anEmptyNewReleaseListLeavesTheCategoryRows() throws Exception {
+		server.route("/api/book/index.jspx", r -> "{\"newBook\":[],\"cats\":[{\"id\":\"1\",\"name\":\"文学小说\",\"list\":[]}]}");
+		final MessageActivity store = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		waitFor(() -> rows(store).getAdapter() != null);
+		assertEquals(1, rows(store).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void aHomeRequestFailingAfterTheStoreIsLeftOnlySaysSo() throws Exception {
+		final CountDownLatch left = new CountDownLatch(1);
+		server.route("/api/book/index.jspx", r -> {
+			left.await(10, TimeUnit.SECONDS);
+			return BookServer.Reply.text(500, "down");
+		});
+		ActivityController<MessageActivity> store = Robolectric.buildActivity(MessageActivity.class).setup();
+		store.pause().stop().destroy();
+		left.countDown();
+		final String error = store.get().getString(R.string.access_error);
+		waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aFailedNextPageComesWithTheNextPull() throws Exception {
+		addCategories(4, 7);
+		addBooks(9, "0.00", "1");
+		final MessageActivity store = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		waitFor(() -> count(categories(store)) == 5 && count(free(store)) == 9);
+		failOnce("/interface/getcategory.jspx");
+		failOnce("/interface/freebook.jspx");
+		// the user pulls again until the page comes
+		waitFor(() -> {
+			pull(categories(store), true);
+			pull(free(store), true);
+			return count(categories(store)) == 7 && count(free(store)) == 11;
+		});
+	}
+
+	@Test
+	public void rebuiltPagesShowTheirListsAndReloadOnceOnACurrencyChange() throws Exception {
+		addBooks(9, "0.00", "1");
+		final MessageActivity store = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		waitFor(() -> count(categories(store)) == 3 && count(free(store)) == 9);
+		// the pages' views are built again, as when they come back from the back stack
+		for (String tag : new String[] {"CategoryFragment1", "Main_FreeBookFragment2"}) {
+			Fragment f = store.getSupportFragmentManager().findFragmentByTag(tag);
+			store.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+			store.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+		}
+		waitFor(() -> count(categories(store)) == 3 && count(free(store)) == 9);
+		final Adapter before = adapter(free(store));
+		LocalBroadcastManager.getInstance(store).sendBroadcast(new Intent("changeCurrency"));
+		waitFor(() -> adapter(free(store)) != before);
+		pull(free(store), true);
+		waitFor(() -> count(free(store)) == 11);
 	}
 }
