@@ -339,10 +339,8 @@ class DpbmiApi {
 			}
 			return images;
 		}
-		// 购买咨询：表单数据以 application/json 的类型发来；回复带上它的序号
-		Map<String, String> form = new HashMap<String, String>();
-		BookServer.parse(new String(r.body, StandardCharsets.UTF_8), form);
-		return map("status", form.containsKey("email") ? "ok" : "error", "id", ++consults);
+		// 购买咨询：表单数据（application/x-www-form-urlencoded，已读入 params）；回复带上它的序号
+		return map("status", r.params.containsKey("email") ? "ok" : "error", "id", ++consults);
 	}
 
 	/** multipart/form-data: part "headimg" (the file) and "usertoken"; stores the file and answers with its URL. */

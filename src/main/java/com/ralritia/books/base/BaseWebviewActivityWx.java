@@ -106,10 +106,11 @@ public abstract class BaseWebviewActivityWx extends BaseFragmentActivity {
 					url += ("?token=" + userToken);
 				}
 			} else {
-				// Everything after the first "token=" is dropped, including later parameters. For
-				// example, "a?token=x&p=1" becomes "a?token=NEW".
-				url = url.substring(0, posToken);
-				url += ("token=" + userToken);
+				// Only the value of the first "token=" is replaced; later parameters stay. For
+				// example, "a?token=x&p=1" becomes "a?token=NEW&p=1".
+				int posEnd = url.indexOf('&', posToken);
+				url = url.substring(0, posToken) + "token=" + userToken
+						+ (posEnd < 0 ? "" : url.substring(posEnd));
 			}
 		}
 

@@ -114,7 +114,7 @@ public class WxBindUtil {
                     try {
                         JSONObject jsonResult = new JSONObject(result);
                         // The code is compared ignoring case. A missing "code" key throws
-                        // JSONException, which is caught below, so no callback runs.
+                        // JSONException, which is caught below and reported as not bound.
                         if ("success".equalsIgnoreCase(jsonResult.getString("code"))) {
                             // The presence of the unionId key decides the result, whatever its
                             // value.
@@ -134,8 +134,9 @@ public class WxBindUtil {
                             callback.onNotBind();
                         }
                     } catch (JSONException e) {
-                        // A parse failure only prints the trace; the callback is never told.
+                        // A parse failure is reported as not bound, like an error reply.
                         e.printStackTrace();
+                        callback.onNotBind();
                     }
                 } else {
                     ToastUtil.makeText(mContext, "检查绑定请求返回错误。checkWxBind, code = " + i, Toast.LENGTH_SHORT).show();

@@ -117,7 +117,9 @@ public class JsonService {
 			while ((line = reader.readLine()) != null) { // 判断 读取下一行
 				sb.append(line);
 			}
+			reader.close();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return sb.toString();
 	}
 
@@ -132,7 +134,7 @@ public class JsonService {
 		httpRequest.setEntity(formEntity);
 		// 注意配置
 		httpRequest.setHeader("Content-Type",
-				"application/json; charset=utf-8");
+				"application/x-www-form-urlencoded; charset=utf-8");
 		// 得到响应请求
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpResponse httpResponse = httpClient.execute(httpRequest);
@@ -148,9 +150,11 @@ public class JsonService {
 				while ((line = reader.readLine()) != null) { // 判断 读取下一行
 					sb.append(line);
 				}
+				reader.close();
 			}
 			sb.toString();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return sb.toString();
 	}
 
@@ -184,9 +188,11 @@ public class JsonService {
 				while ((line = reader.readLine()) != null) { // 判断 读取下一行
 					sb.append(line);
 				}
+				reader.close();
 			}
 			sb.toString();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return sb.toString();
 	}
 
@@ -1075,6 +1081,7 @@ public class JsonService {
 		if (response.getStatusLine().getStatusCode() == org.apache.http.HttpStatus.SC_OK) {
 			results = EntityUtils.toString(response.getEntity());
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		// 解析json
 		ObjectMapper objectMapper = new ObjectMapper();

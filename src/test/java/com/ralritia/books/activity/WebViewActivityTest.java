@@ -69,10 +69,10 @@ public class WebViewActivityTest extends ServerTest {
 		callApp(h5, "gopenBook", "6");
 		assertEquals("6", next(h5, BooksDetailsActivity.class).getStringExtra("bookId"));
 
-		// 已有 token= 时换成当前的 token，其后的参数丢掉
+		// 已有 token= 时只换掉它的值，其后的参数保留
 		callApp(web, "gopenProject", server.base + "/h5/project.html?token=old&from=app");
 		waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
-		assertEquals(server.base + "/h5/project.html?token=tok-bob", shadowOf(web).getNextStartedActivity().getDataString());
+		assertEquals(server.base + "/h5/project.html?token=tok-bob&from=app", shadowOf(web).getNextStartedActivity().getDataString());
 	}
 
 	@Test

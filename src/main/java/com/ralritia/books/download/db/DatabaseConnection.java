@@ -208,6 +208,7 @@ public class DatabaseConnection {
         openWritableDatabase();
         // True when at least one row was removed.
         boolean b = db_Database.delete(tabel_name, strs, args) > 0;
+        closeDatabase();
         return b;
     }
 

@@ -185,12 +185,14 @@ public class TBUtils {
             if(is != null){
 
                 // read() returns -1 at end of stream, which ends the loop.
-                while ((len=is.read(tmpData))>0){
-                    fos.write(tmpData,0,len);
+                try {
+                    while ((len=is.read(tmpData))>0){
+                        fos.write(tmpData,0,len);
+                    }
+                } finally {
+                    fos.close();
+                    is.close();
                 }
-
-                fos.close();
-                is.close();
                 LogUtil.d(TAG, "saveFile(), download url ok. To local="+myFile.getAbsolutePath());
                 updatePath = myFile.getAbsolutePath();
             }

@@ -119,7 +119,7 @@ public class AudioBuyFragment extends BaseFragment {
                     if (statusCode == 200) {
                         String result = new String(response);
                         // A response that arrives while the fragment is paused or hidden is
-                        // dropped, so that page never reaches the list.
+                        // dropped; the next pull-up asks for that page again.
                         if (isResumed()&&isVisible()) {
                             showResult(result);
                         }
@@ -202,7 +202,9 @@ public class AudioBuyFragment extends BaseFragment {
                             }
                         });
                     }else {
-                        pageNo++;
+                        // The next page follows what was loaded, so a page that failed or was
+                        // dropped is asked for again.
+                        pageNo = bookList.size() / 12 + 1;
                         initData(userId, curLanguage, _site_key,pageNo);
                         //暂停刷新
                         mHandler.post(new Runnable() {

@@ -373,7 +373,10 @@ public class MusicPlayer extends BroadcastReceiver {
 	    //退出
 		if (ACTION.equals("cardream.intent.action.EXIT")) {
             clearNotify();
-            mPlayList.clear();
+            // changeMusic plays a track without ever setting a list
+            if (null != mPlayList) {
+                mPlayList.clear();
+            }
             mCurrentMusicInfo = null;
             EventBus.getDefault().post(new FoatWinEvent(true));
 			//收起状态栏

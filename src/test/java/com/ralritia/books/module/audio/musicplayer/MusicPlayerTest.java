@@ -178,6 +178,18 @@ public class MusicPlayerTest extends ServerTest {
 	}
 
 	@Test
+	public void exitFromTheNotificationOfATrackPlayedWithoutAList() {
+		player.setPlayList(null); // as at process start: no list was ever set
+		ContainAudioData track = new ContainAudioData();
+		track.setAttachUrl(server.base + "/files/audio/4.wav");
+		player.changeMusic(track);
+		drive();
+		press(R.id.btn_notify_exit);
+		assertNull(player.getCurMusicInfo());
+		assertTrue(shadowOf(service.get()).isForegroundStopped());
+	}
+
+	@Test
 	public void floatLogoOpensThePlayerAndTheNotificationControlsAndExitsIt() throws Exception {
 		tapFirstAudioBook();
 		drive();
