@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Base of the tests that run the app against the backend stand-in (started per test, reached through books.server). */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,13 @@ public abstract class ServerTest {
 			p.addProperty("bookId", id);
 			alice().getAsJsonArray("purchases").add(p);
 		}
+	}
+
+	/** The next request to the path gets a 500; later ones are answered as before. */
+	protected void failOnce(String path) {
+		final BookServer.Route route = server.route(path);
+		final AtomicBoolean failed = new AtomicBoolean();
+		server.route(path, r -> failed.getAndSet(true) ? route.handle(r) : BookServer.Reply.text(500, "down"));
 	}
 
 	// --- screens and views

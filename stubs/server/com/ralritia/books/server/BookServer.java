@@ -104,9 +104,9 @@ public class BookServer implements HttpHandler {
 		server.stop(0);
 	}
 
-	/** Registers a route for a path such as "/api/login.jspx" (matched after collapsing repeated slashes); returns the one it replaces. */
-	public Route route(String path, Route route) {
-		return routes.put(path, route);
+	/** Registers a route for a path such as "/api/login.jspx" (matched after collapsing repeated slashes). */
+	public void route(String path, Route route) {
+		routes.put(path, route);
 	}
 
 	/** The route registered for the path, e.g. for a test to wrap it. */

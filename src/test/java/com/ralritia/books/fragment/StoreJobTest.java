@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Issue 4, jobs 2-4: the store tab's home, category and free-book pages, with their cache and error paths. */
 public class StoreJobTest extends ServerTest {
@@ -59,13 +58,6 @@ public class StoreJobTest extends ServerTest {
 	private static PullToRefreshAdapterViewBase<?> free(MessageActivity store) {
 		((ViewPager) store.findViewById(R.id.vp_message)).setCurrentItem(2);
 		return (PullToRefreshAdapterViewBase<?>) page(store, "Main_FreeBookFragment2").findViewById(R.id.gv_freebook);
-	}
-
-	/** The next request to the path gets a 500; later ones are answered as before. */
-	private void failOnce(String path) {
-		final BookServer.Route route = server.route(path);
-		final AtomicBoolean failed = new AtomicBoolean();
-		server.route(path, r -> failed.getAndSet(true) ? route.handle(r) : BookServer.Reply.text(500, "down"));
 	}
 
 	/** Copies of book 1 with the given price and category. */

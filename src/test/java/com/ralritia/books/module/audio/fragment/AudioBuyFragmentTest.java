@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.ralritia.books.R;
 import com.ralritia.books.ServerTest;
-import com.ralritia.books.server.BookServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -35,11 +34,7 @@ public class AudioBuyFragmentTest extends ServerTest {
 		assertEquals("有声书11", text(grid.getAdapter().getView(0, null, grid), R.id.tv_audio_buy_title));
 
 		// page 2 fails once; the next pull asks for page 2 again
-		BookServer.Route[] shelf = {null};
-		shelf[0] = server.route("/interface/bookshelf.jspx", r -> {
-			server.route(r.path, shelf[0]);
-			return BookServer.Reply.text(500, "down");
-		});
+		failOnce("/interface/bookshelf.jspx");
 		pull(gv, true);
 		waitFor(() -> gv.getContext().getString(R.string.access_error).equals(ShadowToast.getTextOfLatestToast()));
 		pull(gv, true);
