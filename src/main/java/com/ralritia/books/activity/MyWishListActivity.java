@@ -140,7 +140,7 @@ public class MyWishListActivity extends BaseActivity implements XListView.IXList
      */
     private void parseData(String result) {
         // A null body or one shorter than 3 characters is reported as a network problem.
-        if (!(result != null) || result.length() < 3) {
+        if (result == null || result.length() < 3) {
             ToastUtil.makeText(MainApplication.getContext(), getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -69,7 +69,7 @@ public class NewReleaseMoreActivity extends BaseMoreActivity<BookSearchData.Sear
 	 */
 	private void parseData(String result) {
 		// A null body or one shorter than 3 characters counts as a network problem.
-		if (!(result!=null) || result.length()<3) {
+		if (result==null || result.length()<3) {
 			ToastUtil.makeText(MainApplication.getContext(), getString(R.string.network_anomaly), Toast.LENGTH_SHORT).show();
             return;
         }
