@@ -401,8 +401,8 @@ public class BooksDetailsActivity extends BaseActivity implements
                 HttpClientUtils.post(URL, params, new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1, byte[] response) {
-                        if (arg0 == 200) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                        if (statusCode == 200) {
                             iv_has_collected.setImageResource(R.drawable.navigation_icon_star);
                         } else {
                             ToastUtil.makeText(getApplicationContext(),
@@ -412,11 +412,11 @@ public class BooksDetailsActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                          Throwable arg3) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                          Throwable error) {
                         ToastUtil.makeText(getApplicationContext(),
                                 R.string.failed_to_delete, Toast.LENGTH_SHORT).show();
-                        arg3.printStackTrace();
+                        error.printStackTrace();
                     }
                 });
             } else {
@@ -430,8 +430,8 @@ public class BooksDetailsActivity extends BaseActivity implements
                 HttpClientUtils.post(URL, params, new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1, byte[] response) {
-                        if (arg0 == 200) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                        if (statusCode == 200) {
                             iv_has_collected.setImageResource(R.drawable.navigation_icon_star_highlighted);
 
                         } else {
@@ -441,11 +441,11 @@ public class BooksDetailsActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                          Throwable arg3) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                          Throwable error) {
                         ToastUtil.makeText(getBaseContext(),
                                 R.string.failed_to_add_wish_list, Toast.LENGTH_SHORT).show();
-                        arg3.printStackTrace();
+                        error.printStackTrace();
                     }
                 });
             }

@@ -519,7 +519,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		plat.removeAccount(true);
 		plat.setPlatformActionListener(new PlatformActionListener() {
 			@Override
-			public void onComplete(final Platform platform, int i, final HashMap<String, Object> hashMap) {
+			public void onComplete(final Platform platform, int action, final HashMap<String, Object> hashMap) {
 				Log.e(TAG, "onComplete");
 
 				LoginActivity.this.runOnUiThread(new Runnable() {
@@ -531,13 +531,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onError(Platform platform, int i, Throwable throwable) {
+			public void onError(Platform platform, int action, Throwable throwable) {
 				Log.e(TAG, "onError " );
 				throwable.printStackTrace();
 			}
 
 			@Override
-			public void onCancel(Platform platform, int i) {
+			public void onCancel(Platform platform, int action) {
 				Log.e(TAG, "onCancel");
 			}
 		});

@@ -40,8 +40,8 @@ public class MessageActivity extends FragmentActivity {
 				pager, new ArrayList<Fragment>(Arrays.asList(pages)));
 		adapter.setOnExtraPageChangeListener(new FBFragmentViewPagerAdapter.OnExtraPageChangeListener() {
 			@Override
-			public void onExtraPageSelected(int i) {
-				((RadioButton) group.getChildAt(i)).setChecked(true);
+			public void onExtraPageSelected(int position) {
+				((RadioButton) group.getChildAt(position)).setChecked(true);
 			}
 		});
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -64,7 +64,7 @@ public class MyWishListActivity extends BaseActivity implements XListView.IXList
         my_wishlist_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 finish();
 

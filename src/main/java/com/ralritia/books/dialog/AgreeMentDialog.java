@@ -83,7 +83,7 @@ public class AgreeMentDialog extends DialogFragment implements View.OnClickListe
         // buttons are the only way to respond.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
 
                 if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) return true;
                 return false;
