@@ -755,10 +755,10 @@ public class BooksDetailsActivity extends BaseActivity implements
                         // The title, attach URL, product id and book size must all be non-null, or
                         // a toast reports incomplete resource data.
                         if (tempName != null && epubBean.getAttachUrl() != null && epubBean.getProductId() != null && contentBean.getBookSize() != null) {
-                            String a = contentBean.getBookSize();
+                            String rawBookSize = contentBean.getBookSize();
                             // Same trimming as the sample size: the last character of bookSize is
                             // removed.
-                            String booksize = a.substring(0, a.length() - 1);
+                            String booksize = rawBookSize.substring(0, rawBookSize.length() - 1);
                             DownloadTask task = new DownloadTask(BooksDetailsActivity.this, titleName, epubBean.getAttachUrl(), contentBean.getTitleImg(), contentBean.getAuthor(), epubBean.getProductId(), epubBean.getAttachType(), booksize);
                             DatabaseConnection db_Connection = new DatabaseConnection(BooksDetailsActivity.this);
 

@@ -226,11 +226,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			break;
 		// 忘记密码
 		case R.id.forgot:
-			Intent Intent = new Intent(LoginActivity.this, WebViewActivity.class);
+			Intent forgotIntent = new Intent(LoginActivity.this, WebViewActivity.class);
 			Uri loadUri1 = Uri.parse("https://app.books.example/" +  "/app/guizhou/forget.jspx");
-			Intent.setData(loadUri1);
-			Intent.putExtra("title", getString(R.string.forgot_your_password));
-			startActivity(Intent);
+			forgotIntent.setData(loadUri1);
+			forgotIntent.putExtra("title", getString(R.string.forgot_your_password));
+			startActivity(forgotIntent);
 			finish();
 			break;
 		case R.id.btn_ok:

@@ -192,8 +192,8 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
 					Map<Integer, Boolean> isSelected = minecouponsadapter.getIsSelected();
 				// Keys of the selection map are list positions, and they index couponslist
 				// directly.
-				boolean boo = isSelected.containsValue(true);
-				if(boo) {
+				boolean hasSelection = isSelected.containsValue(true);
+				if(hasSelection) {
 					Set<Entry<Integer, Boolean>> entrySet = isSelected.entrySet();
 					for (Entry<Integer, Boolean> entry : entrySet) {
 						Boolean value = entry.getValue();

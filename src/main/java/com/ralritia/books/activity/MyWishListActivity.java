@@ -101,13 +101,13 @@ public class MyWishListActivity extends BaseActivity implements XListView.IXList
 
     }
 
-    private void initdata(String curLanguage, String _site_key, String userId, final int pageNo2) {
+    private void initdata(String curLanguage, String _site_key, String userId, final int requestPageNo) {
         RequestParams params = new RequestParams();
         String URL = "https://app.bookstore.example//interface/getWishList.jspx";
         params.put("curLanguage", curLanguage);
         params.put("_site_key", _site_key);
         params.put("userId", userId);
-        params.put("pageNo", pageNo2);
+        params.put("pageNo", requestPageNo);
         // With 10 per page, page n holds items (n-1)*10+1 to n*10. For example, page 3 covers
         // items 21–30.
         params.put("pageSize", 10);
@@ -126,7 +126,7 @@ public class MyWishListActivity extends BaseActivity implements XListView.IXList
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
                 // A failed load-more page is asked for again by the next load-more.
-                if (pageNo2 > 1 && pageNo2 == pageNo) {
+                if (requestPageNo > 1 && requestPageNo == pageNo) {
                     pageNo--;
                 }
                 error.printStackTrace();

@@ -219,22 +219,22 @@ public class WebViewActivity extends BaseWebviewActivityWx {
         }
     }
 
-    private String checkUrl(String str) {
+    private String checkUrl(String url) {
         String ret = "";
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(url)) {
             ret = "";
             return ret;
         }
         try {
-            str = Uri.decode(str);
+            url = Uri.decode(url);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (str.startsWith("http") || str.startsWith("file:///")) {
-            ret = str;
+        if (url.startsWith("http") || url.startsWith("file:///")) {
+            ret = url;
         } else {
-            ret = "https://" + str;
+            ret = "https://" + url;
         }
 
         return ret;

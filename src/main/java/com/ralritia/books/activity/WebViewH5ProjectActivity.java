@@ -372,10 +372,10 @@ public class WebViewH5ProjectActivity extends BaseWebviewActivityWx {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean b = false;
+            boolean handled = false;
             LogUtil.i(TAG, "shouldOverrideUrlLoading(), url = " + url);
             if (null != url && (url.startsWith("http") || url.startsWith("https"))) {
-                b = super.shouldOverrideUrlLoading(view, url);
+                handled = super.shouldOverrideUrlLoading(view, url);
             } else {
                 //手机启动第三方app处理此请求，比如启动拨号页面等。
                 try {
@@ -385,9 +385,9 @@ public class WebViewH5ProjectActivity extends BaseWebviewActivityWx {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                b = true;
+                handled = true;
             }
-            return b;
+            return handled;
 
         }
 
