@@ -286,8 +286,7 @@ public class BooksDetailsActivity extends BaseActivity implements
             if (TextUtils.isEmpty(book_introduce)) {
                 ll_introduce.setVisibility(View.GONE);
             } else {
-                // Concatenating with "" turns the value into a String before display.
-                tv_introduction.setText("" + book_introduce);
+                tv_introduction.setText(book_introduce);
             }
             tv_directory.setText(book_directory);
             // Only "1" or "0" change the collect state and icon. null or any other value leaves

@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	/**初始化UI*/
 	private void initView() {
 		
-		linearLayout_error = (View) findViewById(R.id.linearLayout_error);
+		linearLayout_error = findViewById(R.id.linearLayout_error);
 		
 		login_tv = (TextView) findViewById(R.id.textView2);
 		et_login_email = (EditText) findViewById(R.id.et_login_email);

@@ -93,7 +93,7 @@ public class MainTabActivity extends TabActivity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 		String _site_key = SharePrefUtil.getString(MainApplication.getContext(),"_site_key","");
-		if (_site_key.toString().equals("5")) {
+		if (_site_key.equals("5")) {
 			setContentView(R.layout.main_main_ar);
 		} else {
 			setContentView(R.layout.main_main);
