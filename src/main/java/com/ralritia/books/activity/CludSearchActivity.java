@@ -31,7 +31,6 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -203,8 +202,7 @@ public class CludSearchActivity extends BaseActivity {
 		if (result != null && result.length() >= 3) {
 			Gson gson = new Gson();
 			BookShelfSearchContent searchcontent = gson.fromJson(result, BookShelfSearchContent.class);
-			List<BookShelfSearchContent.SearchContent> items = new ArrayList<BookShelfSearchContent.SearchContent>();
-			items = searchcontent.items;
+			List<BookShelfSearchContent.SearchContent> items = searchcontent.items;
 			// A null or empty item list empties the list, so no earlier rows stay as if found.
 			if (items != null && items.size() > 0) {
 				BookShelfSearchContent bookshelfsearchcontent = new BookShelfSearchContent();
@@ -272,8 +270,7 @@ public class CludSearchActivity extends BaseActivity {
 		if (result != null && result.length() >= 3) {
 			Gson gson = new Gson();
 			BookSearchCategoryData searchcategory = gson.fromJson(result, BookSearchCategoryData.class);
-			List<BookSearchCategoryData.SearchCategoryData> items = new ArrayList<BookSearchCategoryData.SearchCategoryData>();
-			items = searchcategory.items;
+			List<BookSearchCategoryData.SearchCategoryData> items = searchcategory.items;
 			if (items != null && items.size() > 0) {
 				BookSearchCategoryData bookshelfsearchcontent = new BookSearchCategoryData();
 				BookSearchCategoryData.SearchCategoryData sdata = bookshelfsearchcontent.new SearchCategoryData();

@@ -140,7 +140,6 @@ public class WebViewActivity extends BaseWebviewActivityWx {
             String url = intent.getDataString();
             if (!TextUtils.isEmpty(url)) {
                 Uri uri = Uri.parse(url);
-                uri.getScheme();
                 mUrl = uri.toString();
                 mUrl = HttpClientUtils.toServer(checkUrl(mUrl));
                 LogUtil.d(WebViewActivity.class.getSimpleName(), "initData(), " + mUrl);

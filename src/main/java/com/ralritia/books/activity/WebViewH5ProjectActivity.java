@@ -155,7 +155,6 @@ public class WebViewH5ProjectActivity extends BaseWebviewActivityWx {
             }
             if (!TextUtils.isEmpty(action)) {
                 Uri action_url = Uri.parse(action);
-                action_url.getScheme();
                 mUrl = action_url.toString();
                 mUrl = AppendLoginToken(mUrl);
                 mUrl = HttpClientUtils.toServer(checkUrl(mUrl));
