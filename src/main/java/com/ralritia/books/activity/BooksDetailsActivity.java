@@ -365,8 +365,8 @@ public class BooksDetailsActivity extends BaseActivity implements
         Intent intent = new Intent();
         intent.setClass(MainApplication.getContext(), FBReader.class);
         String localpath = epubtempPath;
-        intent.setAction(android.content.Intent.ACTION_VIEW);
-        intent.setData(android.net.Uri.parse(localpath));
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(localpath));
         intent.putExtra("bookId", bookId);
         intent.putExtra("lanTypeX", lanType);
         startActivity(intent);

@@ -92,7 +92,7 @@ public class CludSearchActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 点击返回键
-		if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(CludSearchActivity.this, LocalAndCloudBookActivity.class);
 			startActivity(intent);
 			finish();

@@ -416,7 +416,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 	
-	private android.app.AlertDialog dialog;
+	private AlertDialog dialog;
 
 	private void showMsgDialog() {
 		AlertDialog.Builder builer = new AlertDialog.Builder(this);
