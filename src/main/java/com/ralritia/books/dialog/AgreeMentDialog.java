@@ -52,7 +52,7 @@ public class AgreeMentDialog extends DialogFragment implements View.OnClickListe
         Window window = getDialog().getWindow();
         // A colour value of 0 is fully transparent, so only the inflated layout's own background
         // is drawn.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
