@@ -59,8 +59,8 @@ public class CateGoryDetailDataAdapter extends MyBaseAdapter<BookCateGoryDetailD
         holder.tv_categorydetail_title.setText(CommonUtil.isStringEmpty(item.title));
         // Price formatting is left entirely to Constants.setPriceText.
         Constants.setPriceText(holder.tv_categorydetail_price,item.price);//设置标价文本
-        String str = MainApplication.getContext().getString(R.string.author);
-        holder.tv_categorydetail_author.setText(str +
+        String authorLabel = MainApplication.getContext().getString(R.string.author);
+        holder.tv_categorydetail_author.setText(authorLabel +
                 CommonUtil.isStringEmpty(item.author));
         // The suffix goes on after the empty check, so the URL always ends in "?h=300", e.g.
         // "a.jpg" becomes "a.jpg?h=300".

@@ -81,8 +81,8 @@ public class FreeBookDataAdapter extends MyBaseAdapter<FreebookData> {
             // The flag is set on the view's paint, so it stays on recycled rows. Every price in
             // this list is shown crossed out.
             holder.bookprice.getPaint().setFlags(holder.bookprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//设置删除线效果
-            String str = context.getString(R.string.author);
-            holder.Author.setText(str + CommonUtil.isStringEmpty(item.author));
+            String authorLabel = context.getString(R.string.author);
+            holder.Author.setText(authorLabel + CommonUtil.isStringEmpty(item.author));
             utils.display(holder.ivPic,CommonUtil.isStringEmpty(item.titleImg) + "?h=300");
         }
         return convertView;

@@ -29,8 +29,8 @@ public class NewReleaseAdapter extends BaseMoreAdapter<BookSearchData.SearchData
         final BookSearchData.SearchData item = models.get(position);
         holder.bookname.setText(CommonUtil.isStringEmpty(item
                 .getTitle()));
-        String str = context.getString(R.string.author);
-        holder.author.setText(str + CommonUtil.isStringEmpty(item
+        String authorLabel = context.getString(R.string.author);
+        holder.author.setText(authorLabel + CommonUtil.isStringEmpty(item
                 .getAuthor()));
         Constants.setPriceText(holder.tv_item_price,item.getPrice());
         // The cover URL always gets the "?h=300" query appended.
