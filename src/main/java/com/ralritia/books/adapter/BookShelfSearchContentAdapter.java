@@ -167,18 +167,18 @@ public class BookShelfSearchContentAdapter extends MyBaseAdapter<BookShelfSearch
                 // no-resource toast.
                 if (models.get(position).getHasDownLoad().equals("1")) {
                     ToastUtil.makeText(context, R.string.downloading, Toast.LENGTH_SHORT).show();
-                    String substring = models.get(position).getContentTitle();
+                    String title = models.get(position).getContentTitle();
                     // Title, path, id and size are all required. If any is null, nothing is
                     // written to the database or queued, though the downloading toast has already
                     // appeared.
-                    if (substring == null || models.get(position).getPath() == null || models.get(position).getContentId() == null || models.get(position).getBookSize() == null) {
+                    if (title == null || models.get(position).getPath() == null || models.get(position).getContentId() == null || models.get(position).getBookSize() == null) {
                         System.out.println("下载的必要条件有空！");
                         return;
                     }
                     String booksize = models.get(position).getBookSize();//下载的大小
                     // Drops the last character of the size string, e.g. "2.5M" becomes "2.5".
                     booksize = booksize.substring(0, models.get(position).getBookSize().length() - 1);
-                    DownloadTask downloadTask = new DownloadTask(context, substring,
+                    DownloadTask downloadTask = new DownloadTask(context, title,
                             models.get(position).getPath(), models.get(position).getContentTitleImg(), models.get(position).getContentAuthor(), models.get(position).getContentId(), models.get(position).getBookType(), booksize);
                     DatabaseConnection db_Connection = new DatabaseConnection(context);
                     // The book is recorded in the database before the download is started.

@@ -34,8 +34,8 @@ public class MineCouponsAdapter extends MyBaseAdapter<MineCoupons.Coupons> {
 		super(context, models);
 		// Every position starts as false, so isSelected.get(position) below is never null. That
 		// value is unboxed, so positions added later need an entry too.
-		int j = models.size();
-		for (int i = 0; i < j; i++) {
+		int count = models.size();
+		for (int i = 0; i < count; i++) {
 			isSelected.put(i, false);
 		}
 	}
@@ -101,10 +101,10 @@ public class MineCouponsAdapter extends MyBaseAdapter<MineCoupons.Coupons> {
 				notifyDataSetChanged();
 			}
 		});
-		Boolean isBoolean = isSelected.get(position);
+		Boolean selected = isSelected.get(position);
 		// The check button only shows in checking mode. Selection state is kept either way.
 		holder.btn_mycoupons_check.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-		if (isBoolean) {
+		if (selected) {
 			holder.btn_mycoupons_check.setBackgroundResource(R.drawable.common_icon_selecte_ok);
 		} else {
 			holder.btn_mycoupons_check.setBackgroundResource(R.drawable.common_icon_selecte);
