@@ -3,6 +3,7 @@ package com.ralritia.books.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ralritia.books.R;
 import com.ralritia.books.activity.BooksDetailsActivity;
@@ -41,7 +42,7 @@ public class NewReleaseAdapter extends BaseMoreAdapter<BookSearchData.SearchData
                 // Network quality is checked at click time. A poor connection shows a toast
                 // instead of opening the details.
                 if (!GNetWorkUtils.isGoodNet()) {
-                    ToastUtil.makeText(context, R.string.no_netWork, 1).show();
+                    ToastUtil.makeText(context, R.string.no_netWork, Toast.LENGTH_LONG).show();
                 } else {
                     Intent intent = new Intent(context,
                             BooksDetailsActivity.class);

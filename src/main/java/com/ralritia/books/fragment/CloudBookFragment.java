@@ -391,7 +391,7 @@ public class CloudBookFragment extends BaseFragment {
                                     // could not be read or decrypted opens nothing.
                                     if (decrypt == null) {
                                         isItemOnClick = true;
-                                        ToastUtil.makeText(context, R.string.no_readingfile, 0).show();
+                                        ToastUtil.makeText(context, R.string.no_readingfile, Toast.LENGTH_SHORT).show();
                                     } else if (booktype.equals("4")) { // epub
                                         String localpath = decrypt;
                                         Log.e("CloudBook","localpath====="+localpath);
@@ -430,7 +430,7 @@ public class CloudBookFragment extends BaseFragment {
 
                             } else {
                                 isItemOnClick = true;
-                                ToastUtil.makeText(MainApplication.getContext(), MainApplication.getContext().getString(R.string.no_readingfile),0).show();
+                                ToastUtil.makeText(MainApplication.getContext(), MainApplication.getContext().getString(R.string.no_readingfile), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -466,7 +466,7 @@ public class CloudBookFragment extends BaseFragment {
                                 // below still returns the deleted book.
                                 initData();
                                 mAdapter.notifyDataSetChanged();
-                                ToastUtil.makeText(context, getString(R.string.success_to_delete),0).show();
+                                ToastUtil.makeText(context, getString(R.string.success_to_delete), Toast.LENGTH_SHORT).show();
 
                                 //删除语言
                                 String realBookId = getRealBookId(books.get(arg2));
@@ -476,7 +476,7 @@ public class CloudBookFragment extends BaseFragment {
                                 LanTypeUtils.getInstance().saveToSp();
                                 Log.i("xiao", "remove local, " + realBookId);
                             } else {
-                                ToastUtil.makeText(context, getString(R.string.failed_to_delete),0).show();
+                                ToastUtil.makeText(context, getString(R.string.failed_to_delete), Toast.LENGTH_SHORT).show();
 
                             }
                         }
@@ -520,7 +520,7 @@ public class CloudBookFragment extends BaseFragment {
             // A BROADCAST_NAME_ONE broadcast reloads the shelf at once, without the delay used for
             // ACTION_NAME_ONE.
             if (action.equals(BROADCAST_NAME_ONE)) {
-                ToastUtil.makeText(MainApplication.getContext(), MainApplication.getContext().getString(R.string._success_),0).show();
+                ToastUtil.makeText(MainApplication.getContext(), MainApplication.getContext().getString(R.string._success_), Toast.LENGTH_SHORT).show();
                 initData();
             }
         }
