@@ -154,7 +154,7 @@ public class HorizontalListViewAdapterGuiZhou extends
 							// the relayout it requests would fire onGlobalLayout again on every
 							// pass. removeOnGlobalLayoutListener only exists from API 16, so older
 							// versions use the earlier name.
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								try {
 									imageViewSecond.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 								} catch (Exception e) {

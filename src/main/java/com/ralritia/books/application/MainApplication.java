@@ -55,7 +55,7 @@ public class MainApplication extends Application {
 		filter.addAction("INTENT_ACTION_PREV");
 		filter.addAction("INTENT_ACTION_NEXT");
 		filter.addAction("cardream.intent.action.EXIT");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(MusicPlayer.getInstance(), filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(MusicPlayer.getInstance(), filter);
