@@ -71,9 +71,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		LogUtil.d(TAG, "getUserWeChatInfo(), url = " + url);
 		HttpClientUtils.get(url, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int i, Header[] headers, byte[] bytes) {
-				if (i == HttpStatus.SC_OK) {
-					String result = new String(bytes);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode == HttpStatus.SC_OK) {
+					String result = new String(responseBody);
 					LogUtil.i(TAG, "getUserWeChatInfo(), response: " + result);
 					EventBus.getDefault().post(new Gson().fromJson(result, UserWeChatInfo.class));
 				}
@@ -81,7 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
 				throwable.printStackTrace();
 				finish();
 			}

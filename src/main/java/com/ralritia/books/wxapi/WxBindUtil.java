@@ -104,12 +104,12 @@ public class WxBindUtil {
         final String URL = "https://app.bookshop.example//api/unionid";
         HttpClientUtils.post(URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Only status 200 reads the body. Any other success status shows a toast and never
                 // calls the callback.
-                if (i == 200) {
+                if (statusCode == 200) {
                     // This decodes with the platform default charset.
-                    String result = new String(bytes);
+                    String result = new String(responseBody);
                     LogUtil.i(TAG, "checkWxBind(), response: " + result);
                     try {
                         JSONObject jsonResult = new JSONObject(result);
@@ -139,14 +139,14 @@ public class WxBindUtil {
                         callback.onNotBind();
                     }
                 } else {
-                    ToastUtil.makeText(mContext, "检查绑定请求返回错误。checkWxBind, code = " + i, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(mContext, "检查绑定请求返回错误。checkWxBind, code = " + statusCode, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 // A network failure shows a toast only, so the callback is not called.
-                ToastUtil.makeText(mContext, "检查绑定请求失败。checkWxBind, onFailure, " + i, Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(mContext, "检查绑定请求失败。checkWxBind, onFailure, " + statusCode, Toast.LENGTH_SHORT).show();
                 throwable.printStackTrace();
             }
         });
@@ -172,9 +172,9 @@ public class WxBindUtil {
         final String URL = "https://app.bookshop.example//api/up/unionid";
         HttpClientUtils.post(URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                if (i == 200) {
-                    String result = new String(bytes);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (statusCode == 200) {
+                    String result = new String(responseBody);
                     LogUtil.i(TAG, "bindWx(), response: " + result);
                     try {
                         JSONObject jsonResult = new JSONObject(result);
@@ -192,14 +192,14 @@ public class WxBindUtil {
                     }
                 } else {
                     // A non-200 status only shows a toast; bindComplete is not called.
-                    ToastUtil.makeText(mContext, "绑定请求返回错误。bindWx, code = " + i, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(mContext, "绑定请求返回错误。bindWx, code = " + statusCode, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 // A failed request does not call bindComplete.
-                ToastUtil.makeText(mContext, "绑定请求失败。bindWx onFailure. " + i, Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(mContext, "绑定请求失败。bindWx onFailure. " + statusCode, Toast.LENGTH_SHORT).show();
                 throwable.printStackTrace();
             }
         });
