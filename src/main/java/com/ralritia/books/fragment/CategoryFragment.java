@@ -29,6 +29,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * This fragment shows the book categories in pages of five. It loads more on pull-up and keeps the
@@ -162,7 +163,7 @@ public class CategoryFragment extends BaseFragment{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					String result = new String(responseBody);
 					
 					// Each successful response overwrites the cache, whichever page it was.

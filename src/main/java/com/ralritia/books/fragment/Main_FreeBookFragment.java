@@ -37,6 +37,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * 主界面的免费书籍界面
@@ -178,7 +179,7 @@ public class Main_FreeBookFragment extends BaseFragment {
            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                // Only status 200 is handled. Each page is saved under the same key, so the cache
                // holds the last response received.
-               if (statusCode == 200) {
+               if (statusCode == HttpStatus.SC_OK) {
                    // Decoded with the platform default charset.
                    String result = new String(response);
                    SharePrefUtil.saveString(context, "free_books", result);

@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -107,7 +108,7 @@ public class WxBindUtil {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Only status 200 reads the body. Any other success status shows a toast and never
                 // calls the callback.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     // This decodes with the platform default charset.
                     String result = new String(responseBody);
                     LogUtil.i(TAG, "checkWxBind(), response: " + result);
@@ -173,7 +174,7 @@ public class WxBindUtil {
         HttpClientUtils.post(URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     String result = new String(responseBody);
                     LogUtil.i(TAG, "bindWx(), response: " + result);
                     try {
