@@ -15,12 +15,11 @@ public class WeChatMsg implements Serializable {
     }
 
     /**
-     * The int parameter named code fills errCode, and the state parameter fills the code field;
-     * the state field stays null.
+     * The state field stays null.
      */
-    public WeChatMsg(int type, int code, String state) {
+    public WeChatMsg(int type, int errCode, String code) {
         this.type = type;
-        this.errCode = code;
-        this.code = state;
+        this.errCode = errCode;
+        this.code = code;
     }
 }
