@@ -444,10 +444,10 @@ public class CloudBookFragment extends BaseFragment {
             refreshableView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                 @Override
-                public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+                public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                     // The file to delete is the book's stored file.
-                    final String sdpath = books.get(arg2).table_sdpath;
-                    final String bookId = books.get(arg2).table_contentId;
+                    final String sdpath = books.get(position).table_sdpath;
+                    final String bookId = books.get(position).table_contentId;
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setMessage(R.string.do_you_want_to_delete_this_book_called_a_);
                     builder.setPositiveButton(getString(R.string._delete), new DialogInterface.OnClickListener() {
@@ -462,14 +462,14 @@ public class CloudBookFragment extends BaseFragment {
                                 File deletefile = new File(sdpath);
                                 CommonUtil.delete(deletefile);
                                 // initData builds a new adapter over a fresh query; the books list
-                                // captured by this listener is the old one, so books.get(arg2)
+                                // captured by this listener is the old one, so books.get(position)
                                 // below still returns the deleted book.
                                 initData();
                                 mAdapter.notifyDataSetChanged();
                                 ToastUtil.makeText(context, getString(R.string.success_to_delete), Toast.LENGTH_SHORT).show();
 
                                 //删除语言
-                                String realBookId = getRealBookId(books.get(arg2));
+                                String realBookId = getRealBookId(books.get(position));
                                 // The language entry is keyed by the real book id, and saveToSp
                                 // persists the removal.
                                 LanTypeUtils.getInstance().sLanTypeMap.remove(realBookId);
