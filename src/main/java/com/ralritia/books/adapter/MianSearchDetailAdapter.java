@@ -70,7 +70,7 @@ public class MianSearchDetailAdapter extends BaseAdapter {
             String _site_key = SharePrefUtil.getString(MainApplication.getContext(),"_site_key", "");
 			// Site key "5" selects the search_item_layout_ar layout. Any other value, including
 			// the empty default, uses search_item_layout.
-			if (_site_key.toString().equals("5")) {
+			if (_site_key.equals("5")) {
 				convertView = View.inflate(context, R.layout.search_item_layout_ar, null);
 			} else {
 				convertView = View.inflate(context, R.layout.search_item_layout, null);

@@ -356,7 +356,7 @@ public class CloudBookFragment extends BaseFragment {
 
                         // Blocks repeat taps while a book is being opened. Every path sets it back
                         // to true, whether it starts a reader or opens nothing.
-                        if (isItemOnClick == true) {
+                        if (isItemOnClick) {
                             isItemOnClick = false;
 
                             File isfile = new File(books.get(arg2).table_sdpath);
@@ -402,7 +402,7 @@ public class CloudBookFragment extends BaseFragment {
                                         Log.e("CloudBook","lanTypeX====="+lanTypeX);
 
                                         Intent i = new Intent(MainApplication.getContext(), FBReader.class);
-                                        i.setAction(android.content.Intent.ACTION_VIEW);
+                                        i.setAction(Intent.ACTION_VIEW);
                                         i.setData(Uri.parse(localpath));
                                         i.putExtra("bookId",bookId);
                                         i.putExtra("lanTypeX",lanTypeX);
