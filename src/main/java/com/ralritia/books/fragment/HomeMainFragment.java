@@ -218,13 +218,13 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
         mScreenWidth = ScreenUtils.getScreenWidth(mContext);
         mScreenHeight = ScreenUtils.getScreenHeight(mContext);
         setPullScrollViewOnRefresh();
-        Drawable drawable01 = getResources().getDrawable(R.drawable.common_book_background);
+        Drawable placeholder = getResources().getDrawable(R.drawable.common_book_background);
         // One placeholder is used for loading, empty URI and failure. RGB_565 uses 2 bytes per
         // pixel instead of 4, with no alpha. Corners are rounded with a radius of 10 px.
         mDisplayImageOptions = new DisplayImageOptions.Builder()
-                .showImageOnLoading(drawable01)
-                .showImageForEmptyUri(drawable01)
-                .showImageOnFail(drawable01)
+                .showImageOnLoading(placeholder)
+                .showImageForEmptyUri(placeholder)
+                .showImageOnFail(placeholder)
                 .resetViewBeforeLoading(false)
                 .delayBeforeLoading(100)
                 .cacheInMemory(true)
