@@ -164,8 +164,8 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
-                LogUtil.e(TAG, "initdatas<<<----onFailure response: " + s);
+            public void onFailure(HttpException e, String msg) {
+                LogUtil.e(TAG, "initdatas<<<----onFailure response: " + msg);
                 dismissLoadingDialog();
                 // mContext, not the fragment: the user may have left the screen before the request failed
                 ToastUtil.makeText(mContext, mContext.getString(R.string.access_error), Toast.LENGTH_SHORT).show();
