@@ -80,8 +80,7 @@ public class CloudBookFragment extends BaseFragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int tag = msg.what;
-            if (tag == VIEW_STATE) {
+            if (msg.what == VIEW_STATE) {
                 initview();
                 initData();
             }
