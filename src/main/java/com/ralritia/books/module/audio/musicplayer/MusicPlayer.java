@@ -137,7 +137,7 @@ public class MusicPlayer extends BroadcastReceiver {
 	private void startService(Intent i) {
 		// From API 26 a background start must use startForegroundService. MusicService then has
 		// only a few seconds to call startForeground, or the app is stopped.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			MainApplication.getContext().startForegroundService(i);
 		} else {
 			MainApplication.getContext().startService(i);
@@ -391,7 +391,7 @@ public class MusicPlayer extends BroadcastReceiver {
             // simply stays open.
             Object statusBarManager = context.getSystemService("statusbar");
             Method collapse;
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 collapse = statusBarManager.getClass().getMethod("collapse");
             } else {
                 collapse = statusBarManager.getClass().getMethod("collapsePanels");
