@@ -29,6 +29,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * Grid of bookshelf entries loaded 12 per page. rl_root replaces the grid while no user id is
@@ -116,7 +117,7 @@ public class AudioBuyFragment extends BaseFragment {
             HttpClientUtils.post(URL, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                    if (statusCode == 200) {
+                    if (statusCode == HttpStatus.SC_OK) {
                         String result = new String(response);
                         // A response that arrives while the fragment is paused or hidden is
                         // dropped; the next pull-up asks for that page again.
