@@ -36,14 +36,14 @@ public class StatisticalHelper {
         String url= "https://app.bookstore.example//api/content/statistical.jspx?" + params.toString();
         HttpClientUtils.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] response) {
-                if (i == HttpStatus.SC_OK) {//请求成功
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (statusCode == HttpStatus.SC_OK) {//请求成功
                     Log.e("lzy_statistical", "上报成功");
                 }
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
 
             }
         });

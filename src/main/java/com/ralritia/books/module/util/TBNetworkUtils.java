@@ -34,10 +34,10 @@ public class TBNetworkUtils {
         params.put("_site_key", _site_key);
         HttpClientUtils.post(URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // A 2xx status other than 200 also lands in onSuccess and then reaches neither
                 // listener callback.
-                if (i == HttpStatus.SC_OK) {// 请求成功
+                if (statusCode == HttpStatus.SC_OK) {// 请求成功
                     // The body arrives as triple-DES text and must be decrypted before Gson can
                     // parse it.
                     String result = new String(response);
@@ -54,7 +54,7 @@ public class TBNetworkUtils {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 throwable.printStackTrace();
                 if (listener != null) {
                     listener.onFailure();
@@ -77,15 +77,15 @@ public class TBNetworkUtils {
         Log.d("Umeng_tag", "url = " + url);
         HttpClientUtils.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                if (i == HttpStatus.SC_OK) {//请求成功
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (statusCode == HttpStatus.SC_OK) {//请求成功
                     String result = new String(bytes);
                     Log.d("Umeng_tag", "result = " + result);
                 }
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 
             }
         });
@@ -105,8 +105,8 @@ public class TBNetworkUtils {
         Log.d(TAG, "getBalance(), url = " + url);
         HttpClientUtils.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                if (i == HttpStatus.SC_OK) {//请求成功
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (statusCode == HttpStatus.SC_OK) {//请求成功
                     String result = new String(bytes);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -132,7 +132,7 @@ public class TBNetworkUtils {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 throwable.printStackTrace();
                 Log.e(TAG, "getBalance(), onFailure");
             }

@@ -390,8 +390,8 @@ public class TBUtils {
 
         HttpClientUtils.post(URL, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] response) {
-                if (i == HttpStatus.SC_OK) {//请求成功
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                if (statusCode == HttpStatus.SC_OK) {//请求成功
                     String result = new String(response);
                     Gson gson = new Gson();
                     BookDetailsData mBookDetailsData = gson.fromJson(result, BookDetailsData.class);
@@ -407,7 +407,7 @@ public class TBUtils {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
