@@ -134,13 +134,13 @@ public class MusicPlayer extends BroadcastReceiver {
         }
     }
 
-	private void startService(Intent i) {
+	private void startService(Intent intent) {
 		// From API 26 a background start must use startForegroundService. MusicService then has
 		// only a few seconds to call startForeground, or the app is stopped.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			MainApplication.getContext().startForegroundService(i);
+			MainApplication.getContext().startForegroundService(intent);
 		} else {
-			MainApplication.getContext().startService(i);
+			MainApplication.getContext().startService(intent);
 		}
 	}
     public void init() {
@@ -397,8 +397,8 @@ public class MusicPlayer extends BroadcastReceiver {
                 collapse = statusBarManager.getClass().getMethod("collapsePanels");
             }
             collapse.invoke(statusBarManager);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
