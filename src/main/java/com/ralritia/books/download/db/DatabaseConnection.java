@@ -57,9 +57,9 @@ public class DatabaseConnection {
      */
     public long insert(String db_Table_Name, ContentValues value) {
         openWritableDatabase();
-        long j = db_Database.insert(db_Table_Name, null, value);
+        long rowId = db_Database.insert(db_Table_Name, null, value);
         closeDatabase();
-        return j;
+        return rowId;
     }
 
 
@@ -146,13 +146,13 @@ public class DatabaseConnection {
         insert("book", values);
     }
 
-    public void updateBook(String path, String sapath) {
+    public void updateBook(String path, String sdpath) {
         openWritableDatabase();
         // Straight apostrophes in the sd path are stored as U+2019. Anything comparing a raw path
         // with table_sdpath must apply the same replacement.
-        String ph = sapath.replace("'", "\u2019");
+        String escapedSdpath = sdpath.replace("'", "\u2019");
         // Every row with this path is marked downloaded, not just one.
-        db_Database.execSQL("UPDATE book set " + DatabaseValue.table_isload + " = '1'," + DatabaseValue.table_sdpath + " = ? where " + DatabaseValue.table_path + " = ?", new Object[]{ph, path});
+        db_Database.execSQL("UPDATE book set " + DatabaseValue.table_isload + " = '1'," + DatabaseValue.table_sdpath + " = ? where " + DatabaseValue.table_path + " = ?", new Object[]{escapedSdpath, path});
         closeDatabase();
     }
 
@@ -204,45 +204,45 @@ public class DatabaseConnection {
         return isbook;
     }
 
-    public boolean deleteBybookId(String tabel_name, String strs, String[] args) {
+    public boolean deleteBybookId(String tabel_name, String whereClause, String[] whereArgs) {
         openWritableDatabase();
         // True when at least one row was removed.
-        boolean b = db_Database.delete(tabel_name, strs, args) > 0;
+        boolean deleted = db_Database.delete(tabel_name, whereClause, whereArgs) > 0;
         closeDatabase();
-        return b;
+        return deleted;
     }
 
     /**
-     * strs must name at least 13 columns, in the order read below. A name missing from the cursor
+     * columns must hold at least 13 column names, in the order read below. A name missing from the cursor
      * gives index -1, and getString then throws. This query is not filtered by userId.
      */
-    public List<LocalBook> queryLocalBookBybookType(String[] strs) {
+    public List<LocalBook> queryLocalBookBybookType(String[] columns) {
 
         openReadableDatabase();
         List<LocalBook> booklist = new ArrayList<>();
-        List<String> listhh = new ArrayList<>();
+        List<String> addedPaths = new ArrayList<>();
         Cursor curosr = db_Database.rawQuery("select * from book where bookType=0", null);
         while (curosr.moveToNext()) {
-            LocalBook b = new LocalBook();
-            b.table_name = curosr.getString(curosr.getColumnIndex(strs[0]));
-            b.table_contentId = curosr.getString(curosr.getColumnIndex(strs[1]));
-            b.table_contentName = curosr.getString(curosr.getColumnIndex(strs[2]));
-            b.table_titleImg = curosr.getString(curosr.getColumnIndex(strs[3]));
-            b.table_price = curosr.getString(curosr.getColumnIndex(strs[4]));
+            LocalBook book = new LocalBook();
+            book.table_name = curosr.getString(curosr.getColumnIndex(columns[0]));
+            book.table_contentId = curosr.getString(curosr.getColumnIndex(columns[1]));
+            book.table_contentName = curosr.getString(curosr.getColumnIndex(columns[2]));
+            book.table_titleImg = curosr.getString(curosr.getColumnIndex(columns[3]));
+            book.table_price = curosr.getString(curosr.getColumnIndex(columns[4]));
 
-            b.table_path = curosr.getString(curosr.getColumnIndex(strs[5]));
-            b.table_bookSize = curosr.getString(curosr.getColumnIndex(strs[6]));
-            b.table_bookType = curosr.getString(curosr.getColumnIndex(strs[7]));
-            b.table_buyTime = curosr.getString(curosr.getColumnIndex(strs[8]));
-            b.table_isload = curosr.getString(curosr.getColumnIndex(strs[9]));
-            b.table_sdpath = curosr.getString(curosr.getColumnIndex(strs[10]));
-            b.table_userId = curosr.getString(curosr.getColumnIndex(strs[11]));
-            b.table_endDate = curosr.getString(curosr.getColumnIndex(strs[12]));
+            book.table_path = curosr.getString(curosr.getColumnIndex(columns[5]));
+            book.table_bookSize = curosr.getString(curosr.getColumnIndex(columns[6]));
+            book.table_bookType = curosr.getString(curosr.getColumnIndex(columns[7]));
+            book.table_buyTime = curosr.getString(curosr.getColumnIndex(columns[8]));
+            book.table_isload = curosr.getString(curosr.getColumnIndex(columns[9]));
+            book.table_sdpath = curosr.getString(curosr.getColumnIndex(columns[10]));
+            book.table_userId = curosr.getString(curosr.getColumnIndex(columns[11]));
+            book.table_endDate = curosr.getString(curosr.getColumnIndex(columns[12]));
             // Rows are deduplicated by path, and the first row seen for a path wins.
-            if (b.table_isload.equals("1") && !listhh.contains(b.table_path)) {
+            if (book.table_isload.equals("1") && !addedPaths.contains(book.table_path)) {
 
-                booklist.add(b);
-                listhh.add(b.table_path);
+                booklist.add(book);
+                addedPaths.add(book.table_path);
             }
 
 
@@ -260,8 +260,8 @@ public class DatabaseConnection {
     }
 
 
-    public List<Book> queryLoadBookToList(String[] strs) {
-        return queryLoadBookToList(strs, false);
+    public List<Book> queryLoadBookToList(String[] columns) {
+        return queryLoadBookToList(columns, false);
     }
 
     /**
@@ -269,44 +269,44 @@ public class DatabaseConnection {
      *
      * @return 已下载的书籍集合
      */
-    public List<Book> queryLoadBookToList(String[] strs, boolean isSearchList) {
+    public List<Book> queryLoadBookToList(String[] columns, boolean isSearchList) {
         // queryAllToCursor uses db_Database, so it must be opened before that call.
         openReadableDatabase();
         List<Book> booklist = new ArrayList<>();
 
         //根据书籍Path作为条件，判断是否一样
-        List<String> listhh = new ArrayList<>();
-        Cursor curosr = queryAllToCursor("book", strs, null);
+        List<String> addedPaths = new ArrayList<>();
+        Cursor curosr = queryAllToCursor("book", columns, null);
 
         while (curosr.moveToNext()) {
-            Book b = new Book();
-            b.table_name = curosr.getString(curosr.getColumnIndex(strs[0]));
-            b.table_contentId = curosr.getString(curosr.getColumnIndex(strs[1]));
-            b.table_contentName = curosr.getString(curosr.getColumnIndex(strs[2]));
-            b.table_titleImg = curosr.getString(curosr.getColumnIndex(strs[3]));
-            b.table_price = curosr.getString(curosr.getColumnIndex(strs[4]));
+            Book book = new Book();
+            book.table_name = curosr.getString(curosr.getColumnIndex(columns[0]));
+            book.table_contentId = curosr.getString(curosr.getColumnIndex(columns[1]));
+            book.table_contentName = curosr.getString(curosr.getColumnIndex(columns[2]));
+            book.table_titleImg = curosr.getString(curosr.getColumnIndex(columns[3]));
+            book.table_price = curosr.getString(curosr.getColumnIndex(columns[4]));
 
-            b.table_path = curosr.getString(curosr.getColumnIndex(strs[5]));
-            b.table_bookSize = curosr.getString(curosr.getColumnIndex(strs[6]));
-            b.table_bookType = curosr.getString(curosr.getColumnIndex(strs[7]));
-            b.table_buyTime = curosr.getString(curosr.getColumnIndex(strs[8]));
-            b.table_isload = curosr.getString(curosr.getColumnIndex(strs[9]));
-            b.table_sdpath = curosr.getString(curosr.getColumnIndex(strs[10]));
-            b.table_userId = curosr.getString(curosr.getColumnIndex(strs[11]));
-            b.table_endDate = curosr.getString(curosr.getColumnIndex(strs[12]));
+            book.table_path = curosr.getString(curosr.getColumnIndex(columns[5]));
+            book.table_bookSize = curosr.getString(curosr.getColumnIndex(columns[6]));
+            book.table_bookType = curosr.getString(curosr.getColumnIndex(columns[7]));
+            book.table_buyTime = curosr.getString(curosr.getColumnIndex(columns[8]));
+            book.table_isload = curosr.getString(curosr.getColumnIndex(columns[9]));
+            book.table_sdpath = curosr.getString(curosr.getColumnIndex(columns[10]));
+            book.table_userId = curosr.getString(curosr.getColumnIndex(columns[11]));
+            book.table_endDate = curosr.getString(curosr.getColumnIndex(columns[12]));
 
 
             // Search lists keep rows that are not downloaded too. Both branches deduplicate by
             // path.
             if (isSearchList) {//不判断下载状态，直接添加
-                if (!listhh.contains(b.table_path)) {
-                    booklist.add(b);
-                    listhh.add(b.table_path);
+                if (!addedPaths.contains(book.table_path)) {
+                    booklist.add(book);
+                    addedPaths.add(book.table_path);
                 }
             } else {
-                if (b.table_isload.equals("1") && !listhh.contains(b.table_path)) {//是下载的书籍，并且不存在已存入list中
-                    booklist.add(b);
-                    listhh.add(b.table_path);
+                if (book.table_isload.equals("1") && !addedPaths.contains(book.table_path)) {//是下载的书籍，并且不存在已存入list中
+                    booklist.add(book);
+                    addedPaths.add(book.table_path);
                 }
             }
 
@@ -321,9 +321,9 @@ public class DatabaseConnection {
      * Needs db_Database already open, and the caller must close both the cursor and the database.
      * When no userId is saved in preferences, it matches rows whose userId is "".
      */
-    public Cursor queryAllToCursor(String tabel_name, String[] strs, String order) {
+    public Cursor queryAllToCursor(String tabel_name, String[] columns, String order) {
         String[] param = new String[]{SharePrefUtil.getString(MainApplication.getContext(), "userId", "")};
-        Cursor cursor = db_Database.query(tabel_name, strs, "userId=?", param, null, null, order, null);
+        Cursor cursor = db_Database.query(tabel_name, columns, "userId=?", param, null, null, order, null);
         return cursor;
     }
 
