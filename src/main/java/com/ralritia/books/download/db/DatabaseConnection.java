@@ -119,7 +119,7 @@ public class DatabaseConnection {
         SearchWordBook searchWordBook = new SearchWordBook(SearchContent.getPath(), SearchContent.getContentId() + SearchContent.getBookType() + type,
                 SearchContent.getContentTitle(), SearchContent.getContentTitleImg(),
                 SearchContent.getContentPrice() + "", SearchContent.getPath(), SearchContent.getBookSize(),
-                SearchContent.getBookType(), SearchContent.getContentPubDate(), isload == true ? "1" : "0", sdpath, type);
+                SearchContent.getBookType(), SearchContent.getContentPubDate(), isload ? "1" : "0", sdpath, type);
         ContentValues values = DatabaseValue.createContentValues3(searchWordBook);
         insert("book", values);
     }
@@ -131,7 +131,7 @@ public class DatabaseConnection {
         SearchCatDetails searchCatDetails = new SearchCatDetails(SearchCategory.getPath(), SearchCategory.getContentId() + SearchCategory.getBookType() + type,
                 SearchCategory.getContentTitle(), SearchCategory.getContentTitleImg(),
                 SearchCategory.getContentPrice() + "", SearchCategory.getPath(), SearchCategory.getBookSize(),
-                SearchCategory.getBookType(), SearchCategory.getContentPubDate(), isload == true ? "1" : "0", sdpath, type);
+                SearchCategory.getBookType(), SearchCategory.getContentPubDate(), isload ? "1" : "0", sdpath, type);
         ContentValues values = DatabaseValue.createContentValues4(searchCatDetails);
         insert("book", values);
     }
@@ -141,7 +141,7 @@ public class DatabaseConnection {
         NewLocalBook newlocalbook = new NewLocalBook(localFile.getFileName(), localFile.getLocalbookId(),
                 localFile.getFileName(), localFile.getFileName(),
                 localFile.getFileName(), localFile.getFilePath(), localFile.getFileSize(), localFile.getBookType(),
-                localFile.getDate(), isload == true ? "1" : "0", sdpath, type);
+                localFile.getDate(), isload ? "1" : "0", sdpath, type);
         ContentValues values = DatabaseValue.createContentValues5(newlocalbook);
         insert("book", values);
     }
@@ -323,8 +323,7 @@ public class DatabaseConnection {
      */
     public Cursor queryAllToCursor(String tabel_name, String[] columns, String order) {
         String[] param = new String[]{SharePrefUtil.getString(MainApplication.getContext(), "userId", "")};
-        Cursor cursor = db_Database.query(tabel_name, columns, "userId=?", param, null, null, order, null);
-        return cursor;
+        return db_Database.query(tabel_name, columns, "userId=?", param, null, null, order, null);
     }
 
 
