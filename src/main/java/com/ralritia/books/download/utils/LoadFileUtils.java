@@ -179,11 +179,11 @@ public class LoadFileUtils {
 		            // Subdirectories are skipped. The first file in listFiles() order that ends in
 		            // .epub, .html or .pdf is chosen.
 		            if(file.exists()  && file.isDirectory()) { // 判断是文件还是目录
-				        File[] files1 = file.listFiles();// 声明目录下所有的文件 files[];  
-				        int j = files1.length;
-				        for (int i = 0; i < j; i++) { // 遍历目录下所有的文件 
-				        	if(!files1[i].isDirectory()){
-				        		String tempName = files1[i].getName();
+				        File[] files = file.listFiles();// 声明目录下所有的文件 files[];  
+				        int fileCount = files.length;
+				        for (int i = 0; i < fileCount; i++) { // 遍历目录下所有的文件 
+				        	if(!files[i].isDirectory()){
+				        		String tempName = files[i].getName();
 				        		if(tempName.endsWith(".epub")){
 				        			name = tempName;
 				        			break;
