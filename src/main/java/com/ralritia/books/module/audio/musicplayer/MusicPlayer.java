@@ -109,7 +109,7 @@ public class MusicPlayer extends BroadcastReceiver {
 
         // Posted on every call, even for an unchanged track. The index is -1 when the track is not
         // in the playlist.
-        EventBus.getDefault().post(new UpdateMusicInfoEvent(this.getCurrentIndex()));
+        EventBus.getDefault().post(new UpdateMusicInfoEvent(getCurrentIndex()));
     }
 
     public void changeAudioType(int audioType, boolean bUser) {
@@ -294,7 +294,7 @@ public class MusicPlayer extends BroadcastReceiver {
     public void playAlbum(ArrayList<ContainAudioData> playList, int position) {
         if (playList != null && playList.size() > 0) {
             this.isPaused = false;
-            this.setPlayList(playList);
+            setPlayList(playList);
             playAndLoad(playList.get(position));
         }
 	}
@@ -368,7 +368,7 @@ public class MusicPlayer extends BroadcastReceiver {
         }
         //下一首
         if (ACTION.equalsIgnoreCase("INTENT_ACTION_NEXT")) {
-            this.playNext();
+            playNext();
         }
 	    //退出
 		if (ACTION.equals("cardream.intent.action.EXIT")) {
