@@ -230,8 +230,7 @@ public class AudioBuyFragment extends BaseFragment {
             // A non-empty list means a later page, which is appended. An empty or null list takes
             // the response's list as the first page.
             if (null != bookList && bookList.size() > 0) {
-                List<BookShelfEntity.BookListEntity> cachedata = bookShelfEntity.bookList;
-                bookList.addAll(cachedata);
+                bookList.addAll(bookShelfEntity.bookList);
                 if (null != audioBuyAdapter) {
                     audioBuyAdapter.notifyDataSetChanged();
                 }
