@@ -12,7 +12,7 @@ final class i implements DialogInterface.OnClickListener {
     /**
      * The button index is ignored, so every button takes the same path.
      */
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         CardIOActivity.access$5000(this.activity);
     }
 }
