@@ -102,10 +102,10 @@ public class FBBookDirectoryActivity extends FragmentActivity {
         //转场监听
         adapter.setOnExtraPageChangeListener(new FBFragmentViewPagerAdapter.OnExtraPageChangeListener() {
             @Override
-            public void onExtraPageSelected(int i) {
-                // This assumes child i of the group is the RadioButton for page i. Any other child
-                // there throws ClassCastException.
-                RadioButton radioButton = (RadioButton) radioGroup.getChildAt(i);
+            public void onExtraPageSelected(int position) {
+                // This assumes the group's child at index position is the RadioButton for that
+                // page. Any other child there throws ClassCastException.
+                RadioButton radioButton = (RadioButton) radioGroup.getChildAt(position);
                 radioButton.setChecked(true);
             }
         });
@@ -113,12 +113,12 @@ public class FBBookDirectoryActivity extends FragmentActivity {
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // An unknown id leaves the current page unchanged.
-                if (i == R.id.radio_tab1) {
+                if (checkedId == R.id.radio_tab1) {
                     mPager.setCurrentItem(0);
                 }
-                if (i == R.id.radio_tab2) {
+                if (checkedId == R.id.radio_tab2) {
                     mPager.setCurrentItem(1);
                 }
             }
