@@ -48,7 +48,7 @@ public class FBBookDirectoryActivity extends FragmentActivity {
         _site_key = SharePrefUtil.getString(this, "_site_key", "");
         // Only the value "5" picks the _ar layout. Any other value, including the empty default,
         // uses the regular one.
-        if (_site_key.toString().equals("5")) {
+        if (_site_key.equals("5")) {
             main = (ViewGroup) inflater.inflate(R.layout.book_directory_layout_ar, null);
         } else {
             main = (ViewGroup) inflater.inflate(R.layout.book_directory_layout, null);
