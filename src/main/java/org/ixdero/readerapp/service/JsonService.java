@@ -77,8 +77,8 @@ public class JsonService {
 	}
 
 	// 下载监听器
-	public void setOnProgressListener(OnProgressListener o) {
-		this.onProgressListener = o;
+	public void setOnProgressListener(OnProgressListener listener) {
+		this.onProgressListener = listener;
 	}
 
 	public int getProgress() {
@@ -207,11 +207,11 @@ public class JsonService {
 		// "&ddocnames=" with no value.
 		String videoids = "&ddocnames=";
 		int i = 0;
-		for (String string : paramList) {
+		for (String id : paramList) {
 			if(i == 0){
-				videoids += string;
+				videoids += id;
 			}else{
-				videoids += ","+string;
+				videoids += ","+id;
 			}
 			i++;
 		}
