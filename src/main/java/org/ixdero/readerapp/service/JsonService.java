@@ -714,9 +714,9 @@ public class JsonService {
 		objectMapper.configure(
 				DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-		Result1Bean result2Bean = objectMapper.readValue(jsonData,
+		Result1Bean result = objectMapper.readValue(jsonData,
 				Result1Bean.class);
-		return result2Bean;
+		return result;
 	}
 
 	/**
@@ -765,9 +765,9 @@ public class JsonService {
 		ObjectMapper objectMapper = new ObjectMapper();
 		objectMapper.configure(
 				DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		People1InfoDataBean bookInfo = objectMapper.readValue(jsonData,
+		People1InfoDataBean peopleInfo = objectMapper.readValue(jsonData,
 				People1InfoDataBean.class);
-		return bookInfo;
+		return peopleInfo;
 	}
 
 	/**
@@ -786,9 +786,9 @@ public class JsonService {
 		ObjectMapper objectMapper = new ObjectMapper();
 		objectMapper.configure(
 				DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		People1InfoDataBean bookInfo = objectMapper.readValue(jsonData,
+		People1InfoDataBean peopleInfo = objectMapper.readValue(jsonData,
 				People1InfoDataBean.class);
-		return bookInfo;
+		return peopleInfo;
 	}
 
 	/**
@@ -871,9 +871,9 @@ public class JsonService {
 		}ObjectMapper objectMapper = new ObjectMapper();
 		objectMapper.configure(
 				DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		Result1Bean bookInfo = objectMapper.readValue(jsonData,
+		Result1Bean favorites = objectMapper.readValue(jsonData,
 				Result1Bean.class);
-		return bookInfo;
+		return favorites;
 	}
 
 	/**
@@ -891,9 +891,9 @@ public class JsonService {
 		ObjectMapper objectMapper = new ObjectMapper();
 		objectMapper.configure(
 				DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		Result1Bean bookInfo = objectMapper.readValue(jsonData,
+		Result1Bean orders = objectMapper.readValue(jsonData,
 				Result1Bean.class);
-		return bookInfo;
+		return orders;
 	}
 
 	/**
@@ -926,9 +926,9 @@ public class JsonService {
 		ObjectMapper objectMapper = new ObjectMapper();
 		objectMapper.configure(
 				DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		All1ReviewBean bookInfo = objectMapper.readValue(jsonData,
+		All1ReviewBean reviews = objectMapper.readValue(jsonData,
 				All1ReviewBean.class);
-		return bookInfo;
+		return reviews;
 	}
 
 	/**
@@ -947,9 +947,9 @@ public class JsonService {
 		ObjectMapper objectMapper = new ObjectMapper();
 		objectMapper.configure(
 				DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		Result1Bean bookInfo = objectMapper.readValue(jsonData,
+		Result1Bean result = objectMapper.readValue(jsonData,
 				Result1Bean.class);
-		return bookInfo;
+		return result;
 	}
 
 	/**
@@ -965,9 +965,9 @@ public class JsonService {
 		ObjectMapper objectMapper = new ObjectMapper();
 		objectMapper.configure(
 				DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		Result1Bean bookInfo = objectMapper.readValue(jsonData,
+		Result1Bean result = objectMapper.readValue(jsonData,
 				Result1Bean.class);
-		return bookInfo;
+		return result;
 
 	}
 
@@ -990,9 +990,9 @@ public class JsonService {
 		ObjectMapper objectMapper = new ObjectMapper();
 		objectMapper.configure(
 				DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		Result1BeanBuy bookInfo = objectMapper.readValue(jsonData,
+		Result1BeanBuy trade = objectMapper.readValue(jsonData,
 				Result1BeanBuy.class);
-		return bookInfo;
+		return trade;
 
 	}
 
@@ -1014,9 +1014,9 @@ public class JsonService {
 		ObjectMapper objectMapper = new ObjectMapper();
 		objectMapper.configure(
 				DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		Result1Bean bookInfo = objectMapper.readValue(jsonData,
+		Result1Bean result = objectMapper.readValue(jsonData,
 				Result1Bean.class);
-		return bookInfo;
+		return result;
 	}
 
 	/**
@@ -1037,9 +1037,9 @@ public class JsonService {
 		ObjectMapper objectMapper = new ObjectMapper();
 		objectMapper.configure(
 				DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-		Result1Bean bookInfo = objectMapper.readValue(jsonData,
+		Result1Bean result = objectMapper.readValue(jsonData,
 				Result1Bean.class);
-		return bookInfo;
+		return result;
 	}
 
 	// 头像图片上传
