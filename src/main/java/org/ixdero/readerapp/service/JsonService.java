@@ -152,7 +152,6 @@ public class JsonService {
 				}
 				reader.close();
 			}
-			sb.toString();
 		}
 		httpClient.getConnectionManager().shutdown();
 		return sb.toString();
@@ -190,7 +189,6 @@ public class JsonService {
 				}
 				reader.close();
 			}
-			sb.toString();
 		}
 		httpClient.getConnectionManager().shutdown();
 		return sb.toString();
