@@ -1208,7 +1208,7 @@ public class JsonService {
 			// 方法
 			try {
 				Method getMethod = objectA.getClass().getDeclaredMethod(getName);
-				Method setMethod = objectB.getClass().getDeclaredMethod(setName, Class.forName("java.lang.String"));
+				Method setMethod = objectB.getClass().getDeclaredMethod(setName, String.class);
 				String getFieldValue = (String) getMethod.invoke(objectA);
 				setMethod.invoke(objectB, getFieldValue);
 			} catch (Exception e) {
