@@ -29,9 +29,8 @@ public class InterfaceConstants {
 	public static final String SHAREREDIRECT="http://www.share.example/shareredirect.php?url=http://www.sina.com.cn&title=test";
 	
 	//国际化取值
-	public static String Language(Context cc){
-		String result="";
-		return result;
+	public static String Language(Context context){
+		return "";
 	}
 	
 	//用户登陆接口URL
