@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 4, job 1: the launcher's tabs, back key, bottom links and the bookId / actionUrl extras (its agreement: AgreeMentDialogTest). */
+/** The launcher's tabs, back key, bottom links and the bookId / actionUrl extras (its agreement: AgreeMentDialogTest). */
 public class MainTabActivityTest extends ServerTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, job 5: the "more" lists (newest, specials, audio books). */
+/** The "more" lists (newest, specials, audio books). */
 public class MoreListJobTest extends ServerTest {
 
 	private PullToRefreshAdapterViewBase<?> grid(Class<? extends BaseMoreActivity<?>> cls, final int size) throws Exception {

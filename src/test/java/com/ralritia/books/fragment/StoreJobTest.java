@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 4, jobs 2-4: the store tab's home, category and free-book pages, with their cache and error paths. */
+/** The store tab's home, category and free-book pages, with their cache and error paths. */
 public class StoreJobTest extends ServerTest {
 
 	private static View page(MessageActivity store, String tag) {

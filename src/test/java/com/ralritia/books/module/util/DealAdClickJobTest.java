@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 4, job 6: ad and push URLs, as the launcher hands its actionUrl extra to TBUtils.dealADClick. */
+/** Ad and push URLs, as the launcher hands its actionUrl extra to TBUtils.dealADClick. */
 public class DealAdClickJobTest extends ServerTest {
 	private ActivityController<MainTabActivity> main;
 
