@@ -103,7 +103,7 @@ public class LoginActivityTest extends ServerTest {
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("alice@example.com", text(again, R.id.et_login_email));
 		assertEquals("alice123", text(again, R.id.et_login_password));
-		assertNotEquals("alice123", again.getSharedPreferences("saveUserNamePwd", 0).getString("password", "")); // 不存明文
+		assertNotEquals("alice123", again.getSharedPreferences("saveUserNamePwd", Context.MODE_PRIVATE).getString("password", "")); // 不存明文
 	}
 
 	@Test
