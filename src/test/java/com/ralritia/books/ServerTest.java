@@ -182,11 +182,11 @@ public abstract class ServerTest {
 	/** The pull gesture's end: the listener the screen set (touch drags don't measure under Robolectric). */
 	@SuppressWarnings("unchecked")
 	protected static void pull(PullToRefreshBase<?> view, boolean up) {
-		PullToRefreshBase.OnRefreshListener2<View> l = ReflectionHelpers.getField(view, "mOnRefreshListener2");
+		PullToRefreshBase.OnRefreshListener2<View> listener = ReflectionHelpers.getField(view, "mOnRefreshListener2");
 		if (up) {
-			l.onPullUpToRefresh((PullToRefreshBase<View>) view);
+			listener.onPullUpToRefresh((PullToRefreshBase<View>) view);
 		} else {
-			l.onPullDownToRefresh((PullToRefreshBase<View>) view);
+			listener.onPullDownToRefresh((PullToRefreshBase<View>) view);
 		}
 	}
 

@@ -48,11 +48,11 @@ public class MineActivityTest extends ServerTest {
 		next(mine, MyWishListActivity.class);
 		mine.findViewById(R.id.btn_mine_coupons).performClick();
 		Intent coupons = shadowOf(mine).getNextStartedActivity();
-		MyCouponsActivity my = Robolectric.buildActivity(MyCouponsActivity.class, coupons).setup().get();
-		final ListView list = (ListView) my.findViewById(R.id.lv_mycoupons);
+		MyCouponsActivity myCoupons = Robolectric.buildActivity(MyCouponsActivity.class, coupons).setup().get();
+		final ListView list = (ListView) myCoupons.findViewById(R.id.lv_mycoupons);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		list.performItemClick(null, 1, 1);
-		assertEquals(server.base + "/coupon.html?couponCode=HISTORY20", shadowOf(my).getNextStartedActivity().getDataString());
+		assertEquals(server.base + "/coupon.html?couponCode=HISTORY20", shadowOf(myCoupons).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -144,13 +144,13 @@ public class JsonServiceTest extends ServerTest {
 		assertEquals("\\u0041", service.convert("A"));
 		assertEquals(text, service.revert(service.convert(text)));
 
-		Result1Bean a = new Result1Bean(), b = new Result1Bean();
-		a.setCode("0");
-		a.setMessage("ok");
-		a.setData(new Result1Bean.Data1Bean());
-		service.BeanCopyProperties(a, b);
-		assertEquals("ok", b.getMessage());
-		assertNull(b.getData());
+		Result1Bean source = new Result1Bean(), copy = new Result1Bean();
+		source.setCode("0");
+		source.setMessage("ok");
+		source.setData(new Result1Bean.Data1Bean());
+		service.BeanCopyProperties(source, copy);
+		assertEquals("ok", copy.getMessage());
+		assertNull(copy.getData());
 
 		byte[] cover = read(JsonService.getInPutStream(server.base + "/cover/1.png"));
 		assertEquals('P', cover[1]);

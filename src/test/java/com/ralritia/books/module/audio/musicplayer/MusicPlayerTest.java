@@ -73,13 +73,13 @@ public class MusicPlayerTest extends ServerTest {
 	private List<Integer> drive() {
 		List<Integer> cmds = new ArrayList<Integer>();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent i;
-		while ((i = shadowOf((Application) MainApplication.getContext()).getNextStartedService()) != null) {
+		Intent intent;
+		while ((intent = shadowOf((Application) MainApplication.getContext()).getNextStartedService()) != null) {
 			if (service == null) {
-				service = Robolectric.buildService(MusicService.class, i).create();
+				service = Robolectric.buildService(MusicService.class, intent).create();
 			}
-			service.withIntent(i).startCommand(0, 0);
-			cmds.add(i.getIntExtra("MusicServiceCMD", 0));
+			service.withIntent(intent).startCommand(0, 0);
+			cmds.add(intent.getIntExtra("MusicServiceCMD", 0));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return cmds;
