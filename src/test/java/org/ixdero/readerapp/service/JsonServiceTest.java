@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** JsonService's jobs against the /dpbmi stand-in (reached through books.server). */
+/** JsonService's calls against the /dpbmi stand-in (reached through books.server). */
 public class JsonServiceTest extends ServerTest {
 	private final JsonService service = new JsonService();
 

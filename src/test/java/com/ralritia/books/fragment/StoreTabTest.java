@@ -40,7 +40,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** The store tab's home, category and free-book pages, with their cache and error paths. */
-public class StoreJobTest extends ServerTest {
+public class StoreTabTest extends ServerTest {
 
 	private static View page(MessageActivity store, String tag) {
 		return store.getSupportFragmentManager().findFragmentByTag(tag).getView();

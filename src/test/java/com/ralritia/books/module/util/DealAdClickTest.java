@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Ad and push URLs, as the launcher hands its actionUrl extra to TBUtils.dealADClick. */
-public class DealAdClickJobTest extends ServerTest {
+public class DealAdClickTest extends ServerTest {
 	private ActivityController<MainTabActivity> main;
 
 	/** Pushes the URL to the launcher and returns what it started, checking the screen when one is named. */

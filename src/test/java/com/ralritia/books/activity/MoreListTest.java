@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The "more" lists (newest, specials, audio books). */
-public class MoreListJobTest extends ServerTest {
+public class MoreListTest extends ServerTest {
 
 	private PullToRefreshAdapterViewBase<?> grid(Class<? extends BaseMoreActivity<?>> cls, final int size) throws Exception {
 		final PullToRefreshAdapterViewBase<?> grid = (PullToRefreshAdapterViewBase<?>)
