@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class BooksDetailsActivityTest extends ServerTest {
 
@@ -92,10 +94,15 @@ public class BooksDetailsActivityTest extends ServerTest {
 		signIn("1001", null);
 		server.data.getAsJsonArray("books").get(1).getAsJsonObject().addProperty("title", "山城旧事.");
 		GridView grid = grid(shelf(CloudBookFragment.class));
+		// the file is held back until the queued task is seen, as a finished download leaves the queue
+		CountDownLatch release = new CountDownLatch(1);
+		BookServer.Route file = server.route("/files/book.jspx");
+		server.route("/files/book.jspx", r -> release.await(10, TimeUnit.SECONDS) ? file.handle(r) : null);
 		next(download("2"), MainTabActivity.class);
 		assertEquals(1, MainApplication.getInstance().mtabIndex);
 		assertEquals("山城旧事", MainApplication.getInstance().getmDownloadList().getFirst().name);
 		assertEquals("0", rows(true).get(0).table_isload);
+		release.countDown();
 
 		// the unpacked book is in the database, and the shelf reloads at once
 		waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -29,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ConcurrentModificationException;
 
 public class CloudBookFragmentTest extends ServerTest {
 
@@ -59,7 +60,14 @@ public class CloudBookFragmentTest extends ServerTest {
 		// opened again, the book's decrypted copy is written over, not added to
 		next(tap(grid, 0), FBReader.class);
 		assertEquals(1, new File(MainApplication.getContext().getFilesDir(), "books").list().length);
-		waitFor(() -> server.data.getAsJsonArray("events").toString().contains("\"event\":\"readBook\",\"id\":\"2\""));
+		// the server's thread may be adding an event while this reads them: read again then
+		waitFor(() -> {
+			try {
+				return server.data.getAsJsonArray("events").toString().contains("\"event\":\"readBook\",\"id\":\"2\"");
+			} catch (ConcurrentModificationException e) {
+				return false;
+			}
+		});
 		Intent pdf = next(tap(grid, 1), MuPDFActivity.class);
 		assertEquals("%PDF", head(pdf, 4));
 
